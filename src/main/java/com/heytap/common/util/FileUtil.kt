@@ -37,7 +37,7 @@ fun writeFile(filePath: String, content: String, append: Boolean): Boolean {
         if (!file.exists()) {
             file.createNewFile()
         }
-        file.writeText(content)
+        if (append) file.appendText(content) else file.writeText(content)
         return true
     } catch (e: IOException) {
      return false

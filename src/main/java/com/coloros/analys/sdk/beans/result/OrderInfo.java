@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 
-import base.core.foundation.app.util.GsonUtil;
+import com.oplus.textintent.common.utils.GsonUtil;
 
 import java.util.LinkedHashSet;
 import java.util.Objects;
