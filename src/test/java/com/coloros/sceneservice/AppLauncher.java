@@ -50,6 +50,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        host(app);
         System.out.println("App started: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         String launch = System.getProperty("launch", "");
         Activity activity = null;
@@ -88,6 +89,18 @@ public class AppLauncher {
             }
         }
         report(app, activity);
+    }
+
+    /** The host's state: -Daccount=ID signs the user center in, -Dforeground=PKG puts an app in front. */
+    private static void host(Application app) {
+        if (!System.getProperty("account", "").isEmpty()) {
+            usercenter.UserCenterAccount.signIn(System.getProperty("account"), "token-" + System.getProperty("account"));
+        }
+        if (!System.getProperty("foreground", "").isEmpty()) {
+            shadowOf(app.getSystemService(android.app.usage.UsageStatsManager.class)).addEvent(
+                    System.getProperty("foreground"), System.currentTimeMillis(),
+                    android.app.usage.UsageEvents.Event.ACTIVITY_RESUMED);
+        }
     }
 
     /** Runs the main looper until the background work it waits for has come back. */

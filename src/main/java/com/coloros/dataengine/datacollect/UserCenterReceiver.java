@@ -9,9 +9,9 @@ import base.core.data.account.UserAccountManager;
 import base.core.data.collect.login.AccountHelper;
 import base.core.data.collect.upload.DataCollectManager;
 import base.core.foundation.app.AppContextHolder;
-import base.core.foundation.app.concurrent.ExecutorHolder;
-import base.core.foundation.app.util.LogUtil2;
+import base.core.foundation.app.concurrent.ExecutorUtil;
 import base.core.foundation.app.util.SpUtil;
+import com.oplus.textintent.common.utils.LogUtil;
 
 /**
  * Listens for user center account login and logout broadcasts and resets cached state for the new
@@ -33,23 +33,23 @@ public class UserCenterReceiver extends BroadcastReceiver {
             AppContextHolder.getContext().registerReceiver(new UserCenterReceiver(), intentFilter, USER_CENTER_MANIFEST_PERMISSION,
                     null);
         } catch (Exception e) {
-            LogUtil2.e(TAG, "registerUserCenterReceiver " + e);
+            LogUtil.e(TAG, "registerUserCenterReceiver " + e);
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null) {
-            LogUtil2.i(TAG, "onReceive intent is null!");
+            LogUtil.i(TAG, "onReceive intent is null!");
             return;
         }
         String action = intent.getAction();
-        LogUtil2.i(TAG, "onReceive action = " + action);
+        LogUtil.i(TAG, "onReceive action = " + action);
         // The work runs off the main thread because onReceive must return quickly.
-        ExecutorHolder.getExecutor().execute(new Runnable() {
+        ExecutorUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                LogUtil2.d(TAG, "onReceive action = " + action);
+                LogUtil.d(TAG, "onReceive action = " + action);
                 // 跟随用户变化，更新时间直接清空
                 SpUtil.put("card_last_update_time", "");
                 // Both update times are cleared, so the next check treats the cards and bind

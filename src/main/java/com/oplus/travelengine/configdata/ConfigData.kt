@@ -1,8 +1,9 @@
 package com.oplus.travelengine.configdata
 
 import android.content.Context
-import shared.travel.engine.common.AppContext
-import shared.travel.engine.common.log.Logger
+import java.util.concurrent.CopyOnWriteArrayList
+import base.core.foundation.app.AppContextHolder
+import com.oplus.textintent.common.utils.LogUtil as Logger
 import shared.travel.engine.config.listener.DataUpdateListener
 import shared.travel.engine.config.reader.ConfigReader
 
@@ -26,7 +27,7 @@ object ConfigData {
      */
     private fun loadFromAssets() {
         Logger.debug("ConfigData", "Load from assets.")
-        val context: Context = AppContext.getInstance().getContext()
+        val context: Context = AppContextHolder.getContext()
         val localRusData = ConfigReader.readAsset(context, "app_travelengine_rus_config")
         Logger.verbose("ConfigData", "Local data: $localRusData")
 
@@ -52,6 +53,26 @@ object ConfigData {
         listenerList?.let {
             for (listener in it) {
                 listener.onDataUpdate()
+            }
+        }
+    }
+
+    /**
+     * Registers a listener for the updates of the config named key.
+     */
+    fun registerDataUpdateListener(key: String, listener: DataUpdateListener) {
+        synchronized(mDataUpdateListenerMap) {
+            getDataUpdateListenerMap().getOrPut(key) { CopyOnWriteArrayList() }.add(listener)
+        }
+    }
+
+    /**
+     * Waits until the assets have been loaded: the lock that notifyLock wakes.
+     */
+    fun waitLoaded() {
+        synchronized(lock) {
+            while (!mLoaded) {
+                lock.wait()
             }
         }
     }

@@ -1,0 +1,7 @@
+package sdk.data.engine.collect.appswitch.entity;
+
+/**
+ * What an app-switch source is registered with.
+ */
+public class AppSwitchConfig {
+}

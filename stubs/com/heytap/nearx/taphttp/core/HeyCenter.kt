@@ -1,0 +1,65 @@
+package com.heytap.nearx.taphttp.core
+
+import android.content.Context
+import com.heytap.common.Event
+import com.heytap.common.bean.DnsRequest
+import com.heytap.common.bean.DnsResponse
+import com.heytap.common.iinterface.ICall
+import com.heytap.common.interceptor.ICommonInterceptor
+import com.oplus.textintent.common.utils.LogUtil
+import okhttp3.httpdns.IpInfo
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Stand-in for the network SDK's lookup centre: a lookup runs through the lookup interceptors, the one
+ * added last first (adding one again moves it to the front), and ends in the caller's local DNS;
+ * events go to the dispatcher's listeners.
+ */
+class HeyCenter(val context: Context) {
+    val logger = Logger()
+    private val interceptors = CopyOnWriteArrayList<ICommonInterceptor>()
+    private val dispatcher = Dispatcher()
+
+    fun addLookupInterceptors(vararg interceptor: ICommonInterceptor) {
+        synchronized(interceptors) {
+            interceptors.removeAll(interceptor.toSet())
+            interceptors.addAll(0, interceptor.reversed())
+        }
+    }
+
+    fun lookup(host: String, port: Int, localDns: () -> List<IpInfo>): List<IpInfo> =
+        Chain(interceptors.toList(), 0, DnsRequest(host, port), localDns).proceed(DnsRequest(host, port)).ipList
+
+    fun dispatcher(): Dispatcher = dispatcher
+
+    private class Chain(
+        private val interceptors: List<ICommonInterceptor>,
+        private val index: Int,
+        private val request: DnsRequest,
+        private val localDns: () -> List<IpInfo>
+    ) : ICommonInterceptor.Chain {
+        override fun request() = request
+
+        override fun proceed(request: DnsRequest): DnsResponse = if (index < interceptors.size) {
+            interceptors[index].intercept(Chain(interceptors, index + 1, request, localDns))
+        } else {
+            DnsResponse.Builder(request).ipList(localDns()).build()
+        }
+    }
+
+    class Logger {
+        fun d(tag: String, msg: String) = LogUtil.d(tag, msg)
+    }
+
+    class Dispatcher {
+        private val listeners = CopyOnWriteArrayList<(Event, ICall, Array<out Any>) -> Unit>()
+
+        fun addListener(listener: (Event, ICall, Array<out Any>) -> Unit) {
+            listeners.add(listener)
+        }
+
+        fun onEvent(event: Event, call: ICall, vararg obj: Any) {
+            listeners.forEach { it(event, call, obj) }
+        }
+    }
+}
