@@ -1,11 +1,11 @@
 package com.oplus.travelengine.configdata
 
 import android.content.Context
-import java.util.concurrent.CopyOnWriteArrayList
 import base.core.foundation.app.AppContextHolder
 import com.oplus.textintent.common.utils.LogUtil as Logger
 import shared.travel.engine.config.listener.DataUpdateListener
 import shared.travel.engine.config.reader.ConfigReader
+import java.util.concurrent.CopyOnWriteArrayList
 
 object ConfigData {
     private var mLoaded: Boolean = false
