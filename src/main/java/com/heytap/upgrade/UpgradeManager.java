@@ -22,9 +22,9 @@ import com.heytap.upgrade.task.CheckUpgradeTask;
 import com.heytap.upgrade.task.UpgradeDownloadTask;
 import com.heytap.upgrade.util.Constants;
 import com.heytap.upgrade.util.DeviceUtil;
-import com.heytap.upgrade.util.LogUtil;
 import com.heytap.upgrade.util.PrefUtil;
 import com.heytap.upgrade.util.Util;
+import com.oplus.textintent.common.utils.LogUtil;
 
 import java.io.File;
 import java.util.HashMap;

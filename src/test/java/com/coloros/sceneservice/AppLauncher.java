@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.coloros.sceneservice.upgrade.UpgradeHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import java.util.List;
  * replacements, delivers what -Dlaunch names, taps what -Dclick names and prints what a person would see.
  * <pre>
  * -Dlaunch=activity:CLASS | service:CLASS | broadcast:ACTION   (none: only the app's start)
+ *          | started:   (runs the services and activities that the app has started, as the host does)
  * -Dextras=name=value,name:int=1,name:bool=true,name:long=1,name:list=a|b
  * -Dclick=Text1,Text2   -Dlog=true (the app's log lines)
  * </pre>
@@ -50,6 +53,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        UpgradeHost.start(app);
         System.out.println("App started: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         String launch = System.getProperty("launch", "");
         Activity activity = null;
@@ -70,6 +74,9 @@ public class AppLauncher {
                     Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
                             .create().startCommand(0, 1);
                     break;
+                case "started":
+                    activity = runStarted(app);
+                    break;
                 case "broadcast":
                     intent.setAction(name);
                     app.sendBroadcast(intent);
@@ -88,6 +95,32 @@ public class AppLauncher {
             }
         }
         report(app, activity);
+    }
+
+    /** Runs the app's own started services and activities, in turn, until it starts no more. */
+    private static Activity runStarted(Application app) throws Exception {
+        Activity top = null;
+        for (boolean more = true; more; ) {
+            settle();
+            Intent service = shadowOf(app).peekNextStartedService();
+            Intent started = shadowOf(app).peekNextStartedActivity();
+            more = own(app, service) || own(app, started);
+            if (own(app, service)) {
+                shadowOf(app).getNextStartedService();
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 1);
+            } else if (own(app, started)) {
+                shadowOf(app).getNextStartedActivity();
+                top = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup().get();
+            }
+        }
+        return top;
+    }
+
+    private static boolean own(Application app, Intent intent) {
+        return intent != null && intent.getComponent() != null
+                && app.getPackageName().equals(intent.getComponent().getPackageName());
     }
 
     /** Runs the main looper until the background work it waits for has come back. */

@@ -13,10 +13,10 @@ import com.heytap.upgrade.model.UpgradeInfo;
 import com.oplus.ointent.api.R;
 
 import app.scene.feature.upgrade.UpgradeSpUtil;
-import app.scene.common.base.AppContextHolder;
+import base.core.foundation.app.AppContextHolder;
+import base.core.foundation.app.util.IntentUtil;
+import com.oplus.textintent.common.utils.LogUtil;
 import app.scene.common.base.util.AccountUtil;
-import app.scene.common.base.util.IntentUtil;
-import app.scene.common.base.util.LogUtil2;
 import e.l.b.c.e_2;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class SelfUpgradeMonitorService extends IntentService {
      */
     public final void doCheck(String crypt, final int upgradeType) {
         if (TextUtils.isEmpty(crypt)) {
-            LogUtil2.d(TAG, "project root dir file is null !!!");
+            LogUtil.d(TAG, "project root dir file is null !!!");
             return;
         }
         final File file = new File(crypt);
@@ -81,7 +81,7 @@ public class SelfUpgradeMonitorService extends IntentService {
                     // main thread through mainHandler.
                     final String openid = AccountUtil.getInstance().getOpenId();
                     final String guid = AccountUtil.getInstance().getAnonymousId();
-                    LogUtil2.d(TAG, "doCheck openid = " + openid);
+                    LogUtil.d(TAG, "doCheck openid = " + openid);
                     mainHandler.post(new Runnable() {
 
                         @Override
@@ -93,7 +93,7 @@ public class SelfUpgradeMonitorService extends IntentService {
                                 upgradeManager.setCheckUpgradeListener(upgradeCheckListener);
                                 upgradeManager.checkUpgrade(upgradeType, file);
                             } catch (Throwable e) {
-                                LogUtil2.e(TAG, "doCheck e = " + e);
+                                LogUtil.e(TAG, "doCheck e = " + e);
                             }
                         }
                     });
@@ -112,12 +112,12 @@ public class SelfUpgradeMonitorService extends IntentService {
 
         @Override
         public void onStartCheck(int upgradeType) {
-            LogUtil2.d(TAG, "onStartCheck");
+            LogUtil.d(TAG, "onStartCheck");
         }
 
         @Override
         public void onCompleteCheck(int upgradeType, boolean hasUpgrade, UpgradeInfo upgradeInfo) {
-            LogUtil2.d(TAG, "onCompleteCheck upgradeType:" + upgradeType + " hasUpgrade:" + hasUpgrade + " upgradeInfo:" + (upgradeInfo == null ? "null" : upgradeInfo.toString()));
+            LogUtil.d(TAG, "onCompleteCheck upgradeType:" + upgradeType + " hasUpgrade:" + hasUpgrade + " upgradeInfo:" + (upgradeInfo == null ? "null" : upgradeInfo.toString()));
             // Flags 0 and 2 open the upgrade dialog and flag 3 is only logged. A null info stores
             // upgrade state 0.
             if (upgradeInfo != null) {
@@ -127,7 +127,7 @@ public class SelfUpgradeMonitorService extends IntentService {
                         startUpgradeDialog(getApplicationContext());
                         break;
                     case 3:
-                        LogUtil2.d(TAG, "upgradeFlag : " + upgradeInfo.upgradeFlag);
+                        LogUtil.d(TAG, "upgradeFlag : " + upgradeInfo.upgradeFlag);
                         break;
                     default:
                         break;
@@ -139,7 +139,7 @@ public class SelfUpgradeMonitorService extends IntentService {
 
         @Override
         public void onCheckError(int upgradeType, int errorCode) {
-            LogUtil2.e(TAG, "onCheckError : " + errorCode);
+            LogUtil.e(TAG, "onCheckError : " + errorCode);
         }
     };
 
@@ -149,7 +149,7 @@ public class SelfUpgradeMonitorService extends IntentService {
         // The manager is a shared instance for the whole app. Debug config is set only when
         // logging is in debug mode.
         upgradeManager = UpgradeManager.getInstance(this.getApplicationContext());
-        if (LogUtil2.isDebug()) {
+        if (LogUtil.isDebug()) {
             upgradeManager.setDebugConfig(true, 1);
         }
     }
@@ -181,9 +181,12 @@ public class SelfUpgradeMonitorService extends IntentService {
                 doCheck(IntentUtil.getStringExtra(intent, EXTRA_FILE), 1);
                 break;
             case 13:
+                // A dialog is built and shown on the main thread.
+                mainHandler.post(() -> {
                 e_2.a builder = new e_2.a(SelfUpgradeMonitorService.this, R.style.Theme_COUI_Dialog_Alert);
                 builder.l(AppContextHolder.getAppContext().getColor(R.color.coui_alert_dialog_content_text_color));
                 builder.i().C();
+                });
                 break;
             default:
                 break;

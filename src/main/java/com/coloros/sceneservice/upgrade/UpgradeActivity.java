@@ -11,6 +11,7 @@ import android.util.Log;
 import com.coloros.sceneservice.settings.BaseActivity;
 import com.garberex.appcompat.dialog.app.COUIAlertDialog;
 import com.garberex.appcompat.dialog.app.COUIProgressSpinnerDialog;
+import com.heytap.upgrade.ICheckUpgradeListener;
 import com.heytap.upgrade.IUpgradeDownloadListener;
 import com.heytap.upgrade.UpgradeManager;
 import com.heytap.upgrade.model.UpgradeInfo;
@@ -20,9 +21,9 @@ import com.oplus.ointent.api.R;
 import app.scene.feature.upgrade.DialogUtil;
 import app.scene.common.base.stat.StatUtil;
 import app.scene.common.base.util.ComponentSwitcher;
-import app.scene.common.base.util.LogUtil2;
 import app.scene.common.base.util.NetworkUtil;
 import app.scene.common.base.util.ResUtil;
+import com.oplus.textintent.common.utils.LogUtil;
 
 import java.io.File;
 
@@ -111,10 +112,43 @@ public class UpgradeActivity extends BaseActivity implements IUpgradeDownloadLis
                     onDownloadFail(reason);
                 }
                 break;
+            // Check through the activity: an offer shows the upgrade dialog, else the activity closes.
+            case IS_CMD_CHECK_CRYPT:
+                String path = getIntent().getStringExtra(IS_EXTRA_FILE);
+                if (TextUtils.isEmpty(path)) {
+                    finish();
+                    return;
+                }
+                upgradeManager.setCheckUpgradeListener(checkListener);
+                upgradeManager.checkUpgrade(UpgradeManager.UPGRADE_TYPE_MANUAL, new File(path));
+                break;
             default:
                 break;
         }
     }
+
+    public final ICheckUpgradeListener checkListener = new ICheckUpgradeListener() {
+        @Override
+        public void onStartCheck(int upgradeType) {
+            LogUtil.d(TAG, "onStartCheck");
+        }
+
+        @Override
+        public void onCompleteCheck(int upgradeType, boolean hasUpgrade, UpgradeInfo info) {
+            if (hasUpgrade && info != null && !TextUtils.isEmpty(info.apkUrl)) {
+                upgradeInfo = info;
+                showDialog(IS_DIALOG_ID_UPGRADE_INFO);
+            } else {
+                finish();
+            }
+        }
+
+        @Override
+        public void onCheckError(int upgradeType, int errorCode) {
+            LogUtil.e(TAG, "onCheckError : " + errorCode);
+            finish();
+        }
+    };
 
     /**
      * Runs again from onNewIntent, which sets the listener once more and handles the new intent's
@@ -343,7 +377,7 @@ public class UpgradeActivity extends BaseActivity implements IUpgradeDownloadLis
 
     @Override
     public void onDownloadFail(int reason) {
-        LogUtil2.e(TAG, "onDownloadFail " + reason);
+        LogUtil.e(TAG, "onDownloadFail " + reason);
         switch (reason) {
             // Reasons 21 and 23 are shown as lack of space; every other reason gets the generic
             // failure message.
@@ -398,12 +432,12 @@ public class UpgradeActivity extends BaseActivity implements IUpgradeDownloadLis
 
     @Override
     public void onPauseDownload() {
-        LogUtil2.d(TAG, "onPauseDownload");
+        LogUtil.d(TAG, "onPauseDownload");
     }
 
     @Override
     public void onStartDownload() {
-        LogUtil2.d(TAG, "onStartDownload");
+        LogUtil.d(TAG, "onStartDownload");
     }
 
     @Override

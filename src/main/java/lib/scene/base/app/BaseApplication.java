@@ -3,6 +3,10 @@ package lib.scene.base.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.coloros.sceneservice.upgrade.SelfUpgradeMonitorService;
+
+import java.io.File;
+
 import base.core.foundation.app.AppContextHolder;
 
 /**
@@ -13,6 +17,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.init(this);
+        SelfUpgradeMonitorService.startFileCheck(this, new File(getFilesDir(), "upgrade").getPath());
     }
 
     public static Context getContext() {

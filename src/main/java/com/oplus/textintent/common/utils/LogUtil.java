@@ -6,6 +6,8 @@ import android.util.Log;
  * The app's logger, over android.util.Log.
  */
 public final class LogUtil {
+    private static final String APP_TAG = "SceneService";
+
     private LogUtil() {
     }
 
@@ -23,5 +25,16 @@ public final class LogUtil {
 
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
+    }
+
+    /** Whether debug logging is on for the app (log tag "SceneService" at DEBUG). */
+    public static boolean isDebug() {
+        return Log.isLoggable(APP_TAG, Log.DEBUG);
+    }
+
+    public static void debugMsg(String msg) {
+        if (isDebug()) {
+            Log.d(APP_TAG, String.valueOf(msg));
+        }
     }
 }
