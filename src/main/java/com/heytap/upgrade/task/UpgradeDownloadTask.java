@@ -43,6 +43,7 @@ public class UpgradeDownloadTask {
     private IUpgradeDownloadListener listener;
     private volatile boolean downloading;
     private volatile boolean stopped;
+    private volatile HttpURLConnection connection;
 
     private UpgradeDownloadTask(Context context) {
         this.context = context.getApplicationContext();
@@ -74,8 +75,13 @@ public class UpgradeDownloadTask {
         new Thread(this::download, "UpgradeDownload").start();
     }
 
+    /** Stops at the next block, or at once when waiting on the server. */
     public void stopDownload() {
         stopped = true;
+        HttpURLConnection open = connection;
+        if (open != null) {
+            open.disconnect();
+        }
     }
 
     private void download() {
@@ -87,16 +93,20 @@ public class UpgradeDownloadTask {
         post(() -> listener.onStartDownload());
         File file = new File(Util.getDownloadPath(context));
         file.getParentFile().mkdirs();
+        boolean complete = false;
         try {
-            if (!fetch(info, file)) {
-                PrefUtil.saveDownloadState(context, percent(file.length(), info.apkSize), file.length(), STATUS_PAUSED);
-                finish(() -> listener.onPauseDownload());
+            complete = fetch(info, file);
+        } catch (IOException e) {
+            if (!stopped) {
+                LogHelper.w("upgrade", "download failed: " + e);
+                boolean full = file.getParentFile().getUsableSpace() < info.apkSize - file.length();
+                finish(() -> listener.onDownloadFail(full ? REASON_NO_SPACE : REASON_NETWORK));
                 return;
             }
-        } catch (IOException e) {
-            LogHelper.w("upgrade", "download failed: " + e);
-            boolean full = file.getParentFile().getUsableSpace() < info.apkSize - file.length();
-            finish(() -> listener.onDownloadFail(full ? REASON_NO_SPACE : REASON_NETWORK));
+        }
+        if (!complete) {
+            PrefUtil.saveDownloadState(context, percent(file.length(), info.apkSize), file.length(), STATUS_PAUSED);
+            finish(() -> listener.onPauseDownload());
             return;
         }
         if (info.md5 != null && !info.md5.equalsIgnoreCase(md5(file))) {
@@ -122,6 +132,10 @@ public class UpgradeDownloadTask {
             return true;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(info.apkUrl).openConnection();
+        this.connection = connection;
+        if (stopped) {
+            return false;
+        }
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         if (done > 0) {
@@ -155,6 +169,7 @@ public class UpgradeDownloadTask {
             }
             return true;
         } finally {
+            this.connection = null;
             connection.disconnect();
         }
     }
