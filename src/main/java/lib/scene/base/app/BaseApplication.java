@@ -6,6 +6,9 @@ import android.content.Context;
 import com.coloros.dataengine.datacollect.ScreenStateReceiver;
 import com.coloros.dataengine.datacollect.UserCenterReceiver;
 import com.oplus.travelengine.configdata.ConfigData;
+import com.coloros.sceneservice.upgrade.SelfUpgradeMonitorService;
+
+import java.io.File;
 
 import base.core.foundation.app.AppContextHolder;
 import sdk.data.engine.collect.appswitch.controller.AppSwitchController;
@@ -23,6 +26,7 @@ public class BaseApplication extends Application {
         new AppSwitchController().start();
         ScreenStateReceiver.register(this);
         ConfigData travelConfig = ConfigData.INSTANCE; // the first touch loads the configs in the background
+        SelfUpgradeMonitorService.startFileCheck(this, new File(getFilesDir(), "upgrade").getPath());
     }
 
     public static Context getContext() {
