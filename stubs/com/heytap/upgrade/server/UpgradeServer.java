@@ -24,7 +24,8 @@ import java.util.Properties;
  * Stand-in for the upgrade server, on 127.0.0.1 (a free port). It offers one APK, described by
  * offer.properties in its data dir (versionCode, versionName, upgradeFlag, apk = the file's name):
  * GET /upgrade/check?version_code=N&amp;product_code=P answers whether the offer is newer than N,
- * with its URL, size and MD5; GET /upgrade/apk/NAME serves the file, with ranges.
+ * with its URL, size and MD5; GET /upgrade/apk/NAME serves the file, with ranges (slowly with
+ * -Dupgrade.server.kbps=N).
  */
 public final class UpgradeServer {
     private final HttpServer server;
@@ -103,10 +104,24 @@ public final class UpgradeServer {
         exchange.sendResponseHeaders(range != null ? 206 : 200, length - from);
         try (RandomAccessFile file = new RandomAccessFile(apk, "r"); OutputStream out = exchange.getResponseBody()) {
             file.seek(from);
-            byte[] buffer = new byte[8192];
+            // -Dupgrade.server.kbps=N serves at N KB/s, as a slow network would.
+            int kbps = Integer.getInteger("upgrade.server.kbps", 0);
+            byte[] buffer = new byte[kbps > 0 ? 1024 : 8192];
             for (int n; (n = file.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
+                if (kbps > 0) {
+                    out.flush();
+                    sleep(1000 / kbps);
+                }
             }
+        }
+    }
+
+    private static void sleep(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 

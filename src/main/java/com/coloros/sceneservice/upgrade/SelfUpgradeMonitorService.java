@@ -183,9 +183,9 @@ public class SelfUpgradeMonitorService extends IntentService {
             case 13:
                 // A dialog is built and shown on the main thread.
                 mainHandler.post(() -> {
-                e_2.a builder = new e_2.a(SelfUpgradeMonitorService.this, R.style.Theme_COUI_Dialog_Alert);
-                builder.l(AppContextHolder.getAppContext().getColor(R.color.coui_alert_dialog_content_text_color));
-                builder.i().C();
+                    e_2.a builder = new e_2.a(SelfUpgradeMonitorService.this, R.style.Theme_COUI_Dialog_Alert);
+                    builder.l(AppContextHolder.getAppContext().getColor(R.color.coui_alert_dialog_content_text_color));
+                    builder.i().C();
                 });
                 break;
             default:

@@ -135,7 +135,8 @@ public class UpgradeActivity extends BaseActivity implements IUpgradeDownloadLis
 
         @Override
         public void onCompleteCheck(int upgradeType, boolean hasUpgrade, UpgradeInfo info) {
-            if (hasUpgrade && info != null && !TextUtils.isEmpty(info.apkUrl)) {
+            // As for the service's check: flags 0 and 2 show the upgrade dialog.
+            if (hasUpgrade && info != null && (info.upgradeFlag == 0 || info.upgradeFlag == 2)) {
                 upgradeInfo = info;
                 showDialog(IS_DIALOG_ID_UPGRADE_INFO);
             } else {
