@@ -48,25 +48,31 @@ public class UpgradeManagerTest {
         manager.checkUpgrade(UpgradeManager.UPGRADE_TYPE_MANUAL, new File(app.getFilesDir(), "upgrade"));
         waitFor(() -> manager.getUpgradeInfo() != null);
         manager.setUpgradeDownloadListener(new IUpgradeDownloadListener() {
+            @Override
             public void onUpgradeCancel(UpgradeInfo info) {
                 events.add("cancel " + info.versionCode);
             }
 
+            @Override
             public void onDownloadFail(int reason) {
                 events.add("fail " + reason);
             }
 
+            @Override
             public void onDownloadSuccess(File file) {
                 events.add("success " + file.getName());
             }
 
+            @Override
             public void onPauseDownload() {
                 events.add("pause");
             }
 
+            @Override
             public void onStartDownload() {
             }
 
+            @Override
             public void onUpdateDownloadProgress(int progress, long total) {
                 events.add("progress " + progress);
             }

@@ -14,12 +14,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.garberex.appcompat.dialog.app.COUIAlertDialog;
+import com.heytap.upgrade.ICheckUpgradeListener;
 import com.heytap.upgrade.UpgradeManager;
 import com.heytap.upgrade.model.UpgradeInfo;
 import com.heytap.upgrade.server.UpgradeServer;
+import com.heytap.upgrade.util.Constants;
 import com.heytap.upgrade.util.PrefUtil;
 import com.oplus.ointent.api.R;
 
@@ -83,7 +86,7 @@ public class UpgradeJobsTest {
 
     private static void click(int whichButton) {
         ((COUIAlertDialog) topDialog()).getButton(whichButton).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -109,14 +112,19 @@ public class UpgradeJobsTest {
         assertEquals(0, app.getSharedPreferences("upgrade", Context.MODE_PRIVATE).getInt("upgrade_state", -1));
         assertNull(shadowOf(app).peekNextStartedActivity());
 
-        com.heytap.upgrade.util.Constants.setRootServiceUrl(server.getRootUrl() + "/missing");
+        Constants.setRootServiceUrl(server.getRootUrl() + "/missing");
         int[] error = {0};
         UpgradeManager manager = UpgradeManager.getInstance(app);
-        manager.setCheckUpgradeListener(new com.heytap.upgrade.ICheckUpgradeListener() {
-            public void onStartCheck(int type) { }
+        manager.setCheckUpgradeListener(new ICheckUpgradeListener() {
+            @Override
+            public void onStartCheck(int type) {
+            }
 
-            public void onCompleteCheck(int type, boolean hasUpgrade, UpgradeInfo info) { }
+            @Override
+            public void onCompleteCheck(int type, boolean hasUpgrade, UpgradeInfo info) {
+            }
 
+            @Override
             public void onCheckError(int type, int code) {
                 error[0] = code;
             }
