@@ -9,7 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -19,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.oplus.textintent.network.domain.data.di.NetworkModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +40,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import shared.scene.core.monitor.appswitch.callback.ActivityEnterInfo;
+import shared.scene.core.monitor.appswitch.callback.AppExitInfo;
+import shared.scene.core.monitor.appswitch.presenter.AppSwitchPresenter;
+
 /**
  * Plays the host's part: Robolectric creates the app from the manifest; this starts the server
  * replacements, delivers what -Dlaunch names, taps what -Dclick names and prints what a person would see.
  * <pre>
  * -Dlaunch=activity:CLASS | service:CLASS | broadcast:ACTION   (none: only the app's start)
  * -Dextras=name=value,name:int=1,name:bool=true,name:long=1,name:list=a|b
- * -Dclick=Text1,Text2   -Dlog=true (the app's log lines)
+ * -Dlaunch=appswitch:enter|exit  (the system's app-switch source; extras process, activity, url)
+ * -Dwait=ms (time for background work after each step, 1000 unless given)
+ * -Dclick=Text1,Text2   -Dlog=true (the app's log lines)   -Dinstalled=pkg1|pkg2:scheme (apps on the device, and the link scheme they open)
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +61,23 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String textIntentServer = com.oplus.textintent.server.TextIntentServer.start();
+        NetworkModule.setBaseUrl(textIntentServer);
+        NetworkModule.setAdBaseUrl(textIntentServer);
+        for (String app2 : split(System.getProperty("installed", ""), "\\|")) { // pkg[:scheme it opens]
+            String[] pkg = app2.split(":");
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg[0];
+            shadowOf(app.getPackageManager()).installPackage(info);
+            if (pkg.length > 1) {
+                ComponentName main = new ComponentName(pkg[0], pkg[0] + ".MainActivity");
+                IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                filter.addDataScheme(pkg[1]);
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+            }
+        }
         System.out.println("App started: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         String launch = System.getProperty("launch", "");
         Activity activity = null;
@@ -74,6 +102,15 @@ public class AppLauncher {
                     intent.setAction(name);
                     app.sendBroadcast(intent);
                     break;
+                case "appswitch": // the system's app-switch source: enter (activity, url extras) or exit
+                    String process = intent.getStringExtra("process");
+                    String activityName = intent.getStringExtra("activity");
+                    if (name.equals("enter")) {
+                        AppSwitchPresenter.onActivityEnter(new ActivityEnterInfo(process, activityName, intent));
+                    } else {
+                        AppSwitchPresenter.onAppExit(new AppExitInfo(process, activityName, process));
+                    }
+                    break;
                 default:
                     throw new IllegalArgumentException("launch kind: " + kind);
             }
@@ -92,7 +129,7 @@ public class AppLauncher {
 
     /** Runs the main looper until the background work it waits for has come back. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < Integer.getInteger("wait", 1000) / 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -1,7 +1,6 @@
 package com.oplus.textintent.detect
 
 import android.content.Context
-import android.media.TimedMetaData
 import com.oplus.textintent.common.bean.DisplayData
 import com.oplus.textintent.common.bean.TextContent
 import com.oplus.textintent.common.bean.TimingData
@@ -91,7 +90,7 @@ internal object TextIntentDetect {
         // Track index 2 is the click report. getTrackLinkUrl uses index 1 for display. A null URL
         // skips the report.
         val url = UrlUtils.replaceUrl(vo.getTrackUrl(2), isArrive) ?: return
-        val result: Boolean = Repository.tracksLinkUrlReport(url)
+        val result: Boolean? = Repository.tracksLinkUrlReport(url)
         LogUtil.d(TAG, "trackLinkUrlReport, click isSuccess:$result")
 
     }
@@ -212,12 +211,9 @@ internal object TextIntentDetect {
             runCatching {
                 expand?.let { map ->
                     if (map["timingData"] != null) {
-                        // Only the presence of the "timingData" key is checked; its value is never
-                        // read, and the JSON handed to GsonUtil is the TextContent's own
-                        // toString(). Failures here are caught and logged below, so the dispatch
-                        // still runs.
-                        val timingDataJson = it.toString()
-                        it.timingData = GsonUtil.toBean<TimingData>(timingDataJson, TimedMetaData::class.java)
+                        // Failures here are caught and logged below, so the dispatch still runs.
+                        val timingDataJson = map["timingData"] as String
+                        it.timingData = GsonUtil.toBean(timingDataJson, TimingData::class.java)
                     }
                 }
             }.onFailure {

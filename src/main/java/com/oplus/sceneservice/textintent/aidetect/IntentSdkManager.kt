@@ -21,11 +21,12 @@ import com.oplus.textintent.detect.TextIntentDetect
 import com.oplus.textintent.detect.callback.OnTextEvent
 import com.oplus.textintent.network.domain.data.remote.dto.response.PlatformBeen
 import com.oplus.textintent.network.domain.data.remote.dto.response.ServiceKouLingLinkVo
-import lib.base.scene.core.util.LogUtil
+import com.oplus.textintent.common.utils.LogUtil
 import lib.base.scene.core.util.TopComponentTracker
 import lib.feature.scene.textintent.event.TextIntentEvent
 import lib.feature.scene.textintent.handler.TextEventHandler
 import lib.feature.scene.textintent.platform.PlatformInitializer
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -140,7 +141,7 @@ object IntentSdkManager {
 
                     else -> {
                         LogUtil.debug(TAG, "success displayData:" + GsonUtil.toJson(displayData))
-                        i.a.a.c.c().l(TextIntentEvent(false))
+                        EventBus.getDefault().post(TextIntentEvent(false))
                         // Event handling, including package-manager lookups, goes to the IO
                         // dispatcher and does not run in the callback thread.
                         CoroutineScope(Dispatchers.IO).launch {

@@ -261,7 +261,7 @@ abstract class AbsAppStatePanel(protected val context: Context) {
 
     protected abstract fun onPackageChanged(packageName: String, isAdd: Boolean)
 
-    protected fun reportExposureLink(packageName: String) {
+    fun reportExposureLink(packageName: String) {
         val links = getExposureLinks(packageName)
         // An empty list is still reported; only null skips the report.
         if (links != null) {
@@ -290,14 +290,13 @@ abstract class AbsAppStatePanel(protected val context: Context) {
             when (intent.action) {
                 Intent.ACTION_PACKAGE_ADDED -> {
                     LogUtil.d(TAG, "package is add: ${intent.dataString}")
-                    // dataString is the full URI, for example "package:com.example", not a bare
-                    // package name.
-                    intent.dataString?.let { onPackageChanged(it, true) }
+                    // The data URI is "package:com.example"; its scheme-specific part is the package.
+                    intent.data?.schemeSpecificPart?.let { onPackageChanged(it, true) }
                 }
 
                 Intent.ACTION_PACKAGE_REMOVED -> {
                     LogUtil.d(TAG, "package is removed: ${intent.dataString}")
-                    intent.dataString?.let { onPackageChanged(it, false) }
+                    intent.data?.schemeSpecificPart?.let { onPackageChanged(it, false) }
                 }
             }
         }

@@ -24,6 +24,8 @@ class InstallAppDialogActivity : AppCompatActivity() {
 
     lateinit var viewModel: InstallAppDialogViewModel
         private set
+
+    fun requireViewModel() = viewModel
     private var panel: InstallAppStatePanel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +112,7 @@ class InstallAppDialogActivity : AppCompatActivity() {
                 // panel is assigned before this call, so it is normally set when the result
                 // returns.
                 panel?.run {
-                    setAppStates(resultDataList)
+                    appStates = resultDataList
                     currentPackage?.run {
                         reportExposureLink(this)
                     }

@@ -101,7 +101,7 @@ class InstallAppDialogViewModel : ViewModel() {
             }
             // If several ads share the package, the last one's token wins, while the URLs of all
             // of them are accumulated.
-            downloadToken = adList[i].downloadToken
+            downloadToken = adList[i].downloadToken ?: ""
             for (track in adList[i].tracks ?: emptyList()) {
                 // Event type 1 feeds exposure, 2 feeds click and 3 feeds download. Tracks with any
                 // other type are dropped.

@@ -9,5 +9,5 @@ data class TimingData(
     /**
      * Joins entries as "key:value" pairs separated by "|"; an empty map gives "".
      */
-    fun getCommitInfo() = timings.entries.joinToString("|") { "${it.key}:${it.value}" }
+    val commitInfo: String get() = timings.entries.joinToString("|") { "${it.key}:${it.value}" }
 }

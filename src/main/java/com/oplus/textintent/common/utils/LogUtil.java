@@ -2,6 +2,8 @@ package com.oplus.textintent.common.utils;
 
 import android.util.Log;
 
+import com.oplus.textintent.common.log.ITravelLog;
+
 /**
  * The app's logger, over android.util.Log.
  */
@@ -23,5 +25,46 @@ public final class LogUtil {
 
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
+    }
+
+    private static final String ROOT_TAG = "SceneService";
+    private static ITravelLog travelLog;
+
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        w(tag, msg);
+    }
+
+    public static boolean isDebug() {
+        return Log.isLoggable(ROOT_TAG, Log.DEBUG);
+    }
+
+    /** Dev mode (verbose logging on) shortens periodic work. */
+    public static boolean isDevMode() {
+        return Log.isLoggable(ROOT_TAG, Log.VERBOSE);
+    }
+
+    public static void setTravel(ITravelLog log) {
+        travelLog = log;
+    }
+
+    public static void travelInfo(String tag, String msg) {
+        travelInfo(tag, msg, true);
+    }
+
+    /** A travel log line goes to the travel sink when one is set; toSink false keeps it in the app log. */
+    public static void travelInfo(String tag, String msg, boolean toSink) {
+        if (toSink && travelLog != null) {
+            travelLog.travelInfo(tag, msg);
+        } else {
+            i(tag, msg);
+        }
     }
 }

@@ -6,5 +6,5 @@ interface OnTextEvent {
     /**
      * Called with a result code and the data to display for one detected text intent.
      */
-    fun textIntent(code:Int, data: DisplayData)
+    fun textIntent(code:Int, data: DisplayData?)
 }

@@ -1,7 +1,7 @@
 package com.oplus.textintent.detect.helper
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.oplus.textintent.common.utils.CommonUtils
 import com.oplus.textintent.common.utils.GsonUtil
 import com.oplus.textintent.common.utils.LogUtil
@@ -26,7 +26,7 @@ object DeepLinkCache {
      */
     fun getFromCache(context: Context, teType: Int): CacheFast? {
         return try {
-            val stringKey = PreferencesKeys.stringKey(CACHE_KEY + teType)
+            val stringKey = stringPreferencesKey(CACHE_KEY + teType)
             val dataStore = context.getDataStore().readStringSync(stringKey, "")
             GsonUtil.toBean(dataStore, CacheFast::class.java)
         } catch (e: Throwable) {
@@ -38,7 +38,7 @@ object DeepLinkCache {
     fun saveToCache(context: Context, dpl: String, teType: Int) {
         val cacheFast = CacheFast(dpl, System.currentTimeMillis(), teType)
         try {
-            val stringKey = PreferencesKeys.stringKey(CACHE_KEY + cacheFast.teType)
+            val stringKey = stringPreferencesKey(CACHE_KEY + cacheFast.teType)
             val toJson = GsonUtil.toJson(cacheFast)
             context.getDataStore().saveData(stringKey, toJson)
         } catch (e: Throwable) {

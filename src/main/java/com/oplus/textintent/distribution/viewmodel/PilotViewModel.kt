@@ -57,7 +57,7 @@ class PilotViewModel : ViewModel() {
             if (it.pkg == packageName && !packageName.isNullOrEmpty()) {
                 // If several ads share the package, the last one's token wins while the links of
                 // all of them are merged.
-                downloadToken = it.downloadToken
+                downloadToken = it.downloadToken ?: ""
                 it.tracks?.forEach { track ->
                     // 1: exposure, 2: click, 3: download
                     when (track.eventType) {

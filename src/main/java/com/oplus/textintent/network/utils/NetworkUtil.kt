@@ -65,9 +65,9 @@ object NetworkUtil {
      * 判断手机当前的网络类型（2G/3G/4G/5G/wifi/UNKNOWN）
      */
     @JvmStatic
-    fun getNetWorkType(context: Context): String {
+    fun getNetWorkType(context: Context?): String {
         var netWorkType = TYPE_UNKNOWN
-        val connectivityManager: ConnectivityManager? = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        val connectivityManager: ConnectivityManager? = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         connectivityManager?.let {
             val networkInfo = connectivityManager.activeNetworkInfo
             if (networkInfo != null && networkInfo.isConnected) {

@@ -35,8 +35,8 @@ object Tracker {
                 // are logged.
                 when (it) {
                     is Resource.Success -> it.data?.let { response ->
-                        if (response.isSuccess()) {
-                            LogUtil.d(TAG, "processTrackLinkResult, isSuccess = ${response.isSuccess()}" )
+                        if (response.isSuccess) {
+                            LogUtil.d(TAG, "processTrackLinkResult, isSuccess = ${response.isSuccess}" )
                         }
                     }
                     is Resource.Error -> LogUtil.e(TAG, "processTrackLinkResult Error, msg = ${it.message}")

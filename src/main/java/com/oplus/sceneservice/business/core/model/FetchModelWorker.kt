@@ -11,8 +11,8 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.oplus.sceneservice.business.core.model.ted.FetchTedModelWorker
-import lib.base.scene.core.AppContextHolder
-import lib.base.scene.core.util.LogUtil
+import base.core.foundation.app.AppContextHolder
+import com.oplus.textintent.common.utils.LogUtil
 import java.util.concurrent.TimeUnit
 
 /**

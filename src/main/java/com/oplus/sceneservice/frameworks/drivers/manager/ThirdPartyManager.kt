@@ -7,10 +7,10 @@ import android.content.IntentFilter
 import com.coloros.service.common.network.SceneConnectivityManager
 import com.oplus.sceneservice.frameworks.drivers.providers.ThirdPartyProvider
 import com.oplus.sceneservice.interfaces.adapters.PddController
-import lib.base.scene.core.thread.ExecutorUtil
-import lib.base.scene.core.util.ComponentSwitcher
+import app.scene.common.base.util.ComponentSwitcher
+import base.core.foundation.app.concurrent.ExecutorUtil
 import lib.base.scene.core.util.DataMasker
-import lib.base.scene.core.util.LogUtil
+import com.oplus.textintent.common.utils.LogUtil
 import lib.feature.scene.thirdparty.PackageStateHelper
 
 /**

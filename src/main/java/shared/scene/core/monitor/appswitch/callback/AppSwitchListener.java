@@ -1,0 +1,14 @@
+package shared.scene.core.monitor.appswitch.callback;
+
+/**
+ * Receives the system's app and activity switches once registered through AppSwitchPresenter.
+ */
+public interface AppSwitchListener {
+    void processAppEnter(AppEnterInfo appEnterInfo);
+
+    void processAppExit(ProcessExitInfo appExitInfo);
+
+    void onActivityEnter(ActivityEnterInfo appEnterInfo);
+
+    void onAppExit(AppExitInfo appExitInfo);
+}
