@@ -49,7 +49,7 @@ import shared.scene.core.monitor.appswitch.presenter.AppSwitchPresenter;
  * replacements, delivers what -Dlaunch names, taps what -Dclick names and prints what a person would see.
  * <pre>
  * -Dlaunch=activity:CLASS | service:CLASS | broadcast:ACTION   (none: only the app's start)
- * -Dextras=name=value,name:int=1,name:bool=true,name:long=1,name:list=a|b
+ * -Dextras=name=value,name:int=1,name:bool=true,name:long=1,name:list=a|b   ({server}: the stand-in servers' URL)
  * -Dlaunch=appswitch:enter|exit  (the system's app-switch source; extras process, activity, url)
  * -Dwait=ms (time for background work after each step, 1000 unless given)
  * -Dclick=Text1,Text2   -Dlog=true (the app's log lines)   -Dinstalled=pkg1|pkg2:scheme (apps on the device, and the link scheme they open)
@@ -85,7 +85,7 @@ public class AppLauncher {
             String kind = launch.substring(0, launch.indexOf(':'));
             String name = launch.substring(launch.indexOf(':') + 1);
             Intent intent = new Intent();
-            intent.putExtras(extras(System.getProperty("extras", "")));
+            intent.putExtras(extras(System.getProperty("extras", "").replace("{server}", textIntentServer)));
             System.out.println("Launch: " + launch);
             switch (kind) {
                 case "activity":
