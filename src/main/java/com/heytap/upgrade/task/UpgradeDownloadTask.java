@@ -133,15 +133,17 @@ public class UpgradeDownloadTask {
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(info.apkUrl).openConnection();
         this.connection = connection;
-        if (stopped) {
-            return false;
-        }
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         if (done > 0) {
             connection.setRequestProperty("Range", "bytes=" + done + "-");
         }
         try {
+            // connected first, so that a stop from now on reaches the socket; one before is seen here
+            connection.connect();
+            if (stopped) {
+                return false;
+            }
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new IOException("download answered " + code);

@@ -5,18 +5,22 @@ import android.content.Context;
 
 import com.coloros.dataengine.datacollect.ScreenStateReceiver;
 import com.coloros.dataengine.datacollect.UserCenterReceiver;
-import com.oplus.travelengine.configdata.ConfigData;
 import com.coloros.sceneservice.upgrade.SelfUpgradeMonitorService;
+import com.oplus.sceneservice.business.core.model.FetchModelWorker;
+import com.oplus.sceneservice.frameworks.drivers.manager.ThirdPartyManager;
+import com.oplus.sceneservice.textintent.aidetect.IntentSdkManager;
+import com.oplus.travelengine.configdata.ConfigData;
 
 import java.io.File;
 
 import base.core.foundation.app.AppContextHolder;
+import base.core.foundation.app.concurrent.ExecutorUtil;
 import sdk.data.engine.collect.appswitch.controller.AppSwitchController;
 
 /**
  * The app's start: sets the shared context, then starts each part.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends Application implements androidx.work.Configuration.Provider {
     @Override
     public void onCreate() {
         super.onCreate();
@@ -27,6 +31,16 @@ public class BaseApplication extends Application {
         ScreenStateReceiver.register(this);
         ConfigData travelConfig = ConfigData.INSTANCE; // the first touch loads the configs in the background
         SelfUpgradeMonitorService.startFileCheck(this, new File(getFilesDir(), "upgrade").getPath());
+        // share-text intent detection
+        IntentSdkManager.init(this);
+        new ThirdPartyManager().registerPackageReceiver(this);
+        ExecutorUtil.execute(() -> FetchModelWorker.Companion.ensurePeriodicFetch(this));
+    }
+
+    /** WorkManager starts on first use with this configuration. */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     public static Context getContext() {

@@ -2,8 +2,10 @@ package app.scene.common.base.util;
 
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -46,5 +48,19 @@ public final class ComponentSwitcher {
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    public static void enableComponent(Class<?> component) {
+        setEnabled(component, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+    }
+
+    public static void disableComponent(Class<?> component) {
+        setEnabled(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+    }
+
+    private static void setEnabled(Class<?> component, int state) {
+        Context context = AppContextHolder.getContext();
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, component), state,
+                PackageManager.DONT_KILL_APP);
     }
 }
