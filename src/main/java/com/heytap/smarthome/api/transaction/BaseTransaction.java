@@ -7,7 +7,7 @@ import e.j.c.c;
 
 import java.lang.ref.WeakReference;
 
-public abstract class BaseTransaction<T> implements Runnable, Comparable<BaseTransaction<T>>, ITagable {
+public abstract class BaseTransaction<T> implements Runnable, Comparable<Object>, ITagable {
 
 	public static final int FAILED_CODE = 0;
 
@@ -105,9 +105,9 @@ public abstract class BaseTransaction<T> implements Runnable, Comparable<BaseTra
 	}
 
 	@Override
-	public int compareTo(BaseTransaction<T> other) {
+	public int compareTo(Object other) {
 		Priority p1 = getPriority();
-		Priority p2 = other.getPriority();
+		Priority p2 = ((BaseTransaction<?>) other).getPriority();
 		// Equal priorities compare as 0, so the id plays no part in the order and ties are not
 		// ordered by submission.
 		if (p1 == p2) {

@@ -10,9 +10,9 @@ import com.heytap.smarthome.api.scan.okhttp.HttpsManager;
 import com.heytap.smarthome.api.scan.util.LogUtil;
 import com.heytap.smarthome.api.transaction.BaseTransaction;
 
-import h.b0;
-import h.x;
-import h.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Fetches the breeno time property with a signed request and reports the result through
@@ -59,19 +59,19 @@ public class BreenoTimePropertyTransaction extends BaseTransaction {
         BreenoTimeResponse response = null;
         try {
             Gson gson = new Gson();
-            x httpClient = HttpsManager.getInstance().getClient(mContext);
+            OkHttpClient httpClient = HttpsManager.getInstance().getClient(mContext);
             // Headers are built without a token and without a body, so the signature covers the
             // headers only.
-            z.a builder = HttpsManager.getInstance().getRequestBuilder(true);
+            Request.Builder builder = HttpsManager.getInstance().getRequestBuilder(true);
             HeaderUtil.getHeaderMap(builder, mContext, false, mScanDiscoveryListener, null);
-            builder.l(getUrl());
+            builder.url(getUrl());
             // Configures a GET request; no body is sent.
-            builder.d();
-            b0 post = httpClient.b(builder.b()).execute();
+            builder.get();
+            Response post = httpClient.newCall(builder.build()).execute();
 
             if (post != null) {
                 // Decoded with the platform default charset.
-                String data = new String(post.a().bytes());
+                String data = new String(post.body().bytes());
                 response = gson.fromJson(data, BreenoTimeResponse.class);
 
                 // Only code 0 counts as success; any other code is passed on with the server
@@ -84,7 +84,7 @@ public class BreenoTimePropertyTransaction extends BaseTransaction {
                     printFail(response);
                 } else {
                     // Body parsed to null; the failure carries the HTTP status message instead.
-                    notifyFailed(0, post.e());
+                    notifyFailed(0, post.message());
                     printFail(response);
                 }
 

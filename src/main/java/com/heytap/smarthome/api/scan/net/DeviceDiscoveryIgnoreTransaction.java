@@ -19,11 +19,11 @@ import com.heytap.smarthome.api.scan.util.Constants;
 import com.heytap.smarthome.api.scan.util.LogUtil;
 import com.heytap.smarthome.api.transaction.BaseTransaction;
 
-import h.a0;
-import h.b0;
-import h.v;
-import h.x;
-import h.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,22 +139,22 @@ public class DeviceDiscoveryIgnoreTransaction extends BaseTransaction {
                 request.getIgnoreRequestBos().add(deviceIgnoreRequest);
             }
 
-            v JSON = v.d("application/json; charset=UTF-8");
+            MediaType JSON = MediaType.get("application/json; charset=UTF-8");
             Gson gson = new Gson();
             // This exact JSON string is both signed in the headers and sent as the body; they must
             // stay identical or the signature will not match.
             String jsonString = gson.toJson(request);
 
-            x httpClient = HttpsManager.getInstance().getClient(mContext);
-            z.a builder = HttpsManager.getInstance().getRequestBuilder(true);
+            OkHttpClient httpClient = HttpsManager.getInstance().getClient(mContext);
+            Request.Builder builder = HttpsManager.getInstance().getRequestBuilder(true);
             // This overload asks for the token header.
             HeaderUtil.getHeaderMap(builder, mContext, mScanDiscoveryListener, jsonString);
-            builder.l(getUrl());
-            builder.i(a0.create(JSON, jsonString));
-            b0 post = httpClient.b(builder.b()).execute();
+            builder.url(getUrl());
+            builder.post(RequestBody.create(JSON, jsonString));
+            Response post = httpClient.newCall(builder.build()).execute();
 
             if (post != null) {
-                String data = new String(post.a().bytes());
+                String data = new String(post.body().bytes());
                 response = gson.fromJson(data, DeviceIgnoreResponse.class);
 
                 // Only code 0 counts as success.
@@ -166,7 +166,7 @@ public class DeviceDiscoveryIgnoreTransaction extends BaseTransaction {
                     printFail(response);
                 } else {
                     // Body parsed to null; the failure carries the HTTP status message.
-                    notifyFailed(0, post.e());
+                    notifyFailed(0, post.message());
                     printFail(response);
                 }
 

@@ -29,11 +29,11 @@ import com.heytap.smarthome.api.scan.util.DiscoveryBoWrapperUtil;
 import com.heytap.smarthome.api.scan.util.LogUtil;
 import com.heytap.smarthome.api.transaction.BaseTransaction;
 
-import h.a0;
-import h.b0;
-import h.v;
-import h.x;
-import h.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,24 +138,24 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
                 mRequestMap.put(key, bo);
             }
             LogUtil.d(TAG, "DeviceDiscoveryTransaction request data size =" + request.getDevices().size());
-            v contentType = v.d("application/json; charset=UTF-8");
+            MediaType contentType = MediaType.get("application/json; charset=UTF-8");
             Gson gson = new Gson();
             String body = gson.toJson(request);
-            x oKhttpClient = HttpsManager.getInstance().getClient(mContext);
-            z.a requestBuilder = HttpsManager.getInstance().getRequestBuilder(true);
+            OkHttpClient oKhttpClient = HttpsManager.getInstance().getClient(mContext);
+            Request.Builder requestBuilder = HttpsManager.getInstance().getRequestBuilder(true);
             HeaderUtil.getHeaderMap(requestBuilder, mContext, mScanDiscoveryListener, body);
-            requestBuilder.l(getUrl());
-            requestBuilder.i(a0.create(contentType, body));
+            requestBuilder.url(getUrl());
+            requestBuilder.post(RequestBody.create(contentType, body));
             LogUtil.d(TAG, "DeviceDiscoveryNewTransaction requestBody:" + body +
-                    "\nrequest:=" + gson.toJson(requestBuilder.b()));
+                    "\nrequest:=" + gson.toJson(requestBuilder.build()));
             //同步
-            z httpRequest = requestBuilder.b();
+            Request httpRequest = requestBuilder.build();
             // This is a synchronous call on the caller's thread, so onTask must not run on the
             // main thread. Any exception, including a Gson parse error, is caught below and
             // reported through notifyFailed with status 0.
-            b0 response = oKhttpClient.b(httpRequest).execute();
+            Response response = oKhttpClient.newCall(httpRequest).execute();
             if (response != null) {
-                String netJson = new String(response.a().bytes());
+                String netJson = new String(response.body().bytes());
                 LogUtil.d(TAG, "DeviceDiscoveryNewTransaction body:" + netJson);
                 DeviceDiscoveryResponse deviceDiscoveryResponse = gson.fromJson(netJson, DeviceDiscoveryResponse.class);
                 // Only code 0 counts as success. A non-zero code is passed on to notifyFailed with
@@ -171,7 +171,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
                         notifyFailed(deviceDiscoveryResponse.getCode(), deviceDiscoveryResponse.getMsg());
                         printFail(deviceDiscoveryResponse);
                     } else {
-                        notifyFailed(httpStatus, response.e());
+                        notifyFailed(httpStatus, response.message());
                         printFail(deviceDiscoveryResponse);
                     }
                 }
@@ -556,7 +556,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
                                     // values are small negative ints, so the subtraction cannot
                                     // overflow here. Two table rows with the same RSSI collapse to
                                     // one entry, and the later row's score wins.
-                                    TreeMap<Integer, Integer> plan = new TreeMap<>(new Comparator<Integer>() {
+                                    TreeMap<Integer, String> plan = new TreeMap<>(new Comparator<Integer>() {
                                         @Override
                                         public int compare(Integer obj1, Integer obj2) {
                                             return obj2 - obj1;

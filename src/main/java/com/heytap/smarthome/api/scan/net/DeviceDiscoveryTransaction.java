@@ -26,11 +26,11 @@ import com.heytap.smarthome.api.scan.util.DiscoveryBoWrapperUtil;
 import com.heytap.smarthome.api.scan.util.LogUtil;
 import com.heytap.smarthome.api.transaction.BaseTransaction;
 
-import h.a0;
-import h.b0;
-import h.v;
-import h.x;
-import h.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -348,20 +348,20 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
             LogUtil.d(TAG, "DeviceDiscoveryTransaction request data size ="
                     + deviceDiscoveryRequest.getDevices().size());
 
-            v APPLICATION_JSON = v.d("application/json; charset=UTF-8");
+            MediaType APPLICATION_JSON = MediaType.get("application/json; charset=UTF-8");
             Gson gson = new Gson();
             String jsonData = gson.toJson(deviceDiscoveryRequest);
 
-            x okHttpClient = HttpsManager.getInstance().getClient(mContext);
-            z.a requestBuilder = HttpsManager.getInstance().getRequestBuilder(true);
+            OkHttpClient okHttpClient = HttpsManager.getInstance().getClient(mContext);
+            Request.Builder requestBuilder = HttpsManager.getInstance().getRequestBuilder(true);
             HeaderUtil.getHeaderMap(requestBuilder, mContext, mScanDiscoveryListener, jsonData);
-            requestBuilder.l(getUrl());
-            requestBuilder.i(a0.create(APPLICATION_JSON, jsonData));
+            requestBuilder.url(getUrl());
+            requestBuilder.post(RequestBody.create(APPLICATION_JSON, jsonData));
 
-            LogUtil.d(TAG, "DeviceDiscoveryTransaction requestBody:" + jsonData + "\nrequest:=" + gson.toJson(requestBuilder.b()));
-            b0 response = okHttpClient.b(requestBuilder.b()).execute();
+            LogUtil.d(TAG, "DeviceDiscoveryTransaction requestBody:" + jsonData + "\nrequest:=" + gson.toJson(requestBuilder.build()));
+            Response response = okHttpClient.newCall(requestBuilder.build()).execute();
             if (response != null) {
-                String netJson = new String(response.a().bytes());
+                String netJson = new String(response.body().bytes());
 
                 LogUtil.d(TAG, "DeviceDiscoveryTransaction body:" + netJson);
                 DeviceDiscoveryResponse deviceDiscoveryResponse = gson.fromJson(netJson, DeviceDiscoveryResponse.class);
@@ -377,7 +377,7 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
                         notifyFailed(deviceDiscoveryResponse.getCode(), deviceDiscoveryResponse.getMsg());
                         printFail(deviceDiscoveryResponse);
                     } else {
-                        notifyFailed(0, response.e());
+                        notifyFailed(0, response.message());
                         printFail(deviceDiscoveryResponse);
                     }
 

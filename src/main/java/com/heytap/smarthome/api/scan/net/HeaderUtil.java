@@ -8,7 +8,7 @@ import com.heytap.smarthome.api.scan.util.AESEncoder;
 import com.heytap.smarthome.api.scan.util.AppInfoUtil;
 import com.heytap.smarthome.api.scan.util.HMacUtil;
 
-import h.z;
+import okhttp3.Request;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class HeaderUtil {
     /**
      * Always includes the token header.
      */
-    public static HashMap<String, String> getHeaderMap(z.a builder, Context context, ScanDiscoveryListener listener, String requestJson) {
+    public static HashMap<String, String> getHeaderMap(Request.Builder builder, Context context, ScanDiscoveryListener listener, String requestJson) {
         return getHeaderMap(builder, context, true, listener, requestJson);
     }
 
@@ -49,7 +49,7 @@ public class HeaderUtil {
      * The signature covers only appid, timestamp, token (when requested), nonce and encrypted
      * imei; version and language are added after signing and so are not covered.
      */
-    public static HashMap<String, String> getHeaderMap(z.a builder, Context context, boolean needToken, ScanDiscoveryListener listener, String requestJson) {
+    public static HashMap<String, String> getHeaderMap(Request.Builder builder, Context context, boolean needToken, ScanDiscoveryListener listener, String requestJson) {
         HashMap<String, String> map = new HashMap<>();
         String appId = listener != null ? listener.onDiscoveryGetPkgName() : null;
         if (appId == null) {
@@ -88,7 +88,7 @@ public class HeaderUtil {
         // Header order follows HashMap iteration and is not fixed.
         for (Map.Entry<String, String> entry : map.entrySet()) {
             String value = entry.getValue();
-            builder.a(entry.getKey(), value);
+            builder.addHeader(entry.getKey(), value);
         }
 
         return map;
@@ -98,7 +98,7 @@ public class HeaderUtil {
      * Same as above, but query parameters can be included in the signature, and a zero version
      * falls back to the stored app version rather than a constant.
      */
-    public static HashMap<String, String> getHeaderMap(z.a builder, Context context, boolean needToken, ScanDiscoveryListener listener, String requestJson, Map<String,String> queryParams) {
+    public static HashMap<String, String> getHeaderMap(Request.Builder builder, Context context, boolean needToken, ScanDiscoveryListener listener, String requestJson, Map<String,String> queryParams) {
         HashMap<String, String> map = new HashMap<>();
         String appId = listener != null ? listener.onDiscoveryGetPkgName() : null;
         if (appId == null) {
@@ -142,7 +142,7 @@ public class HeaderUtil {
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
             String value = entry.getValue();
-            builder.a(entry.getKey(), value);
+            builder.addHeader(entry.getKey(), value);
         }
 
         return map;

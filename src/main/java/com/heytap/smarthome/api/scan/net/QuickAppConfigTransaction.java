@@ -19,9 +19,9 @@ import com.heytap.smarthome.api.scan.util.LogUtil;
 import com.heytap.smarthome.api.scan.util.MessageGZIP;
 import com.heytap.smarthome.api.transaction.BaseTransaction;
 
-import h.b0;
-import h.x;
-import h.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,20 +92,20 @@ public class QuickAppConfigTransaction extends BaseTransaction {
             Gson gson = new Gson();
             // Uses the application context for the client so the transaction does not hold on to
             // an activity.
-            x client=HttpsManager.getInstance().getClient(mContext.getApplicationContext());
+            OkHttpClient client=HttpsManager.getInstance().getClient(mContext.getApplicationContext());
 
-            z.a builder = HttpsManager.getInstance().getRequestBuilder(true);
+            Request.Builder builder = HttpsManager.getInstance().getRequestBuilder(true);
 
             // The query map is passed in as well so the headers reflect the same parameters as the
             // URL.
             HeaderUtil.getHeaderMap(builder, mContext, false, mScanDiscoveryListener, null,mGetMap);
 
-            builder.l(getUrl());
-            b0 response = client.b(builder.b()).execute();
+            builder.url(getUrl());
+            Response response = client.newCall(builder.build()).execute();
             if (null != response) {
                 // The body is read once into a string; it is parsed here and the same text is
                 // stored on success.
-                String resString = new String(response.a().bytes());
+                String resString = new String(response.body().bytes());
                 LogUtil.d(TAG, "onTask response.body:" + resString);
                 NetworkConfigurationResponse networkConfigurationResponse = gson.fromJson(resString, NetworkConfigurationResponse.class);
                 // Code 0 is the only success value; any other code goes to notifyFailed with the
@@ -222,7 +222,7 @@ public class QuickAppConfigTransaction extends BaseTransaction {
                 } else {
                     // The body did not parse into a response object, so the response's e() value
                     // is passed as the failure detail.
-                    notifyFailed(0, response.e());
+                    notifyFailed(0, response.message());
                     printFail(networkConfigurationResponse);
                 }
             } else {

@@ -11,11 +11,11 @@ import com.heytap.smarthome.api.scan.okhttp.HttpsManager;
 import com.heytap.smarthome.api.scan.util.LogUtil;
 import com.heytap.smarthome.api.transaction.BaseTransaction;
 
-import h.a0;
-import h.b0;
-import h.v;
-import h.x;
-import h.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -80,23 +80,23 @@ public class SdkFeatherInfoTransaction extends BaseTransaction {
         SdkFeatherResponse sdkFeatherResponse = null;
         try {
             // The JSON body is sent as UTF-8 with this content type.
-            v MEDIA_TYPE_TEXT = v.d("application/json; charset=UTF-8");
+            MediaType MEDIA_TYPE_TEXT = MediaType.get("application/json; charset=UTF-8");
             Gson gson = new Gson();
             String postString = gson.toJson(mRequest);
 
-            x client= HttpsManager.getInstance().getClient(mContext);
+            OkHttpClient client= HttpsManager.getInstance().getClient(mContext);
 
-            z.a builder = HttpsManager.getInstance().getRequestBuilder(true);
+            Request.Builder builder = HttpsManager.getInstance().getRequestBuilder(true);
             // The serialized body is passed to the header builder, so headers are built from the
             // exact payload sent below.
             HeaderUtil.getHeaderMap(builder,mContext,false,mScanDiscoveryListener,postString);
 
-            builder.l(getUrl());
-            a0 body = a0.create(MEDIA_TYPE_TEXT, postString);
-            builder.i(body);
-            b0 response = client.b(builder.b()).execute();
+            builder.url(getUrl());
+            RequestBody body = RequestBody.create(MEDIA_TYPE_TEXT, postString);
+            builder.post(body);
+            Response response = client.newCall(builder.build()).execute();
             if (null != response) {
-                String resString = new String(response.a().bytes());
+                String resString = new String(response.body().bytes());
                 LogUtil.d(TAG, "body=" + resString);
                 // Assigned before the code check, so on a non-zero code the parsed response is
                 // still returned alongside notifyFailed.
@@ -109,7 +109,7 @@ public class SdkFeatherInfoTransaction extends BaseTransaction {
                     notifyFailed(sdkFeatherResponse.getCode(), sdkFeatherResponse.getMsg());
                     printFail(sdkFeatherResponse);
                 } else {
-                    notifyFailed(0, response.e());
+                    notifyFailed(0, response.message());
                     printFail(sdkFeatherResponse);
                 }
             } else {

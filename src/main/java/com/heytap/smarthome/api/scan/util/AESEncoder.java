@@ -61,7 +61,7 @@ public class AESEncoder {
 
     private static byte[] encrypt(byte[] raw, byte[] src) throws Exception {
         // 使用密钥字节构造密钥对象
-        SecretKeySpec key = new SecretKeySpec(raw, "AES/GCM/NoPadding");
+        SecretKeySpec key = new SecretKeySpec(raw, "AES");
         // 初始化加密器
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // 执行加密

@@ -1,0 +1,41 @@
+package e.k.c.d.a;
+
+import android.net.wifi.ScanResult;
+
+import com.oplus.compat.utils.util.UnSupportedApiVersionException;
+
+import java.util.List;
+
+/**
+ * Stand-in for the OEM compat SDK's Wi-Fi "IoT connect" calls. Stock Android has no such calls:
+ * each one throws UnSupportedApiVersionException, as the SDK does on a platform without them.
+ */
+public final class c {
+    private c() {
+    }
+
+    /** getIOTConnectScanResults */
+    public static List<ScanResult> a() throws UnSupportedApiVersionException {
+        throw new UnSupportedApiVersionException("getIOTConnectScanResults");
+    }
+
+    /** iotConnectScanBusy */
+    public static boolean b() throws UnSupportedApiVersionException {
+        throw new UnSupportedApiVersionException("iotConnectScanBusy");
+    }
+
+    /** resumeFWKPeriodicScan */
+    public static void c() throws UnSupportedApiVersionException {
+        throw new UnSupportedApiVersionException("resumeFWKPeriodicScan");
+    }
+
+    /** sendIOTConnectProbeReq */
+    public static boolean d(String vendorIe, int[] frequencies, String hiddenSsid) throws UnSupportedApiVersionException {
+        throw new UnSupportedApiVersionException("sendIOTConnectProbeReq");
+    }
+
+    /** suspendFWKPeriodicScan */
+    public static boolean e(int timeout) throws UnSupportedApiVersionException {
+        throw new UnSupportedApiVersionException("suspendFWKPeriodicScan");
+    }
+}
