@@ -49,6 +49,7 @@ import java.util.List;
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
+        com.heytap.smarthome.SmartHomeHost.setUp();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("App started: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         String launch = System.getProperty("launch", "");
@@ -92,8 +93,8 @@ public class AppLauncher {
 
     /** Runs the main looper until the background work it waits for has come back. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 120; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package e.k.c.d.a;
 
+import android.app.ActivityThread;
+import android.net.wifi.OplusWifiManager;
 import android.net.wifi.ScanResult;
 
 import com.oplus.compat.utils.util.UnSupportedApiVersionException;
@@ -7,8 +9,9 @@ import com.oplus.compat.utils.util.UnSupportedApiVersionException;
 import java.util.List;
 
 /**
- * Stand-in for the OEM compat SDK's Wi-Fi "IoT connect" calls. Stock Android has no such calls:
- * each one throws UnSupportedApiVersionException, as the SDK does on a platform without them.
+ * Stand-in for the OEM compat SDK's Wi-Fi "IoT connect" calls: probing and its results go to the
+ * OEM Wi-Fi manager (its stand-in); the scan-pause calls, which stock Android lacks, throw
+ * UnSupportedApiVersionException, as the SDK does on a platform without them.
  */
 public final class c {
     private c() {
@@ -16,7 +19,7 @@ public final class c {
 
     /** getIOTConnectScanResults */
     public static List<ScanResult> a() throws UnSupportedApiVersionException {
-        throw new UnSupportedApiVersionException("getIOTConnectScanResults");
+        return new OplusWifiManager(ActivityThread.currentApplication()).getIOTConnectScanResults();
     }
 
     /** iotConnectScanBusy */
@@ -31,7 +34,7 @@ public final class c {
 
     /** sendIOTConnectProbeReq */
     public static boolean d(String vendorIe, int[] frequencies, String hiddenSsid) throws UnSupportedApiVersionException {
-        throw new UnSupportedApiVersionException("sendIOTConnectProbeReq");
+        return new OplusWifiManager(ActivityThread.currentApplication()).sendIOTConnectProbeReq(vendorIe, frequencies, hiddenSsid);
     }
 
     /** suspendFWKPeriodicScan */

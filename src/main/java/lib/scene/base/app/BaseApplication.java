@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import base.core.foundation.app.AppContextHolder;
+import scene.shared.engine.recognition.service.iot.IotDiscoveryManager;
 
 /**
  * The app's start: sets the shared context, then starts each part.
@@ -13,6 +14,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.init(this);
+        IotDiscoveryManager.initSdk(this);
     }
 
     public static Context getContext() {

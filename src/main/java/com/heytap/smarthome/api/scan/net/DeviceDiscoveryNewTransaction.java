@@ -625,7 +625,10 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
                 wrapper.setTimeStamp(curTime);
                 LogUtil.d(TAG, "doSuccessData-mDiscoveryWrapper-wrapper--wifiScanEntity=" + wrapper.getWifiScanEntity()
                         + ",blueScanEntity=" + wrapper.getBlueScanEntity() + ",ssdpScanEntity= " + wrapper.getSsdpScanEntity());
-                wrapperResultList.add(wrapper);
+                if (wrapper.getWifiScanEntity() != null || wrapper.getBlueScanEntity() != null
+                        || wrapper.getSsdpScanEntity() != null) {
+                    wrapperResultList.add(wrapper);
+                }
             }
             //请求中没有返回结果的数据加入忽略列表
             for(DiscoveryBoWrapper wrapper : wrapperResultList){

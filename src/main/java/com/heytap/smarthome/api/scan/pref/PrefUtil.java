@@ -377,11 +377,8 @@ public class PrefUtil {
         return times;
     }
 
-    /**
-     * The cap here is the dialog limit, not the scan limit.
-     */
     public static void setNotifyCheckLimitTimes(Context context, int times){
-        if(times > Constants.DIALOG_LIMIT){
+        if(times > Constants.NOTIFY_CHECK_LIMIT){
             return;
         }
 
