@@ -53,7 +53,7 @@ import shared.scene.core.monitor.appswitch.presenter.AppSwitchPresenter;
  *          | started:   (runs the services and activities that the app has started, as the host does)
  * -Dextras=name=value,name:int=1,name:bool=true,name:long=1,name:list=a|b   ({server}: the stand-in servers' URL)
  * -Dlaunch=appswitch:enter|exit  (the system's app-switch source; extras process, activity, url)
- * -Dwait=ms (time for background work after each step, 1000 unless given)
+ * -Dwait=ms (time for background work after each step, 1000 unless given), -Dadvance=ms (clock moved per 50 ms turn)
  * -Dclick=Text1,Text2   -Dlog=true (the app's log lines)   -Dinstalled=pkg1|pkg2:scheme (apps on the device, and the link scheme they open)
  * </pre>
  */
@@ -62,6 +62,7 @@ import shared.scene.core.monitor.appswitch.presenter.AppSwitchPresenter;
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
+        com.heytap.smarthome.SmartHomeHost.setUp();
         Application app = RuntimeEnvironment.getApplication();
         host(app);
         UpgradeHost.start(app);
@@ -175,7 +176,7 @@ public class AppLauncher {
     /** Runs the main looper until the background work it waits for has come back. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < Integer.getInteger("wait", 1000) / 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.getLong("advance", 0)));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

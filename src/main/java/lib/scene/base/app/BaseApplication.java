@@ -16,6 +16,7 @@ import java.io.File;
 import base.core.foundation.app.AppContextHolder;
 import base.core.foundation.app.concurrent.ExecutorUtil;
 import sdk.data.engine.collect.appswitch.controller.AppSwitchController;
+import scene.shared.engine.recognition.service.iot.IotDiscoveryManager;
 
 /**
  * The app's start: sets the shared context, then starts each part.
@@ -31,6 +32,7 @@ public class BaseApplication extends Application implements androidx.work.Config
         ScreenStateReceiver.register(this);
         ConfigData travelConfig = ConfigData.INSTANCE; // the first touch loads the configs in the background
         SelfUpgradeMonitorService.startFileCheck(this, new File(getFilesDir(), "upgrade").getPath());
+        IotDiscoveryManager.initSdk(this); // the smart-home discovery SDK
         // share-text intent detection
         IntentSdkManager.init(this);
         new ThirdPartyManager().registerPackageReceiver(this);
