@@ -39,7 +39,8 @@ import java.util.List;
  * Plays the host's part: Robolectric creates the app from the manifest; this starts the server
  * replacements, delivers what -Dlaunch names, taps what -Dclick names and prints what a person would see.
  * <pre>
- * -Dlaunch=activity:CLASS | service:CLASS | broadcast:ACTION   (none: only the app's start)
+ * -Dlaunch=activity:CLASS | service:CLASS | broadcast:ACTION | query:CONTENT_URI   (none: only the app's start)
+ * -Dprefs=FILE/name:bool=true,...   (values the device has stored before the launch)
  * -Dextras=name=value,name:int=1,name:bool=true,name:long=1,name:list=a|b
  * -Dclick=Text1,Text2   -Dlog=true (the app's log lines)
  * </pre>
@@ -52,7 +53,21 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("App started: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         String launch = System.getProperty("launch", "");
+        for (String spec : split(System.getProperty("prefs", ""), ",")) {
+            Bundle values = extras(spec.substring(spec.indexOf('/') + 1));
+            android.content.SharedPreferences.Editor editor =
+                    app.getSharedPreferences(spec.substring(0, spec.indexOf('/')), Context.MODE_PRIVATE).edit();
+            for (String key : values.keySet()) {
+                Object value = values.get(key);
+                if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+                else if (value instanceof Integer) editor.putInt(key, (Integer) value);
+                else if (value instanceof Long) editor.putLong(key, (Long) value);
+                else editor.putString(key, String.valueOf(value));
+            }
+            editor.commit();
+        }
         Activity activity = null;
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = null;
         if (!launch.isEmpty()) {
             String kind = launch.substring(0, launch.indexOf(':'));
             String name = launch.substring(launch.indexOf(':') + 1);
@@ -62,8 +77,10 @@ public class AppLauncher {
             switch (kind) {
                 case "activity":
                     intent.setClassName(app, name);
-                    activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
-                            .setup().get();
+                    controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
+                            .setup();
+                    activity = controller.get();
+                    activity.dispatchEnterAnimationComplete();
                     break;
                 case "service":
                     intent.setClassName(app, name);
@@ -73,6 +90,19 @@ public class AppLauncher {
                 case "broadcast":
                     intent.setAction(name);
                     app.sendBroadcast(intent);
+                    break;
+                case "query":
+                    try (android.database.Cursor cursor = app.getContentResolver()
+                            .query(android.net.Uri.parse(name), null, null, null, null)) {
+                        System.out.println("Rows: " + cursor.getCount() + " " + Arrays.toString(cursor.getColumnNames()));
+                        while (cursor.moveToNext()) {
+                            StringBuilder row = new StringBuilder("  ");
+                            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                                row.append(i == 0 ? "" : " | ").append(cursor.getString(i));
+                            }
+                            System.out.println(row);
+                        }
+                    }
                     break;
                 default:
                     throw new IllegalArgumentException("launch kind: " + kind);
@@ -86,6 +116,11 @@ public class AppLauncher {
                 view.performClick();
                 settle();
             }
+        }
+        if (activity != null && activity.isFinishing()) {
+            System.out.println("Finished with result " + shadowOf(activity).getResultCode());
+            controller.pause().stop().destroy();
+            settle();
         }
         report(app, activity);
     }

@@ -18,17 +18,17 @@ import android.widget.TextView;
 
 import com.coloros.sceneservice.settings.sleepmode.BreenoSleepModeActivity;
 import com.oplus.ointent.api.R;
+import com.oplus.textintent.common.utils.LogUtil;
 
+import app.scene.common.base.util.ComponentSwitcher;
+import app.scene.common.base.util.ResUtil;
 import base.core.statement.PrivacyDialogHelper;
 import base.core.statement.StatementRecorder;
 import base.core.statement.StatementStore;
 import base.core.foundation.app.AppContextHolder;
 import base.core.foundation.app.concurrent.ExecutorUtil;
-import base.core.foundation.app.util.ComponentSwitcher;
 import base.core.foundation.app.util.DeviceFeatures;
 import base.core.foundation.app.util.IntentUtil;
-import base.core.foundation.app.util.LogUtil2;
-import base.core.foundation.app.util.ResUtil;
 import base.core.foundation.app.util.SettingsUtil;
 import base.core.foundation.app.util.SleepModeHelper;
 import base.ui.support.theme.ThemeUtil;
@@ -68,7 +68,7 @@ public class StatementActivity extends BaseActivity {
         if (!SettingsUtil.isStatementAgreed()) {
             PrivacyDialogHelper.show(this);
         }
-        LogUtil2.d(TAG, "onCreate show panel =" + this.needShowPanel);
+        LogUtil.d(TAG, "onCreate show panel =" + this.needShowPanel);
     }
 
     public final void setupWindowFlags() {
@@ -99,7 +99,7 @@ public class StatementActivity extends BaseActivity {
         notAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LogUtil2.d(TAG, "onClick() quit");
+                LogUtil.d(TAG, "onClick() quit");
                 mAgreed = false;
                 setResult(RESULT_CANCELED);
                 recordAgreement(getIntent(), false);
@@ -110,7 +110,7 @@ public class StatementActivity extends BaseActivity {
         agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LogUtil2.d(TAG, "onClick() agree");
+                LogUtil.d(TAG, "onClick() agree");
                 // Disabled at once so that repeated taps cannot start a second agree flow.
                 agree.setClickable(false);
                 // This runs on an executor, so navigateNext, setResult and finish are called off
@@ -150,7 +150,7 @@ public class StatementActivity extends BaseActivity {
                     guideIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     Intent resolvedIntent = IntentUtil.resolve(AppContextHolder.getContext(), guideIntent);
                     if (resolvedIntent == null) {
-                        LogUtil2.w(TAG, "nextGuideActivity: cannot find guide page.");
+                        LogUtil.w(TAG, "nextGuideActivity: cannot find guide page.");
                         // Returns without a result, so the caller keeps its default result.
                         return;
                     }
@@ -173,11 +173,11 @@ public class StatementActivity extends BaseActivity {
                     // A fast double tap on the link is ignored, so the statement page opens only
                     // once.
                     if (ResUtil.isFastDoubleClick()) {
-                        LogUtil2.w(TAG, "onClick() isFastDoubleClick return");
+                        LogUtil.w(TAG, "onClick() isFastDoubleClick return");
                         return;
                     }
 
-                    LogUtil2.d(TAG, "onClick!");
+                    LogUtil.d(TAG, "onClick!");
                     Intent intent = new Intent(ACTION_STATEMENT_PAGE);
                     // The extra value 2 is what the statement page receives; its meaning is set by
                     // that page.
@@ -185,13 +185,13 @@ public class StatementActivity extends BaseActivity {
                     Intent resolvedIntent =
                             IntentUtil.resolve(AppContextHolder.getContext(), intent);
                     if (resolvedIntent == null) {
-                        LogUtil2.w(TAG, "onClick: cannot find statement page.");
+                        LogUtil.w(TAG, "onClick: cannot find statement page.");
                         return;
                     }
                     ComponentSwitcher.startActivitySafely(StatementActivity.this,
                             resolvedIntent);
                 } catch (Exception e) {
-                    LogUtil2.e(TAG, e.toString());
+                    LogUtil.e(TAG, e.toString());
                 }
             }
         });
@@ -231,7 +231,7 @@ public class StatementActivity extends BaseActivity {
                         || offset >= linkStringEnd;
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        LogUtil2.d(TAG, "onTouch link string" + notLinkString);
+                        LogUtil.d(TAG, "onTouch link string" + notLinkString);
                         if (notLinkString) {
                             // Taking ACTION_DOWN outside the link means LinkMovementMethod gets no
                             // gesture there.
@@ -275,7 +275,7 @@ public class StatementActivity extends BaseActivity {
                     SleepModeHelper.showNotification(view, R.drawable.assitant_icon,
                             BreenoSleepModeActivity.class);
                 } else {
-                    LogUtil2.d(TAG, "onDestroy: deprecated sleep mode.");
+                    LogUtil.d(TAG, "onDestroy: deprecated sleep mode.");
                 }
             } else {
                 SleepModeHelper.updateStatus(0);
@@ -286,14 +286,14 @@ public class StatementActivity extends BaseActivity {
     }
 
     public final void startAssistantService() {
-        LogUtil2.d(TAG, "startPaServiceForShowPanel");
+        LogUtil.d(TAG, "startPaServiceForShowPanel");
         try {
             // The action string is "colors", not "coloros", and the service must match it exactly.
             Intent serviceIntent = new Intent("colors.intent.action.PERSONAL_ASSISTANT_SERVICE");
             serviceIntent.setPackage("com.coloros.personalassistant");
             startService(serviceIntent);
         } catch (Exception e) {
-            LogUtil2.e(TAG, e.toString());
+            LogUtil.e(TAG, e.toString());
         }
     }
 

@@ -1,6 +1,10 @@
 package base.core.foundation.app.util;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import com.oplus.textintent.common.utils.LogUtil;
 
@@ -38,5 +42,15 @@ public final class IntentUtil {
             LogUtil.e(TAG, "getIntExtra " + name + ": " + e);
             return defaultValue;
         }
+    }
+
+    /** The intent pointed at the activity that handles it, or null when none does. */
+    public static Intent resolve(Context context, Intent intent) {
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || info.activityInfo == null) {
+            return null;
+        }
+        ActivityInfo activity = info.activityInfo;
+        return new Intent(intent).setComponent(new ComponentName(activity.packageName, activity.name));
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialog
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialogFragment
-import scene.shared.base.common.util.LogUtil
+import com.oplus.textintent.common.utils.LogUtil
 import scene.shared.settings.ui.panel.DismissCallback
 
 class MaxHeightPanelFragment : COUIBottomSheetDialogFragment() {

@@ -4,8 +4,8 @@ import android.content.res.Resources
 import android.os.Bundle
 import com.coloros.sceneservice.settings.BaseActivity
 import com.coloros.sceneservice.settings.personal.ThemeType
-import scene.shared.base.common.util.IntentUtils
-import scene.shared.base.common.util.LogUtil
+import base.core.foundation.app.util.IntentUtil as IntentUtils
+import com.oplus.textintent.common.utils.LogUtil
 import scene.shared.settings.ui.panel.DismissCallback
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -13,10 +13,10 @@ import com.coloros.sceneservice.settings.personal.PersonalInformationActivity;
 import com.coloros.sceneservice.settings.sleepmode.BreenoSleepModeActivity;
 import com.oplus.ointent.api.R;
 import com.oplus.settingslib.provider.OplusSearchIndexablesProvider;
+import com.oplus.textintent.common.utils.LogUtil;
 
 import app.scene.common.base.util.BreenoUtil;
 import app.scene.common.base.util.ComponentSwitcher;
-import app.scene.common.base.util.LogUtil2;
 import app.scene.common.base.util.ResUtil;
 import app.scene.common.base.util.SleepModeUtil;
 import app.scene.common.base.UserUtil;
@@ -105,9 +105,9 @@ public class SceneSearchIndexablesProvider extends OplusSearchIndexablesProvider
         // The work-mode check only runs for multiple users; in that case an empty cursor is
         // returned and nothing is indexed.
         if (UserUtil.isMultiUser()) {
-            LogUtil2.d("SceneSearchIndexablesProvider", "queryXmlResources isMultiuser");
+            LogUtil.d("SceneSearchIndexablesProvider", "queryXmlResources isMultiuser");
             if (ResUtil.isWorkMode()) {
-                LogUtil2.w("SceneSearchIndexablesProvider", "queryXmlResources isWorkMode");
+                LogUtil.w("SceneSearchIndexablesProvider", "queryXmlResources isWorkMode");
                 return cursor;
             }
         }
@@ -161,7 +161,7 @@ public class SceneSearchIndexablesProvider extends OplusSearchIndexablesProvider
         // This is true when Breeno is off, and it is the flag passed on as the enable state of the
         // Breeno keys below.
         boolean isDisableBreeno = true ^ BreenoUtil.isEnabled();
-        LogUtil2.d("SceneSearchIndexablesProvider", "queryNonIndexableKeys enable = " + isDisableBreeno);
+        LogUtil.d("SceneSearchIndexablesProvider", "queryNonIndexableKeys enable = " + isDisableBreeno);
         cursor.addRow(new Object[]{buildSwitchKey("breeno_switch", isDisableBreeno)});
         cursor.addRow(new Object[]{"statement_preference"});
         cursor.addRow(new Object[]{"voice_assistant_setting"});
@@ -183,7 +183,7 @@ public class SceneSearchIndexablesProvider extends OplusSearchIndexablesProvider
             addSwitchRow(R.string.breeno_statement_key, isDisableBreeno, context, cursor);
             // Despite its name, this is true when sleep mode is not available.
             boolean isAvailableSleepMode = !SleepModeUtil.helper.isAvailable();
-            LogUtil2.d("SceneSearchIndexablesProvider", "queryNonIndexableKeys: isAvailableSleepMode = " + isAvailableSleepMode);
+            LogUtil.d("SceneSearchIndexablesProvider", "queryNonIndexableKeys: isAvailableSleepMode = " + isAvailableSleepMode);
             addSwitchRow(R.string.key_sleep_mode_switch, isAvailableSleepMode, context, cursor);
             addSwitchRow(R.string.key_sleep_mode_breeno_auto_open, isAvailableSleepMode, context, cursor);
             addSwitchRow(R.string.key_sleep_time, isAvailableSleepMode, context, cursor);

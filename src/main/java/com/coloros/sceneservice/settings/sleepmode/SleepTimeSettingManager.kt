@@ -19,8 +19,8 @@ import com.oplus.ointent.api.R
 import lib.scene.base.app.BaseApplication
 import lib.scene.base.app.thread.ExecutorUtil
 import lib.scene.base.app.util.DoubleParser
-import lib.scene.base.app.util.LogUtil
-import lib.scene.base.app.util.ResUtil
+import com.oplus.textintent.common.utils.LogUtil
+import app.scene.common.base.util.ResUtil
 import lib.scene.base.app.util.TimeFormatter
 import lib.scene.data.engine.profile.UserProfileManager
 import lib.widget.theme.color.ColorUtil
@@ -225,7 +225,7 @@ class SleepTimeSettingManager(
             TAG, "fragment:isAdded=" + bottomSheetFragment?.isAdded
                     + ",isDetached=" + bottomSheetFragment?.isDetached +
                     ",,isRemoving=" + bottomSheetFragment?.isRemoving +
-                    "isResume=" + bottomSheetFragment?.isRemoving
+                    "isResume=" + bottomSheetFragment?.isResumed
         )
     }
 
@@ -243,13 +243,13 @@ class SleepTimeSettingManager(
             val title = ResUtil.getString(R.string.sleep_time)
             // Panels are created lazily once and kept for later clicks.
             if (sleepTimePanel == null) {
-                sleepTimePanel = SleepTimeSettingPanelFragment.newInstance(title)
+                sleepTimePanel = SleepTimeSettingPanelFragment.newInstance(title, UserProfileManager.KEY_START_SLEEP_TIME)
             }
             sleepTimePanel?.let { showTimePanel(it) }
         } else if (mWakeUpTimeKey == key) {
             val title = ResUtil.getString(R.string.wake_up_time)
             if (wakeUpPanel == null) {
-                wakeUpPanel = SleepTimeSettingPanelFragment.newInstance(title)
+                wakeUpPanel = SleepTimeSettingPanelFragment.newInstance(title, UserProfileManager.KEY_END_SLEEP_TIME)
             }
             wakeUpPanel?.let { showTimePanel(it) }
         } else {

@@ -4,8 +4,8 @@ import android.content.DialogInterface
 
 import com.garberex.appcompat.dialog.panel.COUIBottomSheetDialogFragment
 
-import lib.scene.base.app.util.LogUtil
-import lib.scene.settings.view.dialog.DismissCallback
+import com.oplus.textintent.common.utils.LogUtil
+import scene.shared.settings.ui.panel.DismissCallback
 
 /**
  * Bottom sheet fragment that tells its host activity when the dialog is dismissed, if that
