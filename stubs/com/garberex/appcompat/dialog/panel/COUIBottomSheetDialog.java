@@ -21,7 +21,7 @@ import coui.support.appcompat.R;
  * Stand-in for the UI library's bottom-sheet dialog: a full-window dialog whose content sits in a
  * sheet at the bottom, under a drag handle. A touch outside the sheet cancels it (or goes to the
  * outside listener); dragging the handle down dismisses it while the behaviour is draggable.
- * w0(true) lets the sheet take the whole height; d0() is the sheet.
+ * w0(true) lets the sheet take the whole height below a top margin; d0() is the sheet.
  */
 public class COUIBottomSheetDialog extends AppCompatDialog {
     /** The sheet's drag setting. */
@@ -124,8 +124,9 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
     }
 
     public void w0(boolean maxHeight) {
-        sheet.getLayoutParams().height = maxHeight ? ViewGroup.LayoutParams.MATCH_PARENT
-                : ViewGroup.LayoutParams.WRAP_CONTENT;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sheet.getLayoutParams();
+        params.height = maxHeight ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.topMargin = maxHeight ? (int) (48 * getContext().getResources().getDisplayMetrics().density) : 0;
         sheet.requestLayout();
     }
 }

@@ -14,7 +14,8 @@ import coui.support.appcompat.R;
 /**
  * Stand-in for the UI library's bottom-sheet fragment: shows its main panel (r) as a child
  * fragment in a COUIBottomSheetDialog, and hands the sheet the panel's outside-touch and drag
- * handlers.
+ * handlers. dismiss() closes the dialog, whose dismiss listener then removes the fragment (or does
+ * what a subclass set in its place).
  */
 public class COUIBottomSheetDialogFragment extends DialogFragment {
     private COUIPanelFragment mainPanel;
@@ -40,6 +41,16 @@ public class COUIBottomSheetDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         if (mainPanel != null && !mainPanel.isAdded()) {
             getChildFragmentManager().beginTransaction().replace(R.id.coui_panel_host, mainPanel).commitNow();
+        }
+    }
+
+    /** Closes the sheet through its dialog, so that the dialog's dismiss listener runs. */
+    @Override
+    public void dismiss() {
+        if (getDialog() != null && getDialog().isShowing()) {
+            getDialog().dismiss();
+        } else {
+            super.dismiss();
         }
     }
 

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
 /**
@@ -32,10 +33,18 @@ public class COUIToolbar extends Toolbar {
         if (!titleCenter || getTitle() == null) {
             return;
         }
+        int limit = getWidth();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof ActionMenuView && getChildAt(i).getWidth() > 0) {
+                limit = getChildAt(i).getLeft();
+            }
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof TextView && getTitle().equals(((TextView) child).getText())) {
-                child.offsetLeftAndRight((getWidth() - child.getWidth()) / 2 - child.getLeft());
+                // centred, but kept clear of the menu on the right
+                int left = Math.max(child.getLeft(), Math.min((getWidth() - child.getWidth()) / 2, limit - child.getWidth()));
+                child.offsetLeftAndRight(left - child.getLeft());
             }
         }
     }
