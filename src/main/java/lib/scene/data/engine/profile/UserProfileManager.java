@@ -9,7 +9,7 @@ import base.core.foundation.app.AppContextHolder;
 
 /**
  * The stored user profiles: the manual one (what the person set) and the smart one (what was
- * learned). Each is kept in its own preferences file and cached until it changes.
+ * learned), each kept in its own preferences file, which keeps it in memory once read.
  */
 public final class UserProfileManager {
     public static final String KEY_START_SLEEP_TIME = "start_sleep_time";
@@ -18,9 +18,6 @@ public final class UserProfileManager {
     private static final String SMART = "user_profile_smart";
     private static final UserProfileManager INSTANCE = new UserProfileManager();
 
-    private UserProfileInfo manual;
-    private UserProfileInfo smart;
-
     private UserProfileManager() {
     }
 
@@ -28,30 +25,19 @@ public final class UserProfileManager {
         return INSTANCE;
     }
 
-    /** The manual profile; refresh reads it from storage again. */
-    public synchronized UserProfileInfo getManualProfileInfo(boolean refresh) {
-        if (manual == null || refresh) {
-            manual = new UserProfileInfo(prefs(MANUAL).getAll());
-        }
-        return manual;
+    /** The manual profile as stored now (the store is always current, so refresh changes nothing). */
+    public UserProfileInfo getManualProfileInfo(boolean refresh) {
+        return new UserProfileInfo(prefs(MANUAL).getAll());
     }
 
-    /** The learned profile; refresh reads it from storage again. */
-    public synchronized UserProfileInfo getSmartProfileInfo(boolean refresh) {
-        if (smart == null || refresh) {
-            smart = new UserProfileInfo(prefs(SMART).getAll());
-        }
-        return smart;
+    /** The learned profile as stored now (the store is always current, so refresh changes nothing). */
+    public UserProfileInfo getSmartProfileInfo(boolean refresh) {
+        return new UserProfileInfo(prefs(SMART).getAll());
     }
 
     /** Stores one value of the manual (or learned) profile. */
-    public synchronized void updateProfile(boolean isManual, String key, String value) {
+    public void updateProfile(boolean isManual, String key, String value) {
         prefs(isManual ? MANUAL : SMART).edit().putString(key, value).commit();
-        if (isManual) {
-            manual = null;
-        } else {
-            smart = null;
-        }
     }
 
     private static SharedPreferences prefs(String name) {
