@@ -3,22 +3,18 @@ package base.core.statement;
 import com.oplus.textintent.common.utils.LogUtil;
 
 /**
- * Records each answer to the privacy statement, by where the statement was opened from: the
- * answer count and the last answer per caller, in the settings store.
+ * Records where the privacy statement was opened from, and each answer by caller (the last answer
+ * and the count), in the settings store.
  */
 public final class StatementRecorder {
     private static final String TAG = "StatementRecorder";
-    private static String sFromType = "";
 
     private StatementRecorder() {
     }
 
+    /** Remembers which caller opened the statement last. */
     public static void setFromType(String fromType) {
-        sFromType = fromType;
-    }
-
-    public static String getFromType() {
-        return sFromType;
+        StatementStore.prefs().edit().putString("statement_from_type", fromType).apply();
     }
 
     public static void record(String fromType, boolean agreed) {
