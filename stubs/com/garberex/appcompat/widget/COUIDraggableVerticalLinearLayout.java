@@ -1,27 +1,37 @@
 package com.garberex.appcompat.widget;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import coui.support.appcompat.R;
+
 /**
- * Stand-in for the UI library's draggable sheet container: a vertical layout topped by a drag handle.
+ * Stand-in for the UI library's draggable sheet container: a vertical layout whose first child is
+ * the drag handle.
  */
 public class COUIDraggableVerticalLinearLayout extends LinearLayout {
     private final View dragView;
 
     public COUIDraggableVerticalLinearLayout(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public COUIDraggableVerticalLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(VERTICAL);
-        setBackgroundColor(Color.WHITE);
-        dragView = new View(context);
-        dragView.setBackgroundColor(Color.LTGRAY);
         float density = context.getResources().getDisplayMetrics().density;
+        dragView = new View(context);
+        GradientDrawable handle = new GradientDrawable();
+        handle.setColor(context.getColor(R.color.settings_drag_handle));
+        handle.setCornerRadius(2 * density);
+        dragView.setBackground(handle);
         LayoutParams params = new LayoutParams((int) (32 * density), (int) (4 * density));
         params.gravity = Gravity.CENTER_HORIZONTAL;
-        params.topMargin = (int) (8 * density);
+        params.topMargin = params.bottomMargin = (int) (8 * density);
         addView(dragView, params);
     }
 
