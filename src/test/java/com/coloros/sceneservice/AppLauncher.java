@@ -75,6 +75,9 @@ public class AppLauncher {
                     intent.setAction(name);
                     app.sendBroadcast(intent);
                     break;
+                case "scene":
+                    com.heytap.smarthome.SmartHomeHost.sceneEvent(name);
+                    break;
                 default:
                     throw new IllegalArgumentException("launch kind: " + kind);
             }

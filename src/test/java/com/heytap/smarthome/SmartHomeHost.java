@@ -2,26 +2,40 @@ package com.heytap.smarthome;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.OplusWifiManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
+import com.changhong.ipp2.device.manager.IPPControlManager;
+import com.heytap.smarthome.api.autoscan.ssdp.SSDPSocket;
 import com.heytap.smarthome.api.scan.IotScanApi;
 import com.heytap.smarthome.api.scan.net.UrlConfig;
 
+import com.skyworth.sdk.entity.SkyworthResponse;
+
+import org.alljoyn.bus.samples.simpleservice.LocalDeviceInfo;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import scene.shared.engine.recognition.RecognitionEngine;
 import scene.shared.engine.recognition.service.iot.IotDiscoveryManager;
+import scene.shared.engine.result.model.RecognitionResult;
 import server.smarthome.SmartHomeCloudServer;
+import server.ssdp.SsdpResponder;
 import usercenter.AccountService;
 
 /**
@@ -29,9 +43,15 @@ import usercenter.AccountService;
  * app (installed package), the account (sign-in), the scene platform's at-home and home-Wi-Fi
  * events, and the Wi-Fi APs in range (scan results; with a vendor IE they also answer IoT probes).
  * Launcher properties: -Dsmarthome.version=12000|none -Dtoken=T -Dhome=true -Dwifi=SSID@BSSID@RSSI,...
+ * For the scene plug-in: -Dhours=0-24 (the smart-home hour window), -Dlocation=off,
+ * -Dble=NAME@ADDRESS,... (BLE devices that answer a scan), -Dssdp=IOT-HEADER;... (LAN devices that
+ * answer SSDP, e.g. uuid:hub1::type:gateway::name:Hub-M2::manufacture:lumi), -Dskyworth=ID@MAC@MODEL,
+ * -Dchanghong=SN; -Dlaunch=scene:SCENEID:CODE delivers a scene event, and results are printed.
  */
 public final class SmartHomeHost {
     private static final List<ScanResult> SCAN = new ArrayList<>();
+    private static boolean sPrinting;
+    private static final List<BluetoothDevice> BLE = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private SmartHomeHost() {
     }
@@ -56,6 +76,87 @@ public final class SmartHomeHost {
                 addAp(parts[0], parts[1], Integer.parseInt(parts[2]));
             }
         }
+        Object[] ssdp = SsdpResponder.start();
+        SSDPSocket.HOST = (String) ssdp[0];
+        SSDPSocket.PORT = (Integer) ssdp[1];
+        Context app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("hours") != null) {
+            String[] hours = System.getProperty("hours").split("-");
+            app.getSharedPreferences("scene_config", Context.MODE_PRIVATE).edit()
+                    .putInt("smart_home_start_hour", Integer.parseInt(hours[0]))
+                    .putInt("smart_home_end_hour", Integer.parseInt(hours[1])).commit();
+        }
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLocationEnabled(!"off".equals(System.getProperty("location")));
+        for (String device : System.getProperty("ssdp", "").split(";")) {
+            if (!device.isEmpty()) {
+                SsdpResponder.DEVICES.add(device);
+            }
+        }
+        for (String tv : System.getProperty("skyworth", "").split(",")) {
+            if (!tv.isEmpty()) {
+                String[] parts = tv.split("@");
+                e.n.a.d_2.DEVICES.add(new SkyworthResponse(new SkyworthResponse.Reply(parts[0], parts[1], parts[2], 1, 3)));
+            }
+        }
+        for (String sn : System.getProperty("changhong", "").split(",")) {
+            if (!sn.isEmpty()) {
+                IPPControlManager.DEVICES.add(new LocalDeviceInfo(sn));
+            }
+        }
+        for (String ble : System.getProperty("ble", "").split(",")) {
+            if (!ble.isEmpty()) {
+                addBle(ble.split("@")[0], ble.split("@")[1]);
+            }
+        }
+        if (!sPrinting) {
+            sPrinting = true;
+            RecognitionEngine.addResultListener((service, result) -> System.out.println("Scene result: "
+                + service.getServiceId() + " success=" + result.isSuccess() + " " + describe(result)));
+        }
+    }
+
+    private static String describe(RecognitionResult result) {
+        StringBuilder text = new StringBuilder();
+        if (result.getRecognitions() != null) {
+            for (java.util.Map.Entry<Integer, android.os.Bundle> entry : result.getRecognitions().entrySet()) {
+                text.append(entry.getKey()).append('=').append(entry.getValue().getString("key_smart_home_device_list")).append(' ');
+            }
+        }
+        return text.toString();
+    }
+
+    /** A BLE device that answers every LE scan the app starts (delivered as the scan runs). */
+    public static void addBle(String name, String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        BLE.add(device);
+        if (BLE.size() == 1) {
+            Thread radio = new Thread(() -> {
+                while (true) {
+                    try {
+                        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+                            for (BluetoothDevice found : BLE) {
+                                callback.onLeScan(found, -50, new byte[0]);
+                            }
+                        }
+                        Thread.sleep(100);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }, "ble-radio");
+            radio.setDaemon(true);
+            radio.start();
+        }
+    }
+
+    /** A scene event from the scene platform: "SCENEID:CODE". */
+    public static void sceneEvent(String event) {
+        String[] parts = event.split(":");
+        RecognitionEngine.onSceneEvent(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), null);
     }
 
     public static void installApp(int versionCode) {
@@ -65,9 +166,14 @@ public final class SmartHomeHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** At home, on the home Wi-Fi (connected). */
     public static void atHome() {
         IotScanApi.getInstance().onArriveHome();
         IotScanApi.getInstance().onWifiConnected();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** An AP in range: in the Wi-Fi scan results, and answering IoT probes with a discovery vendor IE. */
@@ -123,6 +229,12 @@ public final class SmartHomeHost {
         api.setAccessible(true);
         api.set(null, null);
         IotDiscoveryManager.initSdk(app);
+        java.lang.reflect.Field services = RecognitionEngine.class.getDeclaredField("SERVICES");
+        services.setAccessible(true);
+        List<?> registered = (List<?>) services.get(null);
+        while (registered.size() > 1) {
+            registered.remove(0);
+        }
         String[][] singletons = {{"mInstance", "com.heytap.smarthome.api.scan.cache.MainDiscoveryDataManager"},
                 {"instance", "com.heytap.smarthome.api.scan.db.IotDbHelper"},
                 {"mSQLiteDatabase", "com.heytap.smarthome.api.scan.db.IotDbHelper"}};
@@ -132,7 +244,11 @@ public final class SmartHomeHost {
             instance.set(null, null);
         }
         SCAN.clear();
+        BLE.clear();
         OplusWifiManager.AIR.clear();
+        SsdpResponder.DEVICES.clear();
+        e.n.a.d_2.DEVICES.clear();
+        IPPControlManager.DEVICES.clear();
         AccountService.signOut();
         SmartHomeCloudServer.IGNORED.clear();
     }

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import base.core.foundation.app.AppContextHolder;
+import com.coloros.sceneengine.recognition.service.iot.SmartHomeService;
+
+import scene.shared.engine.recognition.RecognitionEngine;
 import scene.shared.engine.recognition.service.iot.IotDiscoveryManager;
 
 /**
@@ -15,6 +18,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         AppContextHolder.init(this);
         IotDiscoveryManager.initSdk(this);
+        RecognitionEngine.register(new SmartHomeService("40035"));
     }
 
     public static Context getContext() {

@@ -10,12 +10,12 @@ import com.coloros.service.common.schedule.ScheduleTask
 import com.coloros.service.common.utils.WifiUtils
 import com.heytap.smarthome.api.scan.entity.DiscoveryBoWrapper
 import com.heytap.smarthome.api.scan.entity.DiscoveryWrapper
-import scene.shared.base.common.AppContextHolder
+import base.core.foundation.app.AppContextHolder
 import scene.shared.base.common.config.SceneConfig
 import scene.shared.base.common.location.LocationService
 import scene.shared.base.common.util.CollectionUtils
-import scene.shared.base.common.util.JsonUtil
-import scene.shared.base.common.util.LogUtil
+import com.oplus.textintent.common.utils.GsonUtil as JsonUtil
+import com.oplus.textintent.common.utils.LogUtil
 import scene.shared.engine.proto.ProtoBundleHelper
 import scene.shared.engine.recognition.service.RecognitionBundleHelper
 import scene.shared.engine.recognition.service.RecognitionService

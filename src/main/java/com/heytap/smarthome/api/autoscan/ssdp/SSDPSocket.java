@@ -11,19 +11,24 @@ import java.net.MulticastSocket;
  * <p>
  */
 public class SSDPSocket {
+    /** Where M-SEARCH goes (the SSDP multicast group unless set) and the port used. */
+    public static String HOST = "239.255.255.250";
+    public static int PORT = 1900;
 
     private MulticastSocket multicastSocket;
     private InetAddress inetAddress;
 
     public SSDPSocket() throws IOException {
-        // Binds the SSDP port 1900, so construction fails if another socket in the process already
+        // Binds the SSDP port (PORT), so construction fails if another socket in the process already
         // holds it without reuse.
-        multicastSocket = new MulticastSocket(1900);
+        multicastSocket = new MulticastSocket(PORT);
         // After 2000 ms receive throws SocketTimeoutException instead of blocking, which ends the
         // caller's receive loop.
         multicastSocket.setSoTimeout(2000); // 等待接收数据超时时间
-        inetAddress = InetAddress.getByName("239.255.255.250");
-        multicastSocket.joinGroup(inetAddress);
+        inetAddress = InetAddress.getByName(HOST);
+        if (inetAddress.isMulticastAddress()) {
+            multicastSocket.joinGroup(inetAddress);
+        }
     }
 
     public void close() {
@@ -44,7 +49,7 @@ public class SSDPSocket {
         DatagramPacket dp = new DatagramPacket(
                 // 默认组播地址和端口与接收一致
                 content.getBytes(), content.length(), // 发送数据与长度
-                inetAddress, 1900);
+                inetAddress, PORT);
         multicastSocket.send(dp);
     }
 }

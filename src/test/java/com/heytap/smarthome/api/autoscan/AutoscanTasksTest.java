@@ -1,0 +1,131 @@
+package com.heytap.smarthome.api.autoscan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.net.wifi.ScanResult;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.heytap.iot.smarthome.server.service.bo.NetworkConfigurationResponse;
+import com.heytap.smarthome.SmartHomeHost;
+import com.heytap.smarthome.api.autoscan.entity.BlueScanEntityList;
+import com.heytap.smarthome.api.autoscan.entity.WifiEntity;
+import com.heytap.smarthome.api.autoscan.entity.WifiVendorEntity;
+import com.heytap.smarthome.api.autoscan.ssdp.SSDPEntity;
+import com.heytap.smarthome.api.autoscan.ssdp.SSDPResult;
+import com.heytap.smarthome.api.autoscan.thread.BlueFilterTransaction;
+import com.heytap.smarthome.api.autoscan.thread.SSDPTransaction;
+import com.heytap.smarthome.api.autoscan.thread.SdkWifiListTransaction;
+import com.heytap.smarthome.api.autoscan.thread.SkyworthTranscation;
+import com.heytap.smarthome.api.autoscan.util.WifiVendorIEReceiveUtil;
+import com.heytap.smarthome.api.transaction.TransactionListener;
+import com.skyworth.sdk.entity.SkyworthResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.ssdp.SsdpResponder;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoscanTasksTest {
+    private final List<Object> results = new CopyOnWriteArrayList<>();
+    private final TransactionListener<Object> listener = new TransactionListener<Object>() {
+        @Override
+        public void onTransactionSucess(int type, int id, int code, Object result) {
+            results.add(result);
+        }
+
+        @Override
+        public void onTransactionFailed(int type, int id, int code, Object ext) {
+            results.add(ext);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        SmartHomeHost.setUp();
+    }
+
+    private SSDPEntity firstLanDevice() throws InterruptedException {
+        assertTrue(SmartHomeHost.await(() -> !results.isEmpty()));
+        return ((SSDPResult) results.get(0)).getList().get(0);
+    }
+
+    @Test
+    public void ssdpFindsTheResponder() throws Exception {
+        SsdpResponder.DEVICES.add("uuid:hub1::type:gateway::name:Hub-T1::manufacture:tuya");
+        SSDPTransaction.discoverySSDP(RuntimeEnvironment.getApplication(), 3000, listener);
+        SSDPEntity hub = firstLanDevice();
+        assertEquals("hub1", hub.getUuid());
+        assertEquals("tuya", hub.getManufacture());
+        assertEquals("127.0.0.2", hub.getIp());
+    }
+
+    @Test
+    public void skyworthFindsItsTv() throws Exception {
+        e.n.a.d_2.DEVICES.add(new SkyworthResponse(new SkyworthResponse.Reply("tv-9", "66:55:44:33:22:11", "Q71", 1, 3)));
+        SkyworthTranscation.discoveryDevice(RuntimeEnvironment.getApplication(), 2000, listener);
+        SSDPEntity tv = firstLanDevice();
+        assertEquals("skyworth", tv.getManufacture());
+        assertEquals("3", tv.getCategory());
+        SkyworthTranscation.setTerminate();
+    }
+
+    @Test
+    public void bleFilterKeepsRuleNamesOncePerAddress() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice a = adapter.getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(a).setName("AS10012_X");
+        BluetoothDevice b = adapter.getRemoteDevice("11:22:33:44:55:77");
+        shadowOf(b).setName("205B123");
+        BluetoothDevice other = adapter.getRemoteDevice("11:22:33:44:55:88");
+        shadowOf(other).setName("Headphones");
+        Map<String, NetworkConfigurationResponse.QuickAppInfo> rules = new Gson().fromJson(
+                "{\"{\\\"contains\\\":[\\\"AS10012\\\"],\\\"regularExpression\\\":\\\"^205B\\\\\\\\d{3}$\\\"}\":{}}",
+                new TypeToken<HashMap<String, NetworkConfigurationResponse.QuickAppInfo>>() {}.getType());
+        Map<NetworkConfigurationResponse.BlueToothRule, NetworkConfigurationResponse.QuickAppInfo> ruleMap = new HashMap<>();
+        for (Map.Entry<String, NetworkConfigurationResponse.QuickAppInfo> rule : rules.entrySet()) {
+            ruleMap.put(new Gson().fromJson(rule.getKey(), NetworkConfigurationResponse.BlueToothRule.class), rule.getValue());
+        }
+        BlueFilterTransaction.filterBlueDevices(new ArrayList<>(Arrays.asList(a, b, other, a)), 1, ruleMap, listener);
+        assertTrue(SmartHomeHost.await(() -> !results.isEmpty()));
+        BlueScanEntityList kept = (BlueScanEntityList) results.get(0);
+        assertEquals(2, kept.getList().size());
+        assertEquals("AS10012_X", kept.getList().get(0).getBlueEntity().getBlueName());
+        assertEquals("205B123", kept.getList().get(1).getBlueEntity().getBlueName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void wifiListIsOneEntryPerSsidStrongestFirstAndVendorIeParses() throws Exception {
+        ScanResult weak = SmartHomeHost.addAp("EZVIZ_C6CN_A1", "aa:bb:cc:00:00:01", -80);
+        SmartHomeHost.addAp("EZVIZ_C6CN_A1", "aa:bb:cc:00:00:03", -40);
+        SmartHomeHost.addAp("Office", "aa:bb:cc:00:00:09", -60);
+        SdkWifiListTransaction.getWifiList(RuntimeEnvironment.getApplication(), listener);
+        assertTrue(SmartHomeHost.await(() -> !results.isEmpty()));
+        List<WifiEntity> list = (List<WifiEntity>) results.get(0);
+        assertEquals(2, list.size());
+        assertEquals("aa:bb:cc:00:00:03", list.get(0).getBssid());
+        assertEquals("Office", list.get(1).getSsid());
+
+        byte[] ie = WifiVendorIEReceiveUtil.getScanResultVendorIE(weak, false);
+        WifiVendorEntity vendor = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(ie, weak.SSID);
+        assertEquals("pid-EZVIZ_C6CN_A1", vendor.getPid());
+        assertEquals(WifiVendorEntity.STATUS_NEED_BIND, vendor.getStatus());
+        assertEquals("camera&EZVIZ_C6CN_A1&1", new String(vendor.getVendorPid()));
+    }
+}
