@@ -10,6 +10,7 @@ import android.net.wifi.ScanResult;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.changhong.ipp2.device.manager.IPPControlManager;
 import com.heytap.iot.smarthome.server.service.bo.NetworkConfigurationResponse;
 import com.heytap.smarthome.SmartHomeHost;
 import com.heytap.smarthome.api.autoscan.entity.BlueScanEntityList;
@@ -18,6 +19,7 @@ import com.heytap.smarthome.api.autoscan.entity.WifiVendorEntity;
 import com.heytap.smarthome.api.autoscan.ssdp.SSDPEntity;
 import com.heytap.smarthome.api.autoscan.ssdp.SSDPResult;
 import com.heytap.smarthome.api.autoscan.thread.BlueFilterTransaction;
+import com.heytap.smarthome.api.autoscan.thread.ChangHongDiscoveryTransaction;
 import com.heytap.smarthome.api.autoscan.thread.SSDPTransaction;
 import com.heytap.smarthome.api.autoscan.thread.SdkWifiListTransaction;
 import com.heytap.smarthome.api.autoscan.thread.SkyworthTranscation;
@@ -25,6 +27,7 @@ import com.heytap.smarthome.api.autoscan.util.WifiVendorIEReceiveUtil;
 import com.heytap.smarthome.api.transaction.TransactionListener;
 import com.skyworth.sdk.entity.SkyworthResponse;
 
+import org.alljoyn.bus.samples.simpleservice.LocalDeviceInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,16 @@ public class AutoscanTasksTest {
         assertEquals("skyworth", tv.getManufacture());
         assertEquals("3", tv.getCategory());
         SkyworthTranscation.setTerminate();
+    }
+
+    @Test
+    public void changhongFindsItsTv() throws Exception {
+        IPPControlManager.DEVICES.add(new LocalDeviceInfo("CH123"));
+        ChangHongDiscoveryTransaction.discoveryDevice(RuntimeEnvironment.getApplication(), 2000, listener);
+        SSDPEntity tv = firstLanDevice();
+        assertEquals("CH123", tv.getUuid());
+        assertEquals("changhong", tv.getManufacture());
+        ChangHongDiscoveryTransaction.setTerminate();
     }
 
     @Test
