@@ -220,7 +220,7 @@ public class QuickAppConfigTransaction extends BaseTransaction {
                     notifyFailed(networkConfigurationResponse.getCode(), networkConfigurationResponse.getMsg());
                     printFail(networkConfigurationResponse);
                 } else {
-                    // The body did not parse into a response object, so the response's e() value
+                    // The body did not parse into a response object, so the response's message
                     // is passed as the failure detail.
                     notifyFailed(0, response.message());
                     printFail(networkConfigurationResponse);
