@@ -149,6 +149,9 @@ public class AppLauncher {
                         }
                     }
                     break;
+                case "scene":
+                    com.heytap.smarthome.SmartHomeHost.sceneEvent(name);
+                    break;
                 default:
                     throw new IllegalArgumentException("launch kind: " + kind);
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.coloros.dataengine.datacollect.ScreenStateReceiver;
 import com.coloros.dataengine.datacollect.UserCenterReceiver;
+import com.coloros.sceneengine.recognition.service.iot.SmartHomeService;
 import com.coloros.sceneservice.upgrade.SelfUpgradeMonitorService;
 import com.oplus.sceneservice.business.core.model.FetchModelWorker;
 import com.oplus.sceneservice.frameworks.drivers.manager.ThirdPartyManager;
@@ -15,8 +16,9 @@ import java.io.File;
 
 import base.core.foundation.app.AppContextHolder;
 import base.core.foundation.app.concurrent.ExecutorUtil;
-import sdk.data.engine.collect.appswitch.controller.AppSwitchController;
+import scene.shared.engine.recognition.RecognitionEngine;
 import scene.shared.engine.recognition.service.iot.IotDiscoveryManager;
+import sdk.data.engine.collect.appswitch.controller.AppSwitchController;
 
 /**
  * The app's start: sets the shared context, then starts each part.
@@ -32,7 +34,8 @@ public class BaseApplication extends Application implements androidx.work.Config
         ScreenStateReceiver.register(this);
         ConfigData travelConfig = ConfigData.INSTANCE; // the first touch loads the configs in the background
         SelfUpgradeMonitorService.startFileCheck(this, new File(getFilesDir(), "upgrade").getPath());
-        IotDiscoveryManager.initSdk(this); // the smart-home discovery SDK
+        IotDiscoveryManager.initSdk(this); // the smart-home discovery SDK and its scene plug-in
+        RecognitionEngine.register(new SmartHomeService("40035"));
         // share-text intent detection
         IntentSdkManager.init(this);
         new ThirdPartyManager().registerPackageReceiver(this);
