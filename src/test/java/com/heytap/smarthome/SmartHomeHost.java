@@ -36,7 +36,7 @@ import scene.shared.engine.recognition.service.iot.IotDiscoveryManager;
 import scene.shared.engine.result.model.RecognitionResult;
 import server.smarthome.SmartHomeCloudServer;
 import server.ssdp.SsdpResponder;
-import usercenter.AccountService;
+import usercenter.UserCenterAccount;
 
 /**
  * Plays the smart-home SDK's hosts: the cloud (its stand-in, started on 127.0.0.1), the smart-home
@@ -65,7 +65,7 @@ public final class SmartHomeHost {
             installApp(Integer.parseInt(version));
         }
         if (System.getProperty("token") != null) {
-            AccountService.signIn(System.getProperty("token"));
+            UserCenterAccount.signIn("user", System.getProperty("token"));
         }
         if (Boolean.getBoolean("home")) {
             atHome();
@@ -249,7 +249,7 @@ public final class SmartHomeHost {
         SsdpResponder.DEVICES.clear();
         e.n.a.d_2.DEVICES.clear();
         IPPControlManager.DEVICES.clear();
-        AccountService.signOut();
+        UserCenterAccount.signOut();
         SmartHomeCloudServer.IGNORED.clear();
     }
 }

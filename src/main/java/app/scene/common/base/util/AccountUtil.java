@@ -6,10 +6,11 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 import base.core.foundation.app.AppContextHolder;
+import usercenter.UserCenterAccount;
 
 /**
- * Account ids for requests. The account service is not part of this app: the user stays signed
- * out, so the open id is empty; the anonymous id is made once per install and kept.
+ * Account ids for requests: the open id is the signed-in account's (empty when signed out); the
+ * anonymous id is made once per install and kept.
  */
 public final class AccountUtil {
     private static final AccountUtil INSTANCE = new AccountUtil();
@@ -24,7 +25,8 @@ public final class AccountUtil {
     }
 
     public String getOpenId() {
-        return "";
+        String userId = UserCenterAccount.getUserId();
+        return userId == null ? "" : userId;
     }
 
     public synchronized String getAnonymousId() {

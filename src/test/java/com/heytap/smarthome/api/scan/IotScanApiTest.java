@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.smarthome.SmartHomeCloudServer;
-import usercenter.AccountService;
+import usercenter.UserCenterAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class IotScanApiTest {
@@ -76,7 +76,7 @@ public class IotScanApiTest {
 
     @Test
     public void unlockAtHomeNotifiesMatchingApsThenOpensTheHalfScreenWithAnsweredDevices() throws Exception {
-        AccountService.signIn("token");
+        UserCenterAccount.signIn("user", "token");
         SmartHomeHost.atHome();
         unlock();
         assertTrue(SmartHomeHost.await(() -> sent(NOTIFY) != null));
@@ -95,7 +95,7 @@ public class IotScanApiTest {
 
     @Test
     public void notifyIsSentAtMostOnceInFifteenDays() throws Exception {
-        AccountService.signIn("token");
+        UserCenterAccount.signIn("user", "token");
         SmartHomeHost.atHome();
         PrefUtil.setDiscoveryLastNotify(app, System.currentTimeMillis() - 14 * 24 * 3600 * 1000L);
         unlock();
@@ -109,7 +109,7 @@ public class IotScanApiTest {
         SmartHomeHost.atHome();
         unlock();
         assertFalse(SmartHomeHost.await(() -> sent(NOTIFY) != null || PrefUtil.getNotifyCheckLimitTimes(app) > 0, 60));
-        AccountService.signIn("token");
+        UserCenterAccount.signIn("user", "token");
         // not at home
         IotScanApi.getInstance().onLeaveHome();
         unlock();
@@ -151,7 +151,7 @@ public class IotScanApiTest {
 
     @Test
     public void ignoredDevicesAreSentAndStayHidden() throws Exception {
-        AccountService.signIn("token");
+        UserCenterAccount.signIn("user", "token");
         AtomicReference<String> heard = new AtomicReference<>();
         IgnoreDeviceListener listener = new IgnoreDeviceListener() {
             @Override
@@ -170,7 +170,7 @@ public class IotScanApiTest {
         assertEquals("aa:bb:cc:00:00:01", SmartHomeCloudServer.IGNORED.get(0).get("mac").getAsString());
         assertTrue(ScanAp.getWifiList(app, Collections.emptyMap()).isEmpty());
 
-        AccountService.signOut();
+        UserCenterAccount.signOut();
         heard.set(null);
         IotScanApi.getInstance().ignoreDevice(new ArrayList<>(Collections.singletonList(apWrapper())), listener);
         assertTrue(SmartHomeHost.await(() -> heard.get() != null));
@@ -222,7 +222,7 @@ public class IotScanApiTest {
 
     @Test
     public void halfScreenBinderFetchesIconsCountsDialogsAndFlushesCachedDevicesToTheSender() throws Exception {
-        AccountService.signIn("token");
+        UserCenterAccount.signIn("user", "token");
         SmartHomeHost.atHome();
         unlock();
         assertTrue(SmartHomeHost.await(() -> shadowOf(app).peekNextStartedActivity() != null));

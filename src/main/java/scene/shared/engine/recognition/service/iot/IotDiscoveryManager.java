@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import usercenter.AccountService;
+import usercenter.UserCenterAccount;
 
 /**
  * Joins the scene side to the smart-home scan SDK. At the app's start it starts the SDK as the
@@ -95,7 +95,7 @@ public final class IotDiscoveryManager {
 
         @Override
         public String onDiscoveryGetToken() {
-            return AccountService.getToken();
+            return UserCenterAccount.getToken();
         }
 
         @SuppressLint("HardwareIds")

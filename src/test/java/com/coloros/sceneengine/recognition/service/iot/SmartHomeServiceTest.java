@@ -25,7 +25,7 @@ import scene.shared.engine.proto.ProtoBundleHelper;
 import scene.shared.engine.recognition.RecognitionEngine;
 import scene.shared.engine.result.model.RecognitionResult;
 import server.ssdp.SsdpResponder;
-import usercenter.AccountService;
+import usercenter.UserCenterAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartHomeServiceTest {
@@ -52,7 +52,7 @@ public class SmartHomeServiceTest {
     }
 
     private static void devicesAround() throws Exception {
-        AccountService.signIn("token");
+        UserCenterAccount.signIn("user", "token");
         SmartHomeHost.atHome();
         SmartHomeHost.addAp("midea_AC_01", "aa:bb:cc:00:00:02", -50);
         SmartHomeHost.addBle("AS10012_X", "11:22:33:44:55:66");
@@ -108,7 +108,7 @@ public class SmartHomeServiceTest {
     @Test
     public void aRefusedDiscoveryPublishesNothing() throws Exception {
         devicesAround();
-        AccountService.signOut();
+        UserCenterAccount.signOut();
         RecognitionEngine.onSceneEvent(7, 30033, null);
         assertFalse(SmartHomeHost.await(() -> !RESULTS.isEmpty(), 200));
     }
