@@ -121,7 +121,8 @@ public class AppLauncher {
                             .create().startCommand(0, 1);
                     break;
                 case "started":
-                    activity = runStarted(app);
+                    controller = runStarted(app);
+                    activity = controller == null ? null : controller.get();
                     break;
                 case "broadcast":
                     intent.setAction(name);
@@ -186,8 +187,9 @@ public class AppLauncher {
     }
 
     /** Runs the app's own started services and activities, in turn, until it starts no more. */
-    private static Activity runStarted(Application app) throws Exception {
-        Activity top = null;
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> runStarted(
+            Application app) throws Exception {
+        org.robolectric.android.controller.ActivityController<? extends Activity> top = null;
         for (boolean more = true; more; ) {
             settle();
             Intent service = shadowOf(app).peekNextStartedService();
@@ -200,7 +202,7 @@ public class AppLauncher {
             } else if (own(app, started)) {
                 shadowOf(app).getNextStartedActivity();
                 top = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                        .asSubclass(Activity.class), started).setup().get();
+                        .asSubclass(Activity.class), started).setup();
             }
         }
         return top;
