@@ -22,6 +22,24 @@ public final class QuickSetup {
     private QuickSetup() {
     }
 
+    private interface FieldReader {
+        void read(CodedInputStream in, int tag) throws IOException;
+    }
+
+    /** Hands each field of a message to the reader, in wire order. */
+    private static void readFields(byte[] bytes, FieldReader reader) throws InvalidProtocolBufferException {
+        try {
+            CodedInputStream in = CodedInputStream.newInstance(bytes);
+            for (int tag; (tag = in.readTag()) != 0; ) {
+                reader.read(in, tag);
+            }
+        } catch (InvalidProtocolBufferException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new InvalidProtocolBufferException(e);
+        }
+    }
+
     public static final class DiscoveryReq {
         private final int capability;
 
@@ -79,24 +97,17 @@ public final class QuickSetup {
 
         public static DiscoveryResp parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
             DiscoveryResp resp = new DiscoveryResp();
-            try {
-                CodedInputStream in = CodedInputStream.newInstance(bytes);
-                for (int tag; (tag = in.readTag()) != 0; ) {
-                    switch (tag >>> 3) {
-                        case 1: resp.capability = in.readInt32(); break;
-                        case 2: resp.pid = in.readStringRequireUtf8(); break;
-                        case 3: resp.status = in.readEnum(); break;
-                        case 4: resp.vendorData = in.readBytes(); break;
-                        case 5: resp.random = in.readBytes(); break;
-                        case 6: resp.vendorPid = in.readBytes(); break;
-                        default: in.skipField(tag);
-                    }
+            readFields(bytes, (in, tag) -> {
+                switch (tag >>> 3) {
+                    case 1: resp.capability = in.readInt32(); break;
+                    case 2: resp.pid = in.readStringRequireUtf8(); break;
+                    case 3: resp.status = in.readEnum(); break;
+                    case 4: resp.vendorData = in.readBytes(); break;
+                    case 5: resp.random = in.readBytes(); break;
+                    case 6: resp.vendorPid = in.readBytes(); break;
+                    default: in.skipField(tag);
                 }
-            } catch (InvalidProtocolBufferException e) {
-                throw e;
-            } catch (IOException e) {
-                throw new InvalidProtocolBufferException(e);
-            }
+            });
             return resp;
         }
 
@@ -143,20 +154,13 @@ public final class QuickSetup {
 
         public static SetupResp parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
             SetupResp resp = new SetupResp();
-            try {
-                CodedInputStream in = CodedInputStream.newInstance(bytes);
-                for (int tag; (tag = in.readTag()) != 0; ) {
-                    switch (tag >>> 3) {
-                        case 1: resp.code = in.readEnum(); resp.codeCase = CodeCase.RESULT; break;
-                        case 2: resp.code = in.readInt32(); resp.codeCase = CodeCase.STATUS; break;
-                        default: in.skipField(tag);
-                    }
+            readFields(bytes, (in, tag) -> {
+                switch (tag >>> 3) {
+                    case 1: resp.code = in.readEnum(); resp.codeCase = CodeCase.RESULT; break;
+                    case 2: resp.code = in.readInt32(); resp.codeCase = CodeCase.STATUS; break;
+                    default: in.skipField(tag);
                 }
-            } catch (InvalidProtocolBufferException e) {
-                throw e;
-            } catch (IOException e) {
-                throw new InvalidProtocolBufferException(e);
-            }
+            });
             return resp;
         }
 
