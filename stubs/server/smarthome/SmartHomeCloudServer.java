@@ -1,5 +1,8 @@
 package server.smarthome;
 
+import static com.oplus.textintent.server.TextIntentServer.icon;
+import static com.oplus.textintent.server.TextIntentServer.send;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -9,12 +12,8 @@ import com.heytap.smarthome.api.scan.util.HMacUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +25,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the smart-home cloud, on 127.0.0.1 (JDK http server). It answers from its device
@@ -62,10 +60,10 @@ public final class SmartHomeCloudServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = read(exchange.getRequestBody());
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         try {
             if (path.startsWith("/icon/")) {
-                send(exchange, "image/png", icon(path.substring(6)));
+                send(exchange, 200, "image/png", icon(path.substring(6).hashCode(), 48));
                 return;
             }
             JsonObject answer;
@@ -93,9 +91,9 @@ public final class SmartHomeCloudServer {
                 exchange.close();
                 return;
             }
-            send(exchange, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
-            send(exchange, "application/json", new Gson().toJson(envelope(400, String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json", new Gson().toJson(envelope(400, String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -179,40 +177,10 @@ public final class SmartHomeCloudServer {
         return null;
     }
 
-    private static byte[] icon(String file) throws IOException {
-        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((file.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
-        for (int x = 0; x < 48; x++) {
-            for (int y = 0; y < 48; y++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
     private static JsonObject envelope(int code, String msg) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("msg", msg);
         return answer;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -84,7 +84,7 @@ public final class TextIntentServer {
             } else if (path.equals("/model/ted")) {
                 send(exchange, 200, "application/octet-stream", "TED model v1\n".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/icon/")) {
-                send(exchange, 200, "image/png", icon(path.hashCode()));
+                send(exchange, 200, "image/png", icon(path.hashCode(), 96));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes());
             }
@@ -142,12 +142,12 @@ public final class TextIntentServer {
                 : ("{\"ret\":0,\"msg\":\"ok\",\"data\":" + GSON.toJson(data) + "}").getBytes(StandardCharsets.UTF_8);
     }
 
-    /** A solid square in a colour of the path, as PNG. */
-    private static byte[] icon(int seed) throws IOException {
-        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+    /** A solid square (size pixels) in a colour of the seed, as PNG; the smart-home stand-in draws its icons too. */
+    public static byte[] icon(int seed, int size) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         Color color = Color.getHSBColor((seed & 0xff) / 255f, 0.6f, 0.8f);
-        for (int x = 0; x < 96; x++) {
-            for (int y = 0; y < 96; y++) {
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
                 image.setRGB(x, y, color.getRGB());
             }
         }
@@ -156,7 +156,7 @@ public final class TextIntentServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    public static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
