@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -100,7 +101,7 @@ public class AppLauncher {
             editor.commit();
         }
         Activity activity = null;
-        org.robolectric.android.controller.ActivityController<? extends Activity> controller = null;
+        ActivityController<? extends Activity> controller = null;
         if (!launch.isEmpty()) {
             String kind = launch.substring(0, launch.indexOf(':'));
             String name = launch.substring(launch.indexOf(':') + 1);
@@ -186,10 +187,12 @@ public class AppLauncher {
         }
     }
 
-    /** Runs the app's own started services and activities, in turn, until it starts no more. */
-    private static org.robolectric.android.controller.ActivityController<? extends Activity> runStarted(
-            Application app) throws Exception {
-        org.robolectric.android.controller.ActivityController<? extends Activity> top = null;
+    /**
+     * Runs the app's own started services and activities, in turn, until it starts no more; returns the controller
+     * of the last activity, so that the launcher can tear that activity down when it finishes.
+     */
+    private static ActivityController<? extends Activity> runStarted(Application app) throws Exception {
+        ActivityController<? extends Activity> top = null;
         for (boolean more = true; more; ) {
             settle();
             Intent service = shadowOf(app).peekNextStartedService();
