@@ -1,9 +1,7 @@
 package e.l.b.c;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.view.WindowManager;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.garberex.appcompat.dialog.app.COUIAlertDialog;
@@ -11,8 +9,7 @@ import com.garberex.appcompat.dialog.app.COUIAlertDialog;
 /**
  * Stand-in for the COUI UI library's obfuscated alert (e_2) and its builder (a): a COUIAlertDialog
  * with an OK button that closes it. a(context, theme) = builder, l(color) = message text colour,
- * i() = create, C() = show. Shown from a context without a window (a service), it goes above
- * other apps.
+ * i() = create, C() = show, getWindow() = the dialog's window.
  */
 public class e_2 {
     private final COUIAlertDialog dialog;
@@ -23,24 +20,16 @@ public class e_2 {
         this.messageColor = messageColor;
     }
 
+    public Window getWindow() {
+        return dialog.getWindow();
+    }
+
     public void C() {
-        if (!isActivity(dialog.getContext())) {
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        }
         dialog.show();
         TextView message = dialog.alertController.getMessageView();
         if (messageColor != null && message != null) {
             message.setTextColor(messageColor);
         }
-    }
-
-    private static boolean isActivity(Context context) {
-        for (Context c = context; c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
-            if (c instanceof Activity) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public static class a extends COUIAlertDialog.Builder {

@@ -2,10 +2,8 @@ package com.heytap.ipswitcher
 
 import android.content.Context
 import com.heytap.common.Event
-import com.heytap.common.bean.DnsResponse
 import com.heytap.common.bean.DnsType
 import com.heytap.common.iinterface.ICall
-import com.heytap.common.interceptor.ICommonInterceptor
 import com.heytap.ipswitcher.config.HostService
 import com.heytap.nearx.cloudconfig.CloudConfigCtrl
 import com.heytap.nearx.cloudconfig.api.ConfigParser
@@ -39,26 +37,18 @@ class IPSwitcherLogic constructor(
 
     @Throws(UnknownHostException::class)
     override fun filterIPList(host: String, list: List<InetAddress>): List<InetAddress> {
-        // Answer the lookup with the given addresses as local DNS results
-        heyCenter.addLookupInterceptors(object : ICommonInterceptor {
-            override fun intercept(chain: ICommonInterceptor.Chain): DnsResponse {
-                return DnsResponse.Builder(chain.request())
-                    .ipList(list.map {
-                        IpInfo(host, DnsType.TYPE_LOCAL.value()).apply {
-                            inetAddress = it
-                            heyCenter.logger.d("RealDnsInterceptor", "use default local dns lookup $host:$this")
-                        }
-                    }.toList())
-                    .build()
-            }
-        })
-        // Attaching after the interceptor is registered means the switcher works on the addresses
-        // supplied in list.
+        // The switcher works on the addresses supplied in list.
         ipSwitcher.attach(cloudconfig, heyCenter)
-        // Port 80 is passed with the lookup. The fallback yields no addresses, and results without
-        // an inetAddress are dropped.
-        return heyCenter.lookup(host, 80) { emptyList() }
-            .mapNotNull { it.inetAddress }
+        // Port 80 is passed with the lookup. The given addresses answer it as local DNS results,
+        // and results without an inetAddress are dropped.
+        return heyCenter.lookup(host, 80) {
+            list.map {
+                IpInfo(host, DnsType.TYPE_LOCAL.value()).apply {
+                    inetAddress = it
+                    heyCenter.logger.d("RealDnsInterceptor", "use default local dns lookup $host:$this")
+                }
+            }.toList()
+        }.mapNotNull { it.inetAddress }
     }
 
     override fun getStrategyVersion(): Pair<String, Int> {

@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import kotlin.Pair;
 
@@ -61,5 +63,18 @@ public class IPLogicTest {
         IPLogic logic = IPLogic.Companion.create(RuntimeEnvironment.getApplication(), "product", "none", "", "");
         assertEquals(ips("10.0.0.1", "10.0.0.2"), logic.filterIPList(HOST, ips("10.0.0.1", "10.0.0.2")));
         assertEquals(new Pair<>("none", -1), logic.getStrategyVersion());
+
+        // While another host is looked up at the same time, each lookup gets its own addresses.
+        List<InetAddress> other = ips("10.0.0.3");
+        Future<?> lookups = Executors.newSingleThreadExecutor().submit(() -> {
+            for (int i = 0; i < 500; i++) {
+                assertEquals(other, logic.filterIPList("other.test", other));
+            }
+            return null;
+        });
+        for (int i = 0; i < 500; i++) {
+            assertEquals(ips("10.0.0.1"), logic.filterIPList(HOST, ips("10.0.0.1")));
+        }
+        lookups.get();
     }
 }

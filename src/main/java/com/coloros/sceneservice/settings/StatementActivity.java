@@ -225,9 +225,9 @@ public class StatementActivity extends BaseActivity {
                 float x = event.getX();
                 float y = event.getY();
                 int offset = contentView.getOffsetForPosition(x, y);
-                // Offsets at the two link ends count as outside, so a touch there gives no pressed
+                // The offset at the link's end counts as outside, so a touch there gives no pressed
                 // feedback.
-                boolean notLinkString = offset <= linkStringStart
+                boolean notLinkString = offset < linkStringStart
                         || offset >= linkStringEnd;
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:

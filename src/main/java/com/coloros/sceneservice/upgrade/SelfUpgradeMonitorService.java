@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.heytap.upgrade.ICheckUpgradeListener;
 import com.heytap.upgrade.UpgradeManager;
@@ -181,11 +182,14 @@ public class SelfUpgradeMonitorService extends IntentService {
                 doCheck(IntentUtil.getStringExtra(intent, EXTRA_FILE), 1);
                 break;
             case 13:
-                // A dialog is built and shown on the main thread.
+                // A dialog is built and shown on the main thread. A service has no window token, so
+                // the dialog is shown above other apps.
                 mainHandler.post(() -> {
                     e_2.a builder = new e_2.a(SelfUpgradeMonitorService.this, R.style.Theme_COUI_Dialog_Alert);
                     builder.l(AppContextHolder.getAppContext().getColor(R.color.coui_alert_dialog_content_text_color));
-                    builder.i().C();
+                    e_2 dialog = builder.i();
+                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                    dialog.C();
                 });
                 break;
             default:

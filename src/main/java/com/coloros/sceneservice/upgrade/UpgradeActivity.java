@@ -307,7 +307,7 @@ public class UpgradeActivity extends BaseActivity implements IUpgradeDownloadLis
                                             showMessageDialog(getString(R.string.upgrade_dialog_content_download_fail));
                                         } else {
                                             // Ask first before downloading over mobile data
-                                            if (NetworkUtil.isNetworkAllowed(NetworkUtil.getNetworkInfo(UpgradeActivity.this))) {
+                                            if (!NetworkUtil.isNetworkAllowed(NetworkUtil.getNetworkInfo(UpgradeActivity.this))) {
                                                 showDialog(IS_DIALOG_ID_DOWNLOAD_IN_CELL);
                                             } else {
                                                 showDialog(IS_DIALOG_ID_DOWNLOADING);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garberex.appcompat.dialog.app.COUIAlertDialog;
@@ -205,5 +206,6 @@ public class UpgradeJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(topDialog() instanceof COUIAlertDialog);
         assertNotNull(((COUIAlertDialog) topDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, topDialog().getWindow().getAttributes().type);
     }
 }

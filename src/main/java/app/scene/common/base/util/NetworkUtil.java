@@ -21,8 +21,8 @@ public final class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    /** True on mobile data, where a download is to be allowed by the user first. */
+    /** True on a network other than mobile data, where a download needs no asking first. */
     public static boolean isNetworkAllowed(NetworkInfo info) {
-        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return info != null && info.getType() != ConnectivityManager.TYPE_MOBILE;
     }
 }
