@@ -27,7 +27,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the text-intent servers, on 127.0.0.1 (JDK HttpServer): the share-token deep-link lookup, the
  * deep-link intent lookup, the short-URL resolver, the track links, the model download and (a plain stand-in)
  * the ad server with one offer per package. Answers are computed from the request and the platform table below;
- * every track and ad link it hands out points back here and is recorded in {@link #HITS}.
+ * every track and ad link it hands out points back here and is recorded in {@link #HITS}. With
+ * -Dtextintent.server.ad.delay=MS the ad server answers that late, as a slow one would.
  */
 public final class TextIntentServer {
     /** Requests to the track, ad-link and install links, in order ("/track?event=1&is=0"). */
@@ -80,6 +81,11 @@ public final class TextIntentServer {
                 HITS.add(path + "?" + uri.getRawQuery());
                 send(exchange, 200, "text/plain", "ok".getBytes());
             } else if (path.equals("/ad/offer")) {
+                try {
+                    Thread.sleep(Long.getLong("textintent.server.ad.delay", 0));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 send(exchange, 200, "application/json", adOffer(body.get("codeId").getAsString()).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/model/ted")) {
                 send(exchange, 200, "application/octet-stream", "TED model v1\n".getBytes(StandardCharsets.UTF_8));

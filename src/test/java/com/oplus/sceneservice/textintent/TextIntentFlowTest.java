@@ -1,6 +1,7 @@
 package com.oplus.sceneservice.textintent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +109,20 @@ public class TextIntentFlowTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.shop")));
         assertEquals("com.example.shop", waitForActivity().getPackage());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void installPanelDismissedBeforeTheAdArrivesReportsNoExposure() throws Exception {
+        System.setProperty("textintent.server.ad.delay", "1000");
+        try {
+            Intent intent = new Intent(app, InstallAppDialogActivity.class).putExtra("package_name", "com.example.shop");
+            Robolectric.buildActivity(InstallAppDialogActivity.class, intent).create();
+            ShadowDialog.getLatestDialog().dismiss();
+            settle(2000);
+        } finally {
+            System.clearProperty("textintent.server.ad.delay");
+        }
+        assertFalse(hit("e=exposure"));
     }
 
     @Test

@@ -168,9 +168,9 @@ object IntentSdkManager {
         displayData: DisplayData?
     ): Boolean {
         val gson = Gson()
-        // A missing link JSON makes fromJson return null, so linkVo would throw on access here.
+        // A missing link JSON makes fromJson return null, which reads as no app packages.
         val linkVo = gson.fromJson(displayData?.getLinkVoJson(), ServiceKouLingLinkVo::class.java)
-        val appPackages = linkVo.getPlatform()?.getAppPackage() ?: emptyList()
+        val appPackages = linkVo?.getPlatform()?.getAppPackage() ?: emptyList()
         if (appPackages.isNullOrEmpty()) {
             LogUtil.info(TAG, "checkAppInstall, appPackages is null or empty")
             return false

@@ -74,8 +74,12 @@ class InstallAppDialogActivity : AppCompatActivity() {
         this.panel = panel
         getAndSendAdDataIfNeed(this, textIntent)
         panel.show()
-        // The listener is attached after show(), and dismissing the panel finishes the activity.
-        panel.setOnDismissListener { finish() }
+        // The listener is attached after show(), and dismissing the panel clears it, so a late ad
+        // result reports nothing, and finishes the activity.
+        panel.setOnDismissListener {
+            this.panel = null
+            finish()
+        }
 
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
@@ -109,8 +113,8 @@ class InstallAppDialogActivity : AppCompatActivity() {
             LogUtil.d(TAG, "get AD data cost time: $costTime ms")
 
             withContext(Dispatchers.Main) {
-                // panel is assigned before this call, so it is normally set when the result
-                // returns.
+                // panel is assigned before this call, so it is set when the result returns unless
+                // the panel has been dismissed.
                 panel?.run {
                     appStates = resultDataList
                     currentPackage?.run {

@@ -46,7 +46,7 @@ object CommandHandler {
                 System.currentTimeMillis() - lastKoulingTime < INTERVAL_TIME)
         LogUtil.d(TAG, "processCommandData from " + if (fromNet) "net" else "local")
         if (fromNet) {
-            getKouLingDataFromNet(context, content)
+            return getKouLingDataFromNet(context, content)
         }
         return lastKouLingLinkVo
     }
@@ -88,11 +88,9 @@ object CommandHandler {
         context: Context,
         content: TextContent,
     ): ServiceKouLingLinkVo? {
-        getCommandData(context, content)
-        // Reads the shared field rather than a returned value, so this depends on getCommandData
-        // having just refreshed it.
-        return if (checkValidity(lastKouLingLinkVo)) {
-            lastKouLingLinkVo
+        val linkVo = getCommandData(context, content)
+        return if (checkValidity(linkVo)) {
+            linkVo
         } else {
             null
         }

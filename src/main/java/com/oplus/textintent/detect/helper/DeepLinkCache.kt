@@ -55,10 +55,11 @@ object DeepLinkCache {
         }
 
         fun getDPL(text: String): String? {
-            // Rebuilds the link from scheme, authority, path and fragment, dropping the stored
-            // query string so the new parameters replace it.
+            // Rebuilds the link from scheme, authority and path, dropping the stored query string so
+            // the new parameters replace it; the fragment goes after them.
             val uri = URI(dpl)
-            val deeplink = "${uri.scheme}://${uri.authority}${uri.path}${uri.fragment ?: ""}"
+            val deeplink = "${uri.scheme}://${uri.authority}${uri.path}"
+            val fragment = uri.fragment?.let { "#$it" } ?: ""
             return when (teType) {
                 6 -> {
                     "$deeplink?flight_no=${text}&flight_date=" + CommonUtils.getCurrentData()
@@ -76,7 +77,7 @@ object DeepLinkCache {
                     // Types other than 6, 7 and 8 have no link template.
                     null
                 }
-            }
+            }?.plus(fragment)
         }
     }
 }
