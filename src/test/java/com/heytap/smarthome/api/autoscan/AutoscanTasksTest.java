@@ -69,10 +69,13 @@ public class AutoscanTasksTest {
     }
 
     @Test
-    public void ssdpFindsTheResponder() throws Exception {
+    public void ssdpFindsTheResponders() throws Exception {
+        // a reply without a manufacture field comes first
+        SsdpResponder.DEVICES.add("uuid:cam1::type:camera::name:C1");
         SsdpResponder.DEVICES.add("uuid:hub1::type:gateway::name:Hub-T1::manufacture:tuya");
         SSDPTransaction.discoverySSDP(RuntimeEnvironment.getApplication(), 3000, listener);
-        SSDPEntity hub = firstLanDevice();
+        assertTrue(SmartHomeHost.await(() -> results.size() >= 2));
+        SSDPEntity hub = ((SSDPResult) results.get(1)).getList().get(0);
         assertEquals("hub1", hub.getUuid());
         assertEquals("tuya", hub.getManufacture());
         assertEquals("127.0.0.2", hub.getIp());

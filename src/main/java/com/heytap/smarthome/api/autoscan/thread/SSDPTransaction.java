@@ -175,12 +175,12 @@ public class SSDPTransaction extends BaseTransaction {
                                 LogUtil.i(TAG, "ssdp receive entity=" + ssdpEntity.getCategory() + "-" + ssdpEntity.getName() + "-" + ssdpEntity.getIp());
                                 boolean contains = false;
                                 // Duplicates are judged by manufacture, category and name, not
-                                // uuid or IP, so two identical models count as one; a null field
-                                // here throws and ends the round.
+                                // uuid or IP, so two identical models count as one; a missing
+                                // field equals only another missing one.
                                 for (SSDPEntity entity : ssdpResult.getList()) {
-                                    if (entity.getManufacture().equals(ssdpEntity.getManufacture()) &&
-                                            entity.getCategory().equals(ssdpEntity.getCategory()) &&
-                                            entity.getName().equals(ssdpEntity.getName())) {
+                                    if (TextUtils.equals(entity.getManufacture(), ssdpEntity.getManufacture()) &&
+                                            TextUtils.equals(entity.getCategory(), ssdpEntity.getCategory()) &&
+                                            TextUtils.equals(entity.getName(), ssdpEntity.getName())) {
                                         contains = true;
                                     }
                                 }
