@@ -239,7 +239,7 @@ public class IotScanApi implements IHandleMessage {
                     }
                 }
             }
-            deviceInfoMap.put("confignet_jump_wifi_page", (entity.isJumpWifiPage() ? 1 : 0) + "");
+            deviceInfoMap.put("confignet_jump_wifi_page", (entity != null && entity.isJumpWifiPage() ? 1 : 0) + "");
             schema = UrlConfig.generateUrl(schemaBuilder.toString(), deviceInfoMap);
         } else if (wrapper.getDiscoveryBo().getType() == Constants.SCAN_TYPE_BLUE) {
             BlueScanEntity entity = wrapper.getBlueScanEntity();
@@ -262,7 +262,7 @@ public class IotScanApi implements IHandleMessage {
                     }
                 }
             }
-            deviceInfoMap.put("confignet_jump_wifi_page", (entity.isJumpWifiPage() ? 1 : 0) + "");
+            deviceInfoMap.put("confignet_jump_wifi_page", (entity != null && entity.isJumpWifiPage() ? 1 : 0) + "");
             schema = UrlConfig.generateUrl(schemaBuilder.toString(), deviceInfoMap);
         } else if (wrapper.getDiscoveryBo().getType() == Constants.SCAN_TYPE_SSDP) {
             SSDPScanEntity entity = wrapper.getSsdpScanEntity();

@@ -210,6 +210,12 @@ public class IotScanApiTest {
         String lan = shadowOf(app).getNextStartedActivity().getDataString();
         assertTrue(lan.contains("configNetworkType=8") && lan.contains("device_id=tv-1"));
 
+        // an AP or Bluetooth wrapper without its scan entity still opens the page
+        for (int type : new int[]{1, 2}) {
+            api.jumpConfigDevice(new Gson().fromJson("{\"discoveryBo\":{\"type\":" + type + "}}", DiscoveryBoWrapper.class));
+            assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains("confignet_jump_wifi_page=0"));
+        }
+
         api.jumpConfigMultiDevice();
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("launch_action=add_device_action"));
 
