@@ -30,6 +30,7 @@ import com.heytap.smarthome.api.scan.pref.PrefUtil;
 import com.heytap.smarthome.api.scan.presenter.ScanAp;
 import com.heytap.smarthome.api.scan.util.AppInfoUtil;
 import com.heytap.smarthome.api.scan.util.Constants;
+import com.heytap.smarthome.api.scan.util.DiscoveryBoWrapperUtil;
 import com.heytap.smarthome.iot.aidl.IBitmapCallback;
 import com.heytap.smarthome.iot.aidl.IBreenoIotBindManage;
 import com.heytap.smarthome.iot.aidl.IBreenoIotSender;
@@ -260,5 +261,17 @@ public class IotScanApiTest {
 
         binder.ignoreDevices(new Gson().toJson(Collections.singletonList(apWrapper())));
         assertTrue(SmartHomeHost.await(() -> !SmartHomeCloudServer.IGNORED.isEmpty()));
+    }
+
+    private static DiscoveryBoWrapper blueWrapper(String address) {
+        return new Gson().fromJson("{\"discoveryBo\":{\"type\":2,\"name\":\"AS10012\",\"mac\":\"" + address + "\"},"
+                + "\"blueScanEntity\":{\"blueEntity\":{\"blueName\":\"AS10012\",\"blueAddress\":\"" + address + "\"},"
+                + "\"quickAppInfo\":{\"manufactureCode\":\"876835049076\"}}}", DiscoveryBoWrapper.class);
+    }
+
+    @Test
+    public void anIgnoreRequestTakesTheMakerCodeOfTheDevicesOwnEntity() {
+        assertEquals("876835049076", DiscoveryBoWrapperUtil.createDeviceIgnoreRequest(0, blueWrapper("11:22:33:44:55:66"))
+                .getIgnoreRequestBos().get(0).getManufactureCode());
     }
 }

@@ -34,25 +34,27 @@ public class DiscoveryBoWrapperUtil {
         bo.setType(discoveryBoWrapper.getDiscoveryBo().getType());
         bo.setMac(discoveryBoWrapper.getDiscoveryBo().getMac());
         bo.setSsdpDeviceId(discoveryBoWrapper.getDiscoveryBo().getSsdpDeviceId());
-        // The manufacture code is set only when the Wi-Fi entity carries quick-app info, even for
-        // type 2 and 8, so those branches also need a non-null Wi-Fi entity.
-        if (null != discoveryBoWrapper.getWifiScanEntity().getQuickAppInfo()) {
-            int type = discoveryBoWrapper.getDiscoveryBo().getType();
-            switch (type) {
-                case 1:
+        // The manufacture code is set only when the scan entity of the wrapper's own type carries
+        // quick-app info.
+        int type = discoveryBoWrapper.getDiscoveryBo().getType();
+        switch (type) {
+            case 1:
+                if (null != discoveryBoWrapper.getWifiScanEntity() && null != discoveryBoWrapper.getWifiScanEntity().getQuickAppInfo()) {
                     bo.setManufactureCode(discoveryBoWrapper.getWifiScanEntity().getQuickAppInfo().getManufactureCode());
-                    break;
-                case 2:
-                    // For type 2 the Bluetooth entity and its quick-app info must be non-null
-                    // here, or this throws.
+                }
+                break;
+            case 2:
+                if (null != discoveryBoWrapper.getBlueScanEntity() && null != discoveryBoWrapper.getBlueScanEntity().getQuickAppInfo()) {
                     bo.setManufactureCode(discoveryBoWrapper.getBlueScanEntity().getQuickAppInfo().getManufactureCode());
-                    break;
-                case 8:
+                }
+                break;
+            case 8:
+                if (null != discoveryBoWrapper.getSsdpScanEntity() && null != discoveryBoWrapper.getSsdpScanEntity().getQuickAppInfo()) {
                     bo.setManufactureCode(discoveryBoWrapper.getSsdpScanEntity().getQuickAppInfo().getManufactureCode());
-                    break;
-                default:
-                    break;
-            }
+                }
+                break;
+            default:
+                break;
         }
         bo.setIgnoreType(ignoreType);
         requestBos.add(bo);
