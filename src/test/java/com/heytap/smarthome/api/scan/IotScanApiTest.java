@@ -22,10 +22,14 @@ import com.heytap.smarthome.api.autoscan.entity.BlueScanEntity;
 import com.heytap.smarthome.api.autoscan.entity.WifiScanEntity;
 import com.heytap.smarthome.api.autoscan.ssdp.SSDPEntity;
 import com.heytap.smarthome.api.autoscan.ssdp.SSDPScanEntity;
+import com.heytap.smarthome.api.scan.cache.MainDiscoveryDataManager;
 import com.heytap.smarthome.api.scan.db.util.ConfigUtil;
 import com.heytap.smarthome.api.scan.db.util.DbScanDeviceUtil;
 import com.heytap.smarthome.api.scan.entity.DiscoveryBoWrapper;
+import com.heytap.smarthome.api.scan.entity.DiscoveryWrapper;
 import com.heytap.smarthome.api.scan.listener.IgnoreDeviceListener;
+import com.heytap.smarthome.api.scan.net.DeviceDiscoveryNewTransaction;
+import com.heytap.smarthome.api.scan.net.UrlConfig;
 import com.heytap.smarthome.api.scan.pref.PrefUtil;
 import com.heytap.smarthome.api.scan.presenter.ScanAp;
 import com.heytap.smarthome.api.scan.util.AppInfoUtil;
@@ -41,7 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.oplus.textintent.server.TextIntentServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -269,9 +278,28 @@ public class IotScanApiTest {
                 + "\"quickAppInfo\":{\"manufactureCode\":\"876835049076\"}}}", DiscoveryBoWrapper.class);
     }
 
+    /** Points the SDK at a cloud that gives every request this answer. */
+    private static void cloudAnswers(String json) throws Exception {
+        HttpServer cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cloud.createContext("/", exchange -> TextIntentServer.send(exchange, 200, "application/json", json.getBytes()));
+        cloud.start();
+        UrlConfig.URL_BASE = "http://127.0.0.1:" + cloud.getAddress().getPort();
+    }
+
     @Test
     public void anIgnoreRequestTakesTheMakerCodeOfTheDevicesOwnEntity() {
         assertEquals("876835049076", DiscoveryBoWrapperUtil.createDeviceIgnoreRequest(0, blueWrapper("11:22:33:44:55:66"))
                 .getIgnoreRequestBos().get(0).getManufactureCode());
+    }
+
+    @Test
+    public void cachedDevicesStayInASuccessThatCarriesNoDeviceList() throws Exception {
+        cloudAnswers("{\"code\":0}");
+        DiscoveryBoWrapper cached = blueWrapper("11:22:33:44:55:66");
+        MainDiscoveryDataManager.getInstance().getCacheDiscoveryList().add(cached);
+        List<BlueScanEntity> ble = Arrays.asList(cached.getBlueScanEntity(), blueWrapper("11:22:33:44:55:77").getBlueScanEntity());
+        DiscoveryWrapper found = new DeviceDiscoveryNewTransaction(app, null, ScanAp.FILTER_BROADCAST_STEP0,
+                new ArrayList<>(), ble, new ArrayList<>(), new ArrayList<>()).onTask();
+        assertEquals(1, found.getListDevices().size());
     }
 }

@@ -513,8 +513,8 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
     /**
      * Wraps each server result, links it to its scan entity, and adds linked results to the global
      * discovery cache. Results that match no scan entity are still returned, but without a scan
-     * entity and without being cached. A null list from the server leaves mDiscoveryWrapper
-     * without devices, which postProcessShowData then treats as empty.
+     * entity and without being cached. A null list from the server leaves only the cached
+     * results in mDiscoveryWrapper.
      */
     private void doSuccessData(DeviceDiscoveryResponse response, List<DiscoveryBoWrapper> resultCache) {
         List<DiscoveryBoWrapper> wrapperResultList = new ArrayList<>();
@@ -671,6 +671,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
                 );
             }
         } else {
+            mDiscoveryWrapper.setListDevices(resultCache);
             LogUtil.d(TAG, "doSuccessData--deviceDiscoveryBos == null");
         }
     }
