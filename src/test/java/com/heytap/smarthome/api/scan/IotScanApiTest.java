@@ -23,6 +23,7 @@ import com.heytap.smarthome.api.autoscan.entity.WifiScanEntity;
 import com.heytap.smarthome.api.autoscan.ssdp.SSDPEntity;
 import com.heytap.smarthome.api.autoscan.ssdp.SSDPScanEntity;
 import com.heytap.smarthome.api.scan.cache.MainDiscoveryDataManager;
+import com.heytap.smarthome.api.scan.db.entity.ScanDeviceItem;
 import com.heytap.smarthome.api.scan.db.util.ConfigUtil;
 import com.heytap.smarthome.api.scan.db.util.DbScanDeviceUtil;
 import com.heytap.smarthome.api.scan.entity.DiscoveryBoWrapper;
@@ -301,5 +302,21 @@ public class IotScanApiTest {
         DiscoveryWrapper found = new DeviceDiscoveryNewTransaction(app, null, ScanAp.FILTER_BROADCAST_STEP0,
                 new ArrayList<>(), ble, new ArrayList<>(), new ArrayList<>()).onTask();
         assertEquals(1, found.getListDevices().size());
+    }
+
+    private static ScanDeviceItem seen(String key, long time) {
+        return new Gson().fromJson("{\"deviceKey\":\"" + key + "\",\"timeStamp\":" + time + ",\"timeStamp2\":" + time + "}", ScanDeviceItem.class);
+    }
+
+    @Test
+    public void storingAKeyWhoseRowExpiredUpdatesThatRow() {
+        long now = System.currentTimeMillis();
+        long old = now - 31 * 24 * 3600 * 1000L;
+        DbScanDeviceUtil.insertScanDevice(app, Arrays.asList(seen("a", old), seen("b", old)));
+        for (int i = 0; i < 2; i++) {
+            DbScanDeviceUtil.updateScanDevice(app, Collections.singletonList(seen("a", now)));
+            DbScanDeviceUtil.updateScanDevice(app, "b", now, now);
+        }
+        assertEquals(2, DbScanDeviceUtil.getScanDeviceList(app, null).size());
     }
 }

@@ -3,9 +3,9 @@ package com.heytap.smarthome.api.scan.db.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.heytap.smarthome.api.autoscan.util.ListUtils;
 import com.heytap.smarthome.api.scan.db.IotDbHelper;
 import com.heytap.smarthome.api.scan.db.IotTables;
 import com.heytap.smarthome.api.scan.db.entity.ScanDeviceItem;
@@ -158,11 +158,10 @@ public class DbScanDeviceUtil {
             database.beginTransaction();
             for (ScanDeviceItem scanDevice : scanDeviceList) {
                 values.clear();
-                // The existence check goes through getScanDeviceList, which hides rows whose
-                // stamps are both over 30 days old; such a key reads as absent and gets a second
-                // row inserted instead of an update.
-                List<ScanDeviceItem> list = getScanDeviceList(context, scanDevice.getDeviceKey());
-                if(!ListUtils.isNullOrEmpty(list)){
+                // The existence check counts every row with this key, expired ones too, so an
+                // expired row is updated rather than joined by a second one.
+                if(DatabaseUtils.queryNumEntries(database, IotTables.TABLE_SCAN_DEVICE,
+                        IotTables.ScanDeviceRecord.DEVICE_KEY + "=?", new String[]{scanDevice.getDeviceKey()}) > 0){
                     values.clear();
                     values.put(IotTables.ScanDeviceRecord.DEVICE_KEY, scanDevice.getDeviceKey());
                     values.put(IotTables.ScanDeviceRecord.TIME_STAMP, scanDevice.getTimeStamp());
@@ -203,11 +202,11 @@ public class DbScanDeviceUtil {
         SQLiteDatabase database = IotDbHelper.getSQLiteDatabase(context);
         ContentValues values = new ContentValues();
         try {
-            // Same upsert as the list version for one key, in its own transaction; the 30-day
-            // filter in the lookup can likewise cause an insert next to an expired row.
+            // Same upsert as the list version for one key, in its own transaction; an expired
+            // row likewise counts as existing.
             database.beginTransaction();
-            List<ScanDeviceItem> list = getScanDeviceList(context, key);
-            if(ListUtils.isNotNullOrEmpty(list)){
+            if(DatabaseUtils.queryNumEntries(database, IotTables.TABLE_SCAN_DEVICE,
+                    IotTables.ScanDeviceRecord.DEVICE_KEY + "=?", new String[]{key}) > 0){
                 values.clear();
                 values.put(IotTables.ScanDeviceRecord.DEVICE_KEY, key);
                 values.put(IotTables.ScanDeviceRecord.TIME_STAMP, stamp1);
