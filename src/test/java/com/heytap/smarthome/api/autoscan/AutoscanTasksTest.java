@@ -1,12 +1,16 @@
 package com.heytap.smarthome.api.autoscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -23,6 +27,7 @@ import com.heytap.smarthome.api.autoscan.thread.ChangHongDiscoveryTransaction;
 import com.heytap.smarthome.api.autoscan.thread.SSDPTransaction;
 import com.heytap.smarthome.api.autoscan.thread.SdkWifiListTransaction;
 import com.heytap.smarthome.api.autoscan.thread.SkyworthTranscation;
+import com.heytap.smarthome.api.autoscan.util.WifiUtil;
 import com.heytap.smarthome.api.autoscan.util.WifiVendorIEReceiveUtil;
 import com.heytap.smarthome.api.transaction.TransactionListener;
 import com.skyworth.sdk.entity.SkyworthResponse;
@@ -143,5 +148,19 @@ public class AutoscanTasksTest {
         assertEquals("pid-EZVIZ_C6CN_A1", vendor.getPid());
         assertEquals(WifiVendorEntity.STATUS_NEED_BIND, vendor.getStatus());
         assertEquals("camera&EZVIZ_C6CN_A1&1", new String(vendor.getVendorPid()));
+    }
+
+    @Test
+    public void aDisabledSavedNetworkIsNotReusedForAProtectedAp() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Home\"";
+        saved.allowedKeyManagement.set(1);
+        saved.getNetworkSelectionStatus().setNetworkSelectionStatus(
+                WifiConfiguration.NetworkSelectionStatus.NETWORK_SELECTION_PERMANENTLY_DISABLED);
+        int savedId = wifi.addNetwork(saved);
+        assertTrue(WifiUtil.changeToWifi(RuntimeEnvironment.getApplication(), "Home", "secret12", "[WPA2-PSK-CCMP][ESS]"));
+        // a fresh configuration is connected, not the disabled saved network
+        assertNotEquals(savedId, wifi.getConnectionInfo().getNetworkId());
     }
 }

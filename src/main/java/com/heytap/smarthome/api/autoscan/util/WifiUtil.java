@@ -233,15 +233,14 @@ public class WifiUtil {
             return false;
         }
         for (int i = 0; i < existingConfigs.size(); i++) {
-            // Because && binds tighter than ||, the last clause (no key management bit 0 and a
-            // password-protected capability) matches on its own, without the SSID or
-            // disabled-status checks.
+            // The SSID and disabled-status checks hold for both security types: an open saved
+            // network for an open AP, a keyed one for a password-protected AP.
             WifiConfiguration existingConfig = existingConfigs.get(i);
             // reuse a saved network with the same SSID whose security type matches
             if ((ssid1.equals(existingConfig.SSID) || SSID.equals(existingConfig.SSID))
-                    && (!NETWORK_SELECTION_TEMPORARY_DISABLED.equals(getWifiSelectStatus(existingConfig))
+                    && !NETWORK_SELECTION_TEMPORARY_DISABLED.equals(getWifiSelectStatus(existingConfig))
                     && !NETWORK_SELECTION_PERMANENTLY_DISABLED.equals(getWifiSelectStatus(existingConfig))
-                    && existingConfig.allowedKeyManagement.get(0) && !hasPassWord(Capabilities)
+                    && (existingConfig.allowedKeyManagement.get(0) && !hasPassWord(Capabilities)
                     || !existingConfig.allowedKeyManagement.get(0) && hasPassWord(Capabilities))) {
                 LogUtil.d(TAG, " set wifi 1 = " + StringUtil.getMinifyString(existingConfig.SSID));
                 return doChange2Wifi(context, wifiManager, existingConfig.networkId);
