@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.heytap.iot.smarthome.server.service.bo.DeviceDiscoveryBo;
+import com.heytap.iot.smarthome.server.service.bo.NetworkConfigurationResponse;
 import com.heytap.smarthome.SmartHomeHost;
 import com.heytap.smarthome.api.autoscan.entity.BlueEntity;
 import com.heytap.smarthome.api.autoscan.entity.BlueScanEntity;
@@ -29,6 +30,7 @@ import com.heytap.smarthome.api.scan.db.util.DbScanDeviceUtil;
 import com.heytap.smarthome.api.scan.entity.DiscoveryBoWrapper;
 import com.heytap.smarthome.api.scan.entity.DiscoveryWrapper;
 import com.heytap.smarthome.api.scan.listener.IgnoreDeviceListener;
+import com.heytap.smarthome.api.scan.listener.ScanDiscoveryApListener;
 import com.heytap.smarthome.api.scan.net.DeviceDiscoveryNewTransaction;
 import com.heytap.smarthome.api.scan.net.UrlConfig;
 import com.heytap.smarthome.api.scan.pref.PrefUtil;
@@ -54,6 +56,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.smarthome.SmartHomeCloudServer;
@@ -318,5 +322,31 @@ public class IotScanApiTest {
             DbScanDeviceUtil.updateScanDevice(app, "b", now, now);
         }
         assertEquals(2, DbScanDeviceUtil.getScanDeviceList(app, null).size());
+    }
+
+    @Test
+    public void theFirstStagesAnswerDoesNotCountAgainstTheSecondStagesLimit() throws Exception {
+        SmartHomeHost.atHome();
+        // the cloud knows the camera but sends no scoring table, so the distance check hides it in every answer
+        cloudAnswers("{\"code\":0,\"deviceDiscoveryBos\":[{\"type\":1,\"name\":\"EZVIZ_C6CN_A1\",\"mac\":\"aa:bb:cc:00:00:01\"}]}");
+        List<Integer> stages = new CopyOnWriteArrayList<>();
+        AtomicBoolean over = new AtomicBoolean();
+        ScanAp scan = new ScanAp();
+        scan.init(app, null, new ScanDiscoveryApListener() {
+            @Override
+            public void onDiscoveryAp(DiscoveryWrapper found) {
+                stages.add(found.getFrom());
+            }
+
+            @Override
+            public void onScanOver() {
+                over.set(true);
+            }
+        });
+        scan.startScanAp(Collections.singletonMap(new Gson().fromJson("{\"startWith\":\"EZVIZ_\"}",
+                NetworkConfigurationResponse.NetworkRule.class), new NetworkConfigurationResponse.QuickAppInfo()));
+        assertTrue(SmartHomeHost.await(over::get));
+        // each empty second-stage answer counts; the stage ends after COUNT_MAX - 1 of them
+        assertEquals(6, Collections.frequency(stages, ScanAp.FILTER_BROADCAST_STEP1));
     }
 }

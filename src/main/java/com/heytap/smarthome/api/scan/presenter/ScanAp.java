@@ -574,10 +574,12 @@ public class ScanAp {
         }
         if (mScanDiscoveryApListener != null) {
             //需要判断1、2阶段有没有有效产品，才决定是否继续
-            if (mStepCount == 0) {
-                // In step 0 only the first-stage result decides hasFind. If none of its devices is
-                // marked for showing, the list is emptied before the listener gets it.
-                if (result.getFrom() == FILTER_BROADCAST_STEP0 && !hasFind) {
+            // The stage is the one the request was sent from: a first-stage reply usually arrives
+            // after doResultStep0 has already moved the scan to step 1.
+            if (result.getFrom() == FILTER_BROADCAST_STEP0) {
+                // Only the first-stage result decides hasFind. If none of its devices is marked
+                // for showing, the list is emptied before the listener gets it.
+                if (!hasFind) {
                     for (DiscoveryBoWrapper deviceBO : result.getListDevices()) {
                         if (deviceBO.isShow()) {
                             hasFind = true;
@@ -591,7 +593,7 @@ public class ScanAp {
                     }
                 }
 
-            } else if (mStepCount == 1) {
+            } else if (result.getFrom() == FILTER_BROADCAST_STEP1) {
                 // result was already dereferenced above, so the null test here only guards the
                 // empty-list case. An empty server result counts toward the second-stage limit,
                 // and a non-empty one resets it.
