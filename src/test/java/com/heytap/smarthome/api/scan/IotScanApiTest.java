@@ -35,9 +35,11 @@ import com.heytap.smarthome.api.scan.net.DeviceDiscoveryNewTransaction;
 import com.heytap.smarthome.api.scan.net.UrlConfig;
 import com.heytap.smarthome.api.scan.pref.PrefUtil;
 import com.heytap.smarthome.api.scan.presenter.ScanAp;
+import com.heytap.smarthome.api.scan.util.AESEncoder;
 import com.heytap.smarthome.api.scan.util.AppInfoUtil;
 import com.heytap.smarthome.api.scan.util.Constants;
 import com.heytap.smarthome.api.scan.util.DiscoveryBoWrapperUtil;
+import com.heytap.smarthome.api.scan.util.HMacUtil;
 import com.heytap.smarthome.iot.aidl.IBitmapCallback;
 import com.heytap.smarthome.iot.aidl.IBreenoIotBindManage;
 import com.heytap.smarthome.iot.aidl.IBreenoIotSender;
@@ -55,10 +57,15 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import server.smarthome.SmartHomeCloudServer;
 import usercenter.UserCenterAccount;
@@ -322,6 +329,14 @@ public class IotScanApiTest {
             DbScanDeviceUtil.updateScanDevice(app, "b", now, now);
         }
         assertEquals(2, DbScanDeviceUtil.getScanDeviceList(app, null).size());
+    }
+
+    @Test
+    public void theEncryptedImeiOpensWithTheKey() throws Exception {
+        byte[] sealed = HexFormat.of().parseHex(AESEncoder.encrypt(HMacUtil.SECRET_KEY, "860000000000001"));
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HMacUtil.SECRET_KEY.getBytes(), "AES"), new GCMParameterSpec(128, sealed, 0, 12));
+        assertEquals("860000000000001", new String(cipher.doFinal(sealed, 12, sealed.length - 12)));
     }
 
     @Test

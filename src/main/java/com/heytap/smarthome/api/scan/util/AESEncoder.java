@@ -1,6 +1,7 @@
 package com.heytap.smarthome.api.scan.util;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -11,8 +12,8 @@ public class AESEncoder {
     private static final String HEX = "0123456789ABCDEF";
 
     /**
-     * Returns uppercase hex of the ciphertext, or null on any error. Key and message bytes use the
-     * platform default charset.
+     * Returns uppercase hex of the IV followed by the ciphertext, or null on any error. Key and
+     * message bytes use the platform default charset.
      */
     public static String encrypt(String key, String msg) {
         try {
@@ -67,6 +68,10 @@ public class AESEncoder {
         // 执行加密
         cipher.init(Cipher.ENCRYPT_MODE, key);
         byte[] encrypted = cipher.doFinal(src);
-        return encrypted;
+        // The random IV goes in front of the ciphertext, so a reader with the key can decrypt it.
+        byte[] iv = cipher.getIV();
+        byte[] sealed = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, sealed, iv.length, encrypted.length);
+        return sealed;
     }
 }
