@@ -53,6 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.oplus.textintent.server.TextIntentServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -329,6 +331,12 @@ public class IotScanApiTest {
             DbScanDeviceUtil.updateScanDevice(app, "b", now, now);
         }
         assertEquals(2, DbScanDeviceUtil.getScanDeviceList(app, null).size());
+    }
+
+    @Test
+    public void aDiscoveryWithScoreRulesSerializes() throws Exception {
+        DeviceDiscoveryBo bo = new Gson().fromJson("{\"type\":1,\"scoreRules\":{\"scoringTable\":[{\"rssi\":-50,\"score\":\"100\"}]}}", DeviceDiscoveryBo.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(bo);
     }
 
     @Test

@@ -211,10 +211,10 @@ public class DeviceDiscoveryBo implements Serializable {
     }
 
     /**
-     * Declared static, so it can be built without an enclosing DeviceDiscoveryBo. It does not
-     * implement Serializable, unlike the outer class.
+     * Declared static, so it can be built without an enclosing DeviceDiscoveryBo. Serializable like
+     * the outer class, so a discovery with score rules can be serialized.
      */
-    public static class ScoreRules {
+    public static class ScoreRules implements Serializable {
 
         private ScoringTable[] scoringTable;
 
@@ -232,7 +232,7 @@ public class DeviceDiscoveryBo implements Serializable {
      * Pairs an int rssi with a score kept as a String. Any numeric use of the score needs parsing
      * by the caller.
      */
-    public static class ScoringTable {
+    public static class ScoringTable implements Serializable {
 
         private int rssi;
         private String score;
