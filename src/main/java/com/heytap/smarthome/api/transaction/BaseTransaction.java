@@ -119,9 +119,8 @@ public abstract class BaseTransaction<T> implements Runnable, Comparable<Object>
 	}
 
 	public void notifyFailed(int category, int cmdId, int failedReason) {
-		// category, cmdId and failedReason are dropped here; the listener receives category as its
-		// reason and a null ext.
-		notifyFailed(category, null);
+		// category and cmdId are dropped; the listener receives failedReason and a null ext.
+		notifyFailed(failedReason, null);
 	}
 
 	/**

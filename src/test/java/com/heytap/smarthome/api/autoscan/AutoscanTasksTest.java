@@ -29,6 +29,7 @@ import com.heytap.smarthome.api.autoscan.thread.SdkWifiListTransaction;
 import com.heytap.smarthome.api.autoscan.thread.SkyworthTranscation;
 import com.heytap.smarthome.api.autoscan.util.WifiUtil;
 import com.heytap.smarthome.api.autoscan.util.WifiVendorIEReceiveUtil;
+import com.heytap.smarthome.api.transaction.BaseTransaction;
 import com.heytap.smarthome.api.transaction.TransactionListener;
 import com.skyworth.sdk.entity.SkyworthResponse;
 
@@ -162,5 +163,29 @@ public class AutoscanTasksTest {
         assertTrue(WifiUtil.changeToWifi(RuntimeEnvironment.getApplication(), "Home", "secret12", "[WPA2-PSK-CCMP][ESS]"));
         // a fresh configuration is connected, not the disabled saved network
         assertNotEquals(savedId, wifi.getConnectionInfo().getNetworkId());
+    }
+
+    @Test
+    public void theThreeArgumentFailureReportsTheFailedReason() {
+        int[] reason = new int[1];
+        BaseTransaction<Object> failing = new BaseTransaction<Object>() {
+            @Override
+            public Object onTask() {
+                notifyFailed(1, 2, 404);
+                return null;
+            }
+        };
+        failing.setListener(new TransactionListener<Object>() {
+            @Override
+            public void onTransactionSucess(int type, int id, int code, Object result) {
+            }
+
+            @Override
+            public void onTransactionFailed(int type, int id, int code, Object ext) {
+                reason[0] = code;
+            }
+        });
+        failing.run();
+        assertEquals(404, reason[0]);
     }
 }
