@@ -101,11 +101,12 @@ public class DeviceDiscoveryIgnoreTransaction extends BaseTransaction {
                 deviceIgnoreRequest.setMac(deviceDiscoveryBo.getMac());
                 deviceIgnoreRequest.setSsdpDeviceId(deviceDiscoveryBo.getSsdpDeviceId());
 
-                // Each scan type must carry its matching scan entity; otherwise the method returns
-                // null without calling notifyFailed, so listeners get no result at all.
+                // Each scan type must carry its matching scan entity; otherwise the whole batch
+                // fails, as for a missing discovery object.
                 if (deviceDiscoveryBo.getType() == Constants.SCAN_TYPE_AP) {
                     WifiScanEntity wifiScanEntity = discoveryBoWrapper.getWifiScanEntity();
                     if (wifiScanEntity == null || wifiScanEntity.getWifiEntity() == null) {
+                        notifyFailed(0, null);
                         LogUtil.e(TAG, "DeviceIgnore-wifiScanEntity null");
                         return null;
                     }
@@ -117,6 +118,7 @@ public class DeviceDiscoveryIgnoreTransaction extends BaseTransaction {
                 } else if (deviceDiscoveryBo.getType() == Constants.SCAN_TYPE_BLUE) {
                     BlueScanEntity blueScanEntity = discoveryBoWrapper.getBlueScanEntity();
                     if (blueScanEntity == null || blueScanEntity.getBlueEntity() == null) {
+                        notifyFailed(0, null);
                         LogUtil.e(TAG, "DeviceIgnore-blueScanEntity null");
                         return null;
                     }
@@ -127,6 +129,7 @@ public class DeviceDiscoveryIgnoreTransaction extends BaseTransaction {
                 } else if (deviceDiscoveryBo.getType() == Constants.SCAN_TYPE_SSDP) {
                     SSDPScanEntity ssdpScanEntity = discoveryBoWrapper.getSsdpScanEntity();
                     if (ssdpScanEntity == null || ssdpScanEntity.getEntity() == null) {
+                        notifyFailed(0, null);
                         LogUtil.e(TAG, "DeviceIgnore-ssdpScanEntity null");
                         return null;
                     }
