@@ -746,8 +746,7 @@ public class ScanAp {
 
             } else {
                 // Retries sendRequestAll every second while mSendAllCount is 0 or 1, so there are
-                // three tries in all. After the third failure only mIsScanning is cleared;
-                // setScanOver is not called and listeners get no onScanOver.
+                // three tries in all. The third failure ends the scan.
                 if (mSendAllCount < 2) {
                     mTimerHandler.postDelayed(new Runnable() {
                         @Override
@@ -758,7 +757,7 @@ public class ScanAp {
                         }
                     }, 1000);
                 } else {
-                    mIsScanning = false;
+                    setScanOver();
                 }
 
                 mSendAllCount++;
@@ -766,6 +765,7 @@ public class ScanAp {
             LogUtil.d(TAG, "sendRequestAll result=" + result + ",mStepCount=" + mStepCount + ",mCount=" + mCountStep2);
         } else {
             LogUtil.d(TAG, "sendRequestAll not supportVendorIE");
+            setScanOver();
         }
 
     }
