@@ -632,6 +632,7 @@ public class ScanAp {
      */
     public void onDestroy() {
         mIsDestroy = true;
+        mTimerHandler.removeCallbacksAndMessages(null);
         if (mBroadcastlistVendor != null) {
             mBroadcastlistVendor.clear();
             mBroadcastlistVendor = null;
@@ -857,6 +858,7 @@ public class ScanAp {
     }
 
     public void stopScanAp() {
+        mTimerHandler.removeCallbacksAndMessages(null);
         setScanOver();
         unRegisterBroadCast();
     }
