@@ -125,7 +125,8 @@ public class ChannelUtil {
      * 将频率换算成规范频率
      */
     public static int convertFrequencyToChannelFrequency(int frequency) {
-        int channel = convertFrequencyMhzToChannel(frequency);
+        // Only 2.4 GHz channels are mapped; a 6 GHz channel number would otherwise match a case.
+        int channel = is24GHz(frequency) ? convertFrequencyMhzToChannel(frequency) : UNSPECIFIED;
         // Default when no case matches.
         int channelFrequency = 1;
         switch (channel) {
@@ -177,7 +178,7 @@ public class ChannelUtil {
                 channelFrequency = 2472;
                 break;
             case 14:
-                channelFrequency = 2477;
+                channelFrequency = 2484;
                 break;
         }
         return channelFrequency;
