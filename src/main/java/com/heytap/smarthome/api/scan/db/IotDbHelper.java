@@ -18,9 +18,9 @@ public class IotDbHelper extends SQLiteOpenHelper {
      * 1 needs a matching step there.
      */
     private static final int DB_VERSION = 2;//数据库版本，版本2新增config表
-    private static IotDbHelper instance;
+    private static volatile IotDbHelper instance;
     private static final byte[] sGetInstanceLock = new byte[0];
-    private static SQLiteDatabase mSQLiteDatabase;
+    private static volatile SQLiteDatabase mSQLiteDatabase;
 
     public IotDbHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -74,7 +74,7 @@ public class IotDbHelper extends SQLiteOpenHelper {
         // Keeps the first Context it is given; later calls with a different Context reuse the
         // first instance.
         if (instance == null) {
-            synchronized (IotDbHelper.class) {
+            synchronized (sGetInstanceLock) {
                 if (instance == null) {
                     instance = new IotDbHelper(context);
                 }
