@@ -209,6 +209,7 @@ public class SSDPTransaction extends BaseTransaction {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            notifyFailed(0, e);
         } finally {
             if (socket != null) {
                 socket.close();
