@@ -27,7 +27,12 @@ public class SSDPSocket {
         multicastSocket.setSoTimeout(2000); // 等待接收数据超时时间
         inetAddress = InetAddress.getByName(HOST);
         if (inetAddress.isMulticastAddress()) {
-            multicastSocket.joinGroup(inetAddress);
+            try {
+                multicastSocket.joinGroup(inetAddress);
+            } catch (IOException e) {
+                multicastSocket.close();
+                throw e;
+            }
         }
     }
 
