@@ -6,7 +6,8 @@ import com.heytap.smarthome.api.transaction.BaseTransaction;
 import com.heytap.smarthome.api.transaction.TransactionListener;
 
 /**
- * Starts a BLE scan on the IO scheduler and then reports success.
+ * Starts a BLE scan on the IO scheduler and then reports success, or a failure when the scan
+ * does not start.
  */
 public class StartLeTransaction extends BaseTransaction {
 	private BluetoothAdapter mBlueAdapter;
@@ -29,7 +30,10 @@ public class StartLeTransaction extends BaseTransaction {
 	public Integer onTask() {
 		// Success is reported right after this call returns. Scan results arrive only through
 		// mLeScanCallback.
-		mBlueAdapter.startLeScan(mLeScanCallback);
+		if (!mBlueAdapter.startLeScan(mLeScanCallback)) {
+			notifyFailed(0, null);
+			return 0;
+		}
 		// 1 is both the value sent to the listener and the value returned.
 		Integer res = 1;
 		notifySuccess(res, 200);
