@@ -1,12 +1,16 @@
 package com.heytap.smarthome.api.autoscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -23,7 +27,9 @@ import com.heytap.smarthome.api.autoscan.thread.ChangHongDiscoveryTransaction;
 import com.heytap.smarthome.api.autoscan.thread.SSDPTransaction;
 import com.heytap.smarthome.api.autoscan.thread.SdkWifiListTransaction;
 import com.heytap.smarthome.api.autoscan.thread.SkyworthTranscation;
+import com.heytap.smarthome.api.autoscan.util.WifiUtil;
 import com.heytap.smarthome.api.autoscan.util.WifiVendorIEReceiveUtil;
+import com.heytap.smarthome.api.transaction.BaseTransaction;
 import com.heytap.smarthome.api.transaction.TransactionListener;
 import com.skyworth.sdk.entity.SkyworthResponse;
 
@@ -69,10 +75,13 @@ public class AutoscanTasksTest {
     }
 
     @Test
-    public void ssdpFindsTheResponder() throws Exception {
+    public void ssdpFindsTheResponders() throws Exception {
+        // a reply without a manufacture field comes first
+        SsdpResponder.DEVICES.add("uuid:cam1::type:camera::name:C1");
         SsdpResponder.DEVICES.add("uuid:hub1::type:gateway::name:Hub-T1::manufacture:tuya");
         SSDPTransaction.discoverySSDP(RuntimeEnvironment.getApplication(), 3000, listener);
-        SSDPEntity hub = firstLanDevice();
+        assertTrue(SmartHomeHost.await(() -> results.size() >= 2));
+        SSDPEntity hub = ((SSDPResult) results.get(1)).getList().get(0);
         assertEquals("hub1", hub.getUuid());
         assertEquals("tuya", hub.getManufacture());
         assertEquals("127.0.0.2", hub.getIp());
@@ -140,5 +149,43 @@ public class AutoscanTasksTest {
         assertEquals("pid-EZVIZ_C6CN_A1", vendor.getPid());
         assertEquals(WifiVendorEntity.STATUS_NEED_BIND, vendor.getStatus());
         assertEquals("camera&EZVIZ_C6CN_A1&1", new String(vendor.getVendorPid()));
+    }
+
+    @Test
+    public void aDisabledSavedNetworkIsNotReusedForAProtectedAp() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Home\"";
+        saved.allowedKeyManagement.set(1);
+        saved.getNetworkSelectionStatus().setNetworkSelectionStatus(
+                WifiConfiguration.NetworkSelectionStatus.NETWORK_SELECTION_PERMANENTLY_DISABLED);
+        int savedId = wifi.addNetwork(saved);
+        assertTrue(WifiUtil.changeToWifi(RuntimeEnvironment.getApplication(), "Home", "secret12", "[WPA2-PSK-CCMP][ESS]"));
+        // a fresh configuration is connected, not the disabled saved network
+        assertNotEquals(savedId, wifi.getConnectionInfo().getNetworkId());
+    }
+
+    @Test
+    public void theThreeArgumentFailureReportsTheFailedReason() {
+        int[] reason = new int[1];
+        BaseTransaction<Object> failing = new BaseTransaction<Object>() {
+            @Override
+            public Object onTask() {
+                notifyFailed(1, 2, 404);
+                return null;
+            }
+        };
+        failing.setListener(new TransactionListener<Object>() {
+            @Override
+            public void onTransactionSucess(int type, int id, int code, Object result) {
+            }
+
+            @Override
+            public void onTransactionFailed(int type, int id, int code, Object ext) {
+                reason[0] = code;
+            }
+        });
+        failing.run();
+        assertEquals(404, reason[0]);
     }
 }

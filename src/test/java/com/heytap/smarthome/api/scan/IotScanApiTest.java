@@ -16,20 +16,30 @@ import android.telephony.TelephonyManager;
 
 import com.google.gson.Gson;
 import com.heytap.iot.smarthome.server.service.bo.DeviceDiscoveryBo;
+import com.heytap.iot.smarthome.server.service.bo.NetworkConfigurationResponse;
 import com.heytap.smarthome.SmartHomeHost;
 import com.heytap.smarthome.api.autoscan.entity.BlueEntity;
 import com.heytap.smarthome.api.autoscan.entity.BlueScanEntity;
 import com.heytap.smarthome.api.autoscan.entity.WifiScanEntity;
 import com.heytap.smarthome.api.autoscan.ssdp.SSDPEntity;
 import com.heytap.smarthome.api.autoscan.ssdp.SSDPScanEntity;
+import com.heytap.smarthome.api.scan.cache.MainDiscoveryDataManager;
+import com.heytap.smarthome.api.scan.db.entity.ScanDeviceItem;
 import com.heytap.smarthome.api.scan.db.util.ConfigUtil;
 import com.heytap.smarthome.api.scan.db.util.DbScanDeviceUtil;
 import com.heytap.smarthome.api.scan.entity.DiscoveryBoWrapper;
+import com.heytap.smarthome.api.scan.entity.DiscoveryWrapper;
 import com.heytap.smarthome.api.scan.listener.IgnoreDeviceListener;
+import com.heytap.smarthome.api.scan.listener.ScanDiscoveryApListener;
+import com.heytap.smarthome.api.scan.net.DeviceDiscoveryNewTransaction;
+import com.heytap.smarthome.api.scan.net.UrlConfig;
 import com.heytap.smarthome.api.scan.pref.PrefUtil;
 import com.heytap.smarthome.api.scan.presenter.ScanAp;
+import com.heytap.smarthome.api.scan.util.AESEncoder;
 import com.heytap.smarthome.api.scan.util.AppInfoUtil;
 import com.heytap.smarthome.api.scan.util.Constants;
+import com.heytap.smarthome.api.scan.util.DiscoveryBoWrapperUtil;
+import com.heytap.smarthome.api.scan.util.HMacUtil;
 import com.heytap.smarthome.iot.aidl.IBitmapCallback;
 import com.heytap.smarthome.iot.aidl.IBreenoIotBindManage;
 import com.heytap.smarthome.iot.aidl.IBreenoIotSender;
@@ -40,10 +50,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.oplus.textintent.server.TextIntentServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import server.smarthome.SmartHomeCloudServer;
 import usercenter.UserCenterAccount;
@@ -210,6 +234,12 @@ public class IotScanApiTest {
         String lan = shadowOf(app).getNextStartedActivity().getDataString();
         assertTrue(lan.contains("configNetworkType=8") && lan.contains("device_id=tv-1"));
 
+        // an AP or Bluetooth wrapper without its scan entity still opens the page
+        for (int type : new int[]{1, 2}) {
+            api.jumpConfigDevice(new Gson().fromJson("{\"discoveryBo\":{\"type\":" + type + "}}", DiscoveryBoWrapper.class));
+            assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains("confignet_jump_wifi_page=0"));
+        }
+
         api.jumpConfigMultiDevice();
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("launch_action=add_device_action"));
 
@@ -254,5 +284,92 @@ public class IotScanApiTest {
 
         binder.ignoreDevices(new Gson().toJson(Collections.singletonList(apWrapper())));
         assertTrue(SmartHomeHost.await(() -> !SmartHomeCloudServer.IGNORED.isEmpty()));
+    }
+
+    private static DiscoveryBoWrapper blueWrapper(String address) {
+        return new Gson().fromJson("{\"discoveryBo\":{\"type\":2,\"name\":\"AS10012\",\"mac\":\"" + address + "\"},"
+                + "\"blueScanEntity\":{\"blueEntity\":{\"blueName\":\"AS10012\",\"blueAddress\":\"" + address + "\"},"
+                + "\"quickAppInfo\":{\"manufactureCode\":\"876835049076\"}}}", DiscoveryBoWrapper.class);
+    }
+
+    /** Points the SDK at a cloud that gives every request this answer. */
+    private static void cloudAnswers(String json) throws Exception {
+        HttpServer cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cloud.createContext("/", exchange -> TextIntentServer.send(exchange, 200, "application/json", json.getBytes()));
+        cloud.start();
+        UrlConfig.URL_BASE = "http://127.0.0.1:" + cloud.getAddress().getPort();
+    }
+
+    @Test
+    public void anIgnoreRequestTakesTheMakerCodeOfTheDevicesOwnEntity() {
+        assertEquals("876835049076", DiscoveryBoWrapperUtil.createDeviceIgnoreRequest(0, blueWrapper("11:22:33:44:55:66"))
+                .getIgnoreRequestBos().get(0).getManufactureCode());
+    }
+
+    @Test
+    public void cachedDevicesStayInASuccessThatCarriesNoDeviceList() throws Exception {
+        cloudAnswers("{\"code\":0}");
+        DiscoveryBoWrapper cached = blueWrapper("11:22:33:44:55:66");
+        MainDiscoveryDataManager.getInstance().getCacheDiscoveryList().add(cached);
+        List<BlueScanEntity> ble = Arrays.asList(cached.getBlueScanEntity(), blueWrapper("11:22:33:44:55:77").getBlueScanEntity());
+        DiscoveryWrapper found = new DeviceDiscoveryNewTransaction(app, null, ScanAp.FILTER_BROADCAST_STEP0,
+                new ArrayList<>(), ble, new ArrayList<>(), new ArrayList<>()).onTask();
+        assertEquals(1, found.getListDevices().size());
+    }
+
+    private static ScanDeviceItem seen(String key, long time) {
+        return new Gson().fromJson("{\"deviceKey\":\"" + key + "\",\"timeStamp\":" + time + ",\"timeStamp2\":" + time + "}", ScanDeviceItem.class);
+    }
+
+    @Test
+    public void storingAKeyWhoseRowExpiredUpdatesThatRow() {
+        long now = System.currentTimeMillis();
+        long old = now - 31 * 24 * 3600 * 1000L;
+        DbScanDeviceUtil.insertScanDevice(app, Arrays.asList(seen("a", old), seen("b", old)));
+        for (int i = 0; i < 2; i++) {
+            DbScanDeviceUtil.updateScanDevice(app, Collections.singletonList(seen("a", now)));
+            DbScanDeviceUtil.updateScanDevice(app, "b", now, now);
+        }
+        assertEquals(2, DbScanDeviceUtil.getScanDeviceList(app, null).size());
+    }
+
+    @Test
+    public void aDiscoveryWithScoreRulesSerializes() throws Exception {
+        DeviceDiscoveryBo bo = new Gson().fromJson("{\"type\":1,\"scoreRules\":{\"scoringTable\":[{\"rssi\":-50,\"score\":\"100\"}]}}", DeviceDiscoveryBo.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(bo);
+    }
+
+    @Test
+    public void theEncryptedImeiOpensWithTheKey() throws Exception {
+        byte[] sealed = HexFormat.of().parseHex(AESEncoder.encrypt(HMacUtil.SECRET_KEY, "860000000000001"));
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HMacUtil.SECRET_KEY.getBytes(), "AES"), new GCMParameterSpec(128, sealed, 0, 12));
+        assertEquals("860000000000001", new String(cipher.doFinal(sealed, 12, sealed.length - 12)));
+    }
+
+    @Test
+    public void theFirstStagesAnswerDoesNotCountAgainstTheSecondStagesLimit() throws Exception {
+        SmartHomeHost.atHome();
+        // the cloud knows the camera but sends no scoring table, so the distance check hides it in every answer
+        cloudAnswers("{\"code\":0,\"deviceDiscoveryBos\":[{\"type\":1,\"name\":\"EZVIZ_C6CN_A1\",\"mac\":\"aa:bb:cc:00:00:01\"}]}");
+        List<Integer> stages = new CopyOnWriteArrayList<>();
+        AtomicBoolean over = new AtomicBoolean();
+        ScanAp scan = new ScanAp();
+        scan.init(app, null, new ScanDiscoveryApListener() {
+            @Override
+            public void onDiscoveryAp(DiscoveryWrapper found) {
+                stages.add(found.getFrom());
+            }
+
+            @Override
+            public void onScanOver() {
+                over.set(true);
+            }
+        });
+        scan.startScanAp(Collections.singletonMap(new Gson().fromJson("{\"startWith\":\"EZVIZ_\"}",
+                NetworkConfigurationResponse.NetworkRule.class), new NetworkConfigurationResponse.QuickAppInfo()));
+        assertTrue(SmartHomeHost.await(over::get));
+        // each empty second-stage answer counts; the stage ends after COUNT_MAX - 1 of them
+        assertEquals(6, Collections.frequency(stages, ScanAp.FILTER_BROADCAST_STEP1));
     }
 }
