@@ -3,7 +3,7 @@ package app.scene.common.base.stat;
 import com.oplus.textintent.common.utils.LogUtil;
 
 /**
- * Stand-in for the app's analytics start: the analytics service is not part of this app, so
+ * The app's analytics start: the analytics service is not part of this app, so
  * events stay in the log.
  */
 public final class StatUtil {
