@@ -94,7 +94,7 @@ object ConfigData {
         synchronized(this) {
             Logger.debug("ConfigData", "Lock notify all.")
             mLoaded = true
-            (this as Object).notifyAll()
+            notifyAll()
         }
     }
 
