@@ -24,7 +24,7 @@ class IPSwitcherLogic constructor(
      * Built lazily on first use, from the application context. The default config for configCode
      * is given version -1.
      */
-    private val cloudconfig : CloudConfigCtrl by lazy {
+    private val cloudConfig: CloudConfigCtrl by lazy {
         CloudConfigCtrl.Builder().productId(productId)
             .defaultConfigs(object : ConfigParser {
                 override fun configInfo(service: Class<*>): Pair<String, Int> = configCode to -1
@@ -38,7 +38,7 @@ class IPSwitcherLogic constructor(
     @Throws(UnknownHostException::class)
     override fun filterIPList(host: String, list: List<InetAddress>): List<InetAddress> {
         // The switcher works on the addresses supplied in list.
-        ipSwitcher.attach(cloudconfig, heyCenter)
+        ipSwitcher.attach(cloudConfig, heyCenter)
         // Port 80 is passed with the lookup. The given addresses answer it as local DNS results,
         // and results without an inetAddress are dropped.
         return heyCenter.lookup(host, 80) {
@@ -47,7 +47,7 @@ class IPSwitcherLogic constructor(
                     inetAddress = it
                     heyCenter.logger.d("RealDnsInterceptor", "use default local dns lookup $host:$this")
                 }
-            }.toList()
+            }
         }.mapNotNull { it.inetAddress }
     }
 
