@@ -52,8 +52,8 @@ private fun getFolderName(filePath: String): String {
     }
 
     // "a/b/c.txt" gives "a/b"; "c.txt" gives "".
-    val filePosi = filePath.lastIndexOf(File.separator)
-    return if (filePosi == -1) "" else filePath.substring(0, filePosi)
+    val separatorIndex = filePath.lastIndexOf(File.separator)
+    return if (separatorIndex == -1) "" else filePath.substring(0, separatorIndex)
 }
 
 
