@@ -31,7 +31,7 @@ public final class DialogUtil {
         COUIProgressSpinnerDialog dialog = new COUIProgressSpinnerDialog(activity);
         dialog.setTitle(activity.getString(R.string.upgrade_dialog_title_downloading));
         dialog.cancelable = true;
-        dialog.cancelListener = d -> onCancel.onClick(d, DialogInterface.BUTTON_NEGATIVE);
+        dialog.cancelListener = cancelledDialog -> onCancel.onClick(cancelledDialog, DialogInterface.BUTTON_NEGATIVE);
         dialog.setOnCancelListener(dialog.cancelListener);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setMax(100);
