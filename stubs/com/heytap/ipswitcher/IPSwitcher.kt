@@ -41,9 +41,9 @@ class IPSwitcher private constructor() : ICommonInterceptor {
         }
         if (attached !== heyCenter) {
             attached = heyCenter
-            heyCenter.dispatcher().addListener { event, _, obj ->
+            heyCenter.dispatcher().addListener { event, _, args ->
                 if (event == Event.CONNECTION_FAILED) {
-                    obj.filterIsInstance<InetAddress>().forEach { failed.add(it.hostAddress) }
+                    args.filterIsInstance<InetAddress>().forEach { failed.add(it.hostAddress) }
                 }
             }
         }

@@ -58,8 +58,8 @@ class HeyCenter(val context: Context) {
             listeners.add(listener)
         }
 
-        fun onEvent(event: Event, call: ICall, vararg obj: Any) {
-            listeners.forEach { it(event, call, obj) }
+        fun onEvent(event: Event, call: ICall, vararg args: Any) {
+            listeners.forEach { it(event, call, args) }
         }
     }
 }
