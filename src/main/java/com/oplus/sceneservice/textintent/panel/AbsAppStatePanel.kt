@@ -73,8 +73,8 @@ abstract class AbsAppStatePanel(protected val context: Context) {
         }
     }
 
-    private fun dispatchDismiss(di: DialogInterface?) {
-        dismissListener?.onDismiss(di)
+    private fun dispatchDismiss(dialogInterface: DialogInterface?) {
+        dismissListener?.onDismiss(dialogInterface)
         // The external listener runs before the subclass hook.
         onDismiss()
     }
@@ -113,7 +113,7 @@ abstract class AbsAppStatePanel(protected val context: Context) {
      * receiverRegistered guards against unregistering twice, which would throw for a receiver that
      * is not registered.
      */
-    private fun unregisterReceiver2() {
+    private fun unregisterReceiver() {
         try {
             if (receiverRegistered) {
                 LogUtil.d(TAG, "unRegisterReceiver")
@@ -128,7 +128,7 @@ abstract class AbsAppStatePanel(protected val context: Context) {
     fun dismiss() {
         LogUtil.d(TAG, "dismiss")
         if (dialog.isShowing) dialog.dismiss()
-        unregisterReceiver2()
+        unregisterReceiver()
     }
 
     protected fun <T : View> findContainerView(@IdRes id: Int): T? {
@@ -189,19 +189,19 @@ abstract class AbsAppStatePanel(protected val context: Context) {
     }
 
     /**
-     * setType picks the list: 1 exposure, 2 click, 3 download; any other value yields null. Error
+     * linkType picks the list: 1 exposure, 2 click, 3 download; any other value yields null. Error
      * entries and entries with no package name never match.
      */
     private fun getLinks(
         packageName: String,
         data: ResultData?,
-        setType: Int
+        linkType: Int
     ): List<String>? {
         if (data == null || data.isError) return null
         data.data?.let {
             if (data.data?.packageName().isNullOrEmpty()) return null
             if (packageName == it.packageName()) {
-                return when (setType) {
+                return when (linkType) {
                     1 -> it.exposureLinks()
                     2 -> it.clickLinks()
                     3 -> it.downloadLinks()
