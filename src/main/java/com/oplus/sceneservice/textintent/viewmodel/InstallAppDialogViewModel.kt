@@ -49,8 +49,7 @@ class InstallAppDialogViewModel : ViewModel() {
         val pkg = textIntent?.packageName ?: ""
         networkType = NetworkUtil.getNetWorkType(context)
         getAdDataCase(pkg).collect {
-            val networkTypeTmp = networkType
-            LogUtil.d("PilotViewModel", "getAdDataCase, networkType = $networkTypeTmp")
+            LogUtil.d("PilotViewModel", "getAdDataCase, networkType = $networkType")
             resultData = if (it is Resource.Success) {
                 ResultData(false, buildAdResult(context, pkg, it.data))
             } else {
@@ -77,9 +76,7 @@ class InstallAppDialogViewModel : ViewModel() {
         val data = responseData.data
         // Only the first entry of posMap's values is used, so which one is picked depends on the
         // map's iteration order.
-        val adList = data?.posMap?.values?.let {
-            it.firstOrNull()
-        }?.ads
+        val adList = data?.posMap?.values?.firstOrNull()?.ads
         if (adList == null || adList.isEmpty()) {
             LogUtil.d("PilotViewModel", "AD array size is ${adList?.size}, return null ")
             return null
@@ -144,12 +141,10 @@ class InstallAppDialogViewModel : ViewModel() {
         // Fills the placeholders. For example, "x?n=$nt$&t=$t$&u=$ua$" becomes
         // "x?n=<networkType>&t=<current millis>&u=". The $ua$ placeholder is always replaced with
         // an empty string.
-        val networkTypeTmp = networkType
-        val replacedUrl = url
-            .replace("\$nt\$", networkTypeTmp)
+        return url
+            .replace("\$nt\$", networkType)
             .replace("\$t\$", System.currentTimeMillis().toString())
             .replace("\$ua\$", "")
-        return replacedUrl
     }
 
     data class ResultData(val isError: Boolean, val data: AdResult?)
