@@ -92,10 +92,10 @@ object IntentSdkManager {
         text: String?,
         jsonString: String,
         isActivityEnter: Boolean,
-        td: TimingData
+        timing: TimingData
     ) {
         LogUtil.debug(TAG, "passToIntentSdk, jsonString:$jsonString")
-        val mapInfo = hashMapOf("timingData" to GsonUtil.toJson(td))
+        val mapInfo = hashMapOf("timingData" to GsonUtil.toJson(timing))
         TextIntentDetect.distributeData(context, text, jsonString, false, isActivityEnter, mapInfo)
     }
 
