@@ -17,6 +17,7 @@ import com.oplus.textintent.detect.helper.ScheduleHandler
 import com.oplus.textintent.distribution.PilotIntent
 import com.oplus.textintent.distribution.bean.ActionData
 import com.oplus.textintent.distribution.bean.TextIntent
+import com.oplus.textintent.network.domain.data.remote.dto.response.CpsTrackVO
 import com.oplus.textintent.network.domain.data.remote.dto.response.ServiceKouLingLinkVo
 import com.oplus.textintent.network.utils.NetworkModuleUtil
 import kotlinx.coroutines.CoroutineScope
@@ -47,7 +48,7 @@ internal object TextIntentDetect {
             val isInstall = ActionData(17, it).intentCheck(context)
             GsonUtil.toBean(it, ServiceKouLingLinkVo::class.java)?.let { vo ->
                 if (!vo.tracks.isNullOrEmpty()) {
-                    return UrlUtils.replaceUrl(vo.getTrackUrl(1), isInstall)
+                    return UrlUtils.replaceUrl(vo.getTrackUrl(CpsTrackVO.EVENT_TRACK_SHOW), isInstall)
                 }
             }
         }
@@ -70,26 +71,26 @@ internal object TextIntentDetect {
      * 上传链接点击数据
      */
     private suspend fun trackLinkUrlReport(context: Context, textIntents: ArrayList<TextIntent>, data: ActionData) {
-        val linkVo = data.text ?: return
-        val vo = GsonUtil.toBean(linkVo, ServiceKouLingLinkVo::class.java)
+        val linkVoJson = data.text ?: return
+        val vo = GsonUtil.toBean(linkVoJson, ServiceKouLingLinkVo::class.java)
         if (vo == null || vo.tracks.isNullOrEmpty()) {
             return
         }
 
         //pilot 识别对应多个 textIntent 对象，找出 app 安装的，赋值给isArrive
-        val appAppAvailables = ArrayList<TextIntent>()
+        val installedIntents = ArrayList<TextIntent>()
         // Only the first installed intent decides isArrive. With none installed, isArrive stays
         // false and the report is still sent.
         textIntents.forEach {
-            if (it.isInstalled()) appAppAvailables.add(it)
+            if (it.isInstalled()) installedIntents.add(it)
         }
         var isArrive = false
-        if (appAppAvailables.isNotEmpty()) {
-            isArrive = appAppAvailables.first().arriveCheck(context)
+        if (installedIntents.isNotEmpty()) {
+            isArrive = installedIntents.first().arriveCheck(context)
         }
         // Track index 2 is the click report. getTrackLinkUrl uses index 1 for display. A null URL
         // skips the report.
-        val url = UrlUtils.replaceUrl(vo.getTrackUrl(2), isArrive) ?: return
+        val url = UrlUtils.replaceUrl(vo.getTrackUrl(CpsTrackVO.EVENT_TRACK_CLICK), isArrive) ?: return
         val result: Boolean? = Repository.tracksLinkUrlReport(url)
         LogUtil.d(TAG, "trackLinkUrlReport, click isSuccess:$result")
 
@@ -99,7 +100,7 @@ internal object TextIntentDetect {
      * 根据 content 内容解析，并实现具体的点击分发逻辑，该回调触发表明意图识别并实现了相关流程
      */
     fun distributeData(context: Context, textContent: TextContent) {
-        (CoroutineScope(Dispatchers.Default)).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             // Types 6, 7 and 8 go through FastAppHandler and its own pilot overload. They never
             // report a track link.
             val isSchemeProtocolWrap = when (textContent.type) {//需要包装的
@@ -110,7 +111,7 @@ internal object TextIntentDetect {
             when (isSchemeProtocolWrap) {
                 true -> {
                     val actionData = FastAppHandler.getFastAppActionData(context, textContent)
-                    actionData?.parse(context)?.let { it ->
+                    actionData?.parse(context)?.let {
                         PilotIntent(context).pilot(it)
                     }
                 }
@@ -167,7 +168,7 @@ internal object TextIntentDetect {
             TAG,
             "obtainDisplayData: type:${textContent.type} isActivityEnter: $isActivityEnter "
         )
-        (CoroutineScope(Dispatchers.Default)).launch {
+        CoroutineScope(Dispatchers.Default).launch {
 
             //平台为 11 时用完整文本替换口令内容
             text?.takeIf { it.isNotEmpty() }?.let {
@@ -206,14 +207,14 @@ internal object TextIntentDetect {
         expand: Map<String, Any>? = null
     ) {
         LogUtil.d(TAG, "distributeData: isNeedPrompts: $isNeedPrompts, isActivityEnter: $isActivityEnter")
-        DataParseHandle.textContent(jsonString)?.let { it ->
+        DataParseHandle.textContent(jsonString)?.let { textContent ->
 
             runCatching {
                 expand?.let { map ->
                     if (map["timingData"] != null) {
                         // Failures here are caught and logged below, so the dispatch still runs.
                         val timingDataJson = map["timingData"] as String
-                        it.timingData = GsonUtil.toBean(timingDataJson, TimingData::class.java)
+                        textContent.timingData = GsonUtil.toBean(timingDataJson, TimingData::class.java)
                     }
                 }
             }.onFailure {
@@ -222,28 +223,28 @@ internal object TextIntentDetect {
 
             //口令且平台为 11 时用完整文本替换口令内容
             text?.takeIf { it.isNotEmpty() }?.let { _ ->
-                if (it.type != 17) {
+                if (textContent.type != 17) {
                     return@let
                 }
-                it.commandData?.takeIf {
+                textContent.commandData?.takeIf {
                     it.platform == 11
                 }?.run {
-                    it.content = text
+                    textContent.content = text
                 }
             }
 
-            it.appSwitchTag = isActivityEnter
+            textContent.appSwitchTag = isActivityEnter
             // appSwitchTag is set first so the dispatched content carries the entry source.
             // clickH5Tag is written after the launch call returns, while the coroutine may still
             // be running.
-            distributeData(context, it)
+            distributeData(context, textContent)
             UserDataCollectionUtilManager.clickH5Tag = isActivityEnter
             // With prompts, only showH5Tag is recorded. Without prompts, the dispatch counts as a
             // direct card click and is collected right away.
             if (!isNeedPrompts) {
                 UserDataCollectionUtilManager.clickCardCollection(
                     context,
-                    UserDataCollectionUtilManager.cardType, it.commandData?.platform.toString()
+                    UserDataCollectionUtilManager.cardType, textContent.commandData?.platform.toString()
                 )
             } else {
                 UserDataCollectionUtilManager.showH5Tag = isActivityEnter
