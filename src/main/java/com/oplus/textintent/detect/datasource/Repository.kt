@@ -11,6 +11,7 @@ import com.oplus.textintent.detect.NetWorkManager
 import com.oplus.textintent.distribution.utils.IntentHandle
 import com.oplus.textintent.network.common.Resource
 import com.oplus.textintent.network.domain.data.remote.dto.request.IntentServiceType
+import com.oplus.textintent.network.domain.data.remote.dto.response.CpsTrackVO
 import com.oplus.textintent.network.domain.data.remote.dto.response.ServiceKouLingLinkVo
 import com.oplus.textintent.network.domain.datacase.GetGifShowDeepLink
 
@@ -56,7 +57,7 @@ object Repository {
             LogUtil.d(TAG, "obtainKouLingData segTime:$segTime,and upload")
             // The report is sent only when a track url can be built; the result is returned either
             // way.
-            val trackLink = result.getTrackUrl(901, consumeTime, segTime)
+            val trackLink = result.getTrackUrl(CpsTrackVO.EVENT_TRACK_RESULT, consumeTime, segTime)
             if (trackLink == null) {
                 return@withContext result
             }
@@ -83,8 +84,8 @@ object Repository {
             // emission; on error the deeplink stays empty.
             GetGifShowDeepLink().invoke(shortUrl).collect { res ->
                 if (res is Resource.Success) {
-                    res.data?.let { r ->
-                        result?.deeplink = r
+                    res.data?.let { deeplink ->
+                        result?.deeplink = deeplink
                         result?.platform?.eventType = 2
                     }
                 } else if (res is Resource.Error) {
@@ -117,11 +118,11 @@ object Repository {
     // true: 通过网络解析短链的 deeplink
     // false: 已安装支持的快手应用，直接使用短链
     private fun fromNetCheck(context: Context): Boolean {
-        val pkgs = Constant.KuaiShou.app
+        val packages = Constant.KuaiShou.app
         // The first package that is installed and supported stops the check; an empty list means
         // the network is always used.
-        for (p in pkgs) {
-            if (PackageUtil.isInstalled(context, p) && IntentHandle.checkGifShowSupport(context, p)) {
+        for (pkg in packages) {
+            if (PackageUtil.isInstalled(context, pkg) && IntentHandle.checkGifShowSupport(context, pkg)) {
                 return false
             }
         }

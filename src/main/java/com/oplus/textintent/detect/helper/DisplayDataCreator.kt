@@ -6,6 +6,7 @@ import com.oplus.textintent.common.bean.DisplayData
 import com.oplus.textintent.common.utils.GsonUtil
 import com.oplus.textintent.common.utils.LogUtil
 import com.oplus.textintent.network.cache.ImageCache
+import com.oplus.textintent.network.domain.data.remote.dto.response.CpsTrackVO
 import com.oplus.textintent.network.domain.data.remote.dto.response.ServiceKouLingLinkVo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,7 +34,7 @@ object DisplayDataCreator {
 
             // A platform-specific card title takes precedence over the general title.
             val title = vo?.platform?.cardTitle ?: vo?.title
-            val deeplink = vo?.getTrackUrl(1)
+            val deeplink = vo?.getTrackUrl(CpsTrackVO.EVENT_TRACK_SHOW)
 
             // Both a non-empty title and a loaded icon are required; without either, no display
             // data is produced.
