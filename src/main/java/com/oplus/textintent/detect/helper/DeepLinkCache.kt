@@ -27,8 +27,8 @@ object DeepLinkCache {
     fun getFromCache(context: Context, teType: Int): CacheFast? {
         return try {
             val stringKey = stringPreferencesKey(CACHE_KEY + teType)
-            val dataStore = context.getDataStore().readStringSync(stringKey, "")
-            GsonUtil.toBean(dataStore, CacheFast::class.java)
+            val json = context.getDataStore().readStringSync(stringKey, "")
+            GsonUtil.toBean(json, CacheFast::class.java)
         } catch (e: Throwable) {
             LogUtil.d(TAG, "getFromCache error:${e.message}")
             null
@@ -39,8 +39,8 @@ object DeepLinkCache {
         val cacheFast = CacheFast(dpl, System.currentTimeMillis(), teType)
         try {
             val stringKey = stringPreferencesKey(CACHE_KEY + cacheFast.teType)
-            val toJson = GsonUtil.toJson(cacheFast)
-            context.getDataStore().saveData(stringKey, toJson)
+            val json = GsonUtil.toJson(cacheFast)
+            context.getDataStore().saveData(stringKey, json)
         } catch (e: Throwable) {
             LogUtil.d(TAG, "saveToCache error: ${e.message}")
         }
