@@ -65,7 +65,7 @@ class ActionData(
                     // If the schedule JSON cannot be mapped, toBean's null result means nothing is
                     // added for this type.
                     val scheduleData = GsonUtil.toBean(txt, ScheduleData::class.java)
-                    scheduleData?.let { it ->
+                    scheduleData?.let {
                         val startTime = it.startTime
                         val endTime = it.endTime
                         val location = it.address
@@ -114,8 +114,8 @@ class ActionData(
                     }
                 }
                 21 -> {
-                    val actionData = GsonUtil.toBean(txt, ConvertData::class.java)
-                    actionData?.let { result ->
+                    val convertData = GsonUtil.toBean(txt, ConvertData::class.java)
+                    convertData?.let { result ->
                         val intent = CalculatorData(result).parseIntent(context)
                         if (intent.support) {
                             requestList.add(intent)
@@ -165,8 +165,8 @@ class ActionData(
     private fun parseMedia(context: Context, txt: String): List<TextIntent> {
         val list = arrayListOf<TextIntent>()
         // 10: 音乐, 11: 视频
-        for (videoAction in intArrayOf(10, 11)) {
-            when (videoAction) {
+        for (mediaAction in intArrayOf(10, 11)) {
+            when (mediaAction) {
                 10 -> {
                     val data = MusicData(txt)
                     list.add(data.parseIntent(context))
@@ -212,9 +212,9 @@ class ActionData(
                     if (type == 3 || type == 12) {
                         url?.let {
                             // 快手口令
-                            val igs = IntentHandle.getGifShowIntent(context, it)
-                            LogUtil.d(TAG, "parse, kuaishou url:${it}, igs: $igs")
-                            intentList.add(IntentData(igs).parseIntent(context))
+                            val gifShowIntent = IntentHandle.getGifShowIntent(context, it)
+                            LogUtil.d(TAG, "parse, kuaishou url:${it}, igs: $gifShowIntent")
+                            intentList.add(IntentData(gifShowIntent).parseIntent(context))
                         }
                     } else if (url != null && type == 11 && pkgList != null) {
 
