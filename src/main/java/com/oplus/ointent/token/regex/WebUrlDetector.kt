@@ -99,8 +99,8 @@ class WebUrlDetector(context: Context) : BaseDetectChain(context, TAG) {
      * Replaces the pattern for later calls; the string is compiled at once, so an invalid
      * expression throws here and the previous pattern is kept.
      */
-    fun setRegex(url: String) {
-        webPattern = Pattern.compile(url)
+    fun setRegex(regex: String) {
+        webPattern = Pattern.compile(regex)
     }
 
 }

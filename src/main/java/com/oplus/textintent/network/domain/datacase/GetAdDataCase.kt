@@ -47,7 +47,7 @@ class GetAdDataCase {
             val ouid = NetworkModuleUtil.getApplicationContext()?.let { DeviceInfoUtil.getOUID(it) } ?: ""
             val sdkVersion = Build.VERSION.SDK_INT
             // Falls back to the fixed SEC_PACKAGE name when no application context is available.
-            val packageNames = NetworkModuleUtil.getApplicationContext()?.packageName ?: SEC_PACKAGE
+            val packageName = NetworkModuleUtil.getApplicationContext()?.packageName ?: SEC_PACKAGE
 
             val req = GetAdDataReq(
                 aosVer = androidVersion,
@@ -60,7 +60,7 @@ class GetAdDataCase {
                 network = netWorkType,
                 ouid = ouid,
                 androidApi = sdkVersion,
-                pnm = packageNames,
+                pnm = packageName,
                 codeId = downloadPackage
             )
             LogUtil.d(TAG, "invoke, package = $downloadPackage")
