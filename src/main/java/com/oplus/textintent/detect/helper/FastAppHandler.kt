@@ -29,13 +29,13 @@ object FastAppHandler {
     ): String? {
         var fastAppDpl: String? = null
         //search in local first
-        var deepLinkCache = DeepLinkCache.getFromCache(context, content.type)
+        var cacheFast = DeepLinkCache.getFromCache(context, content.type)
         // A cache entry is used only if it exists and passes checkAging. A hit returns getDPL's
         // result even when that is null, without querying the network.
-        if (deepLinkCache != null
-            && deepLinkCache.checkAging()
+        if (cacheFast != null
+            && cacheFast.checkAging()
         ) {
-            fastAppDpl = deepLinkCache.getDPL(content.content)
+            fastAppDpl = cacheFast.getDPL(content.content)
             LogUtil.d(TAG, "processFastApp dpl from cache: $fastAppDpl")
             return fastAppDpl
         }

@@ -105,9 +105,9 @@ object NetworkUtil {
         // its own connected flag without logging.
         val state = false
         if (cm != null) {
-            val netinfo = cm.activeNetworkInfo
-            if (netinfo != null) {
-                return netinfo.isConnected
+            val networkInfo = cm.activeNetworkInfo
+            if (networkInfo != null) {
+                return networkInfo.isConnected
             }
         }
         LogUtil.d(TAG, "network status:$state")
