@@ -6,9 +6,9 @@ package shared.scene.core.monitor.appswitch.callback;
 public interface AppSwitchListener {
     void processAppEnter(AppEnterInfo appEnterInfo);
 
-    void processAppExit(ProcessExitInfo appExitInfo);
+    void processAppExit(ProcessExitInfo processExitInfo);
 
-    void onActivityEnter(ActivityEnterInfo appEnterInfo);
+    void onActivityEnter(ActivityEnterInfo activityEnterInfo);
 
     void onAppExit(AppExitInfo appExitInfo);
 }
