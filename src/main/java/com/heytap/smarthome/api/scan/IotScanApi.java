@@ -230,7 +230,7 @@ public class IotScanApi implements IHandleMessage {
                 if (!ListUtils.isNullOrEmpty(list)) {
                     // A control path is added only when the first jump result has type 3. Other
                     // types send only the config-network parameters.
-                    if (list.get(0).getJumpType() == 3) {
+                    if (list.get(0).getJumpType() == Constants.JUMP_TYPE_H5) {
                         deviceInfoMap.put("jump_type", Uri.encode(list.get(0).getJumpType() + ""));
                         // For AP and Bluetooth the control path is built from the device name
                         // through InstantHelper. For SSDP it is sent as is.
@@ -255,7 +255,7 @@ public class IotScanApi implements IHandleMessage {
                 deviceInfoMap.put("device_name", Uri.encode(entity.getBlueEntity().getBlueName()));
                 List<DeviceJumpResult> list = wrapper.getDiscoveryBo().getDeviceJumpResultList();
                 if (!ListUtils.isNullOrEmpty(list)) {
-                    if (list.get(0).getJumpType() == 3) {
+                    if (list.get(0).getJumpType() == Constants.JUMP_TYPE_H5) {
                         deviceInfoMap.put("jump_type", Uri.encode(list.get(0).getJumpType() + ""));
                         deviceInfoMap.put("jump_control_path", Uri.encode(InstantHelper.getApUrl(entity.getBlueEntity().getBlueName(), list.get(0).getControlPath())));
                         deviceInfoMap.put("jump_device_access_type", Uri.encode(entity.getDeviceAccessType() + ""));
@@ -281,7 +281,7 @@ public class IotScanApi implements IHandleMessage {
                 List<DeviceJumpResult> list = wrapper.getDiscoveryBo().getDeviceJumpResultList();
                 if (!ListUtils.isNullOrEmpty(list)) {
                     // SSDP devices use jump type 4 instead of 3.
-                    if (list.get(0).getJumpType() == 4) {
+                    if (list.get(0).getJumpType() == Constants.JUMP_TYPE_H5_CLOUD_TO_CLOUD) {
                         deviceInfoMap.put("jump_type", Uri.encode(list.get(0).getJumpType() + ""));
                         deviceInfoMap.put("jump_control_path", Uri.encode(list.get(0).getControlPath()));
                     }

@@ -308,7 +308,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
             for (DiscoveryBoWrapper wrapperItem : cacheList) {
                 // Wifi cache hits need type 1 and an exact match on both SSID and BSSID. A null
                 // SSID or BSSID on the scanned entity throws and fails the whole transaction.
-                if (1 == wrapperItem.getDiscoveryBo().getType()
+                if (Constants.SCAN_TYPE_AP == wrapperItem.getDiscoveryBo().getType()
                         && wifiEntity.getWifiEntity().getSsid().equals(wrapperItem.getWifiScanEntity().getWifiEntity().getSsid())
                         && wifiEntity.getWifiEntity().getBssid().equals(wrapperItem.getWifiScanEntity().getWifiEntity().getBssid())) {
                     found = true;
@@ -343,7 +343,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
                 if (!hasScanDataDb) {
                     DeviceRequestBo bo = new DeviceRequestBo();
                     bo.setDeviceAccessType(wifiEntity.getDeviceAccessType());
-                    bo.setType(1);
+                    bo.setType(DeviceRequestBo.TYPE_AP);
                     if (wifiEntity.getQuickAppInfo() != null)
                         bo.setManufactureCode(wifiEntity.getQuickAppInfo().getManufactureCode());
                     bo.setName(wifiEntity.getWifiEntity().getSsid());
@@ -388,7 +388,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
                 // Bluetooth entries match on both name and address. Both Bluetooth lists search
                 // the same type-2 cache, so the same device in both lists is added to
                 // resultCacheList twice.
-                if (2 == wrapperItem.getDiscoveryBo().getType()) {
+                if (Constants.SCAN_TYPE_BLUE == wrapperItem.getDiscoveryBo().getType()) {
                     if (blueScanEntity.getBlueEntity().getBlueName().equals(wrapperItem.getBlueScanEntity().getBlueEntity().getBlueName())
                             && blueScanEntity.getBlueEntity().getBlueAddress().equals(wrapperItem.getBlueScanEntity().getBlueEntity().getBlueAddress())) {
                         found = true;
@@ -404,7 +404,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
             if (!found) {
                 DeviceRequestBo bo = new DeviceRequestBo();
                 bo.setDeviceAccessType(blueScanEntity.getDeviceAccessType());
-                bo.setType(2);
+                bo.setType(DeviceRequestBo.TYPE_BLUE);
                 if (blueScanEntity.getQuickAppInfo() != null)
                     bo.setManufactureCode(blueScanEntity.getQuickAppInfo().getManufactureCode());
                 bo.setName(blueScanEntity.getBlueEntity().getBlueName());
@@ -416,7 +416,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
         for (BlueScanEntity blueScanEntity : mBlueList2) {
             boolean found = false;
             for (DiscoveryBoWrapper wrapperItem : cacheList) {
-                if (2 == wrapperItem.getDiscoveryBo().getType()) {
+                if (Constants.SCAN_TYPE_BLUE == wrapperItem.getDiscoveryBo().getType()) {
                     if (blueScanEntity.getBlueEntity().getBlueName().equals(wrapperItem.getBlueScanEntity().getBlueEntity().getBlueName())
                             && blueScanEntity.getBlueEntity().getBlueAddress().equals(wrapperItem.getBlueScanEntity().getBlueEntity().getBlueAddress())) {
                         found = true;
@@ -432,7 +432,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
             if (!found) {
                 DeviceRequestBo bo = new DeviceRequestBo();
                 bo.setDeviceAccessType(blueScanEntity.getDeviceAccessType());
-                bo.setType(2);
+                bo.setType(DeviceRequestBo.TYPE_BLUE);
                 if (blueScanEntity.getQuickAppInfo() != null)
                     bo.setManufactureCode(blueScanEntity.getQuickAppInfo().getManufactureCode());
                 bo.setName(blueScanEntity.getBlueEntity().getBlueName());
@@ -446,7 +446,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
             for (DiscoveryBoWrapper wrapperItem : cacheList) {
                 // SSDP cache hits match on manufacture and UUID. The server response, however, is
                 // matched on UUID alone in doSuccessData.
-                if (8 == wrapperItem.getDiscoveryBo().getType()) {
+                if (Constants.SCAN_TYPE_SSDP == wrapperItem.getDiscoveryBo().getType()) {
                     if (entitySsdp.getEntity().getManufacture().equals(wrapperItem.getSsdpScanEntity().getEntity().getManufacture())
                             && entitySsdp.getEntity().getUuid().equals(wrapperItem.getSsdpScanEntity().getEntity().getUuid())
                     ) {
@@ -467,7 +467,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
                 DeviceRequestBo bo = new DeviceRequestBo();
                 // SSDP requests carry no name or MAC. The device is identified by category, series
                 // (taken from the entity name) and UUID.
-                bo.setType(8);
+                bo.setType(DeviceRequestBo.TYPE_SSDP);
                 if (entitySsdp.getQuickAppInfo() != null) {
                     bo.setManufactureCode(entitySsdp.getQuickAppInfo().getManufactureCode());
                 }

@@ -126,7 +126,7 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
                 // the BSSID match. It then takes the fresh timestamp, frequency and entity. Only
                 // the first match is used, because of the break.
                 for (DiscoveryBoWrapper discoveryBoWrapper : resultFromCacheList) {
-                    if (discoveryBoWrapper.getDiscoveryBo().getType() == 1) {
+                    if (discoveryBoWrapper.getDiscoveryBo().getType() == Constants.SCAN_TYPE_AP) {
                         // Calls equals on the scanned SSID and BSSID, so these must not be null.
                         if (entity.getWifiEntity().getSsid().equals(discoveryBoWrapper.getWifiScanEntity().getWifiEntity().getSsid())
                                 && entity.getWifiEntity().getBssid().equals(discoveryBoWrapper.getWifiScanEntity().getWifiEntity().getBssid())) {
@@ -144,7 +144,7 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
                 if (!find) {
                     DeviceRequestBo device = new DeviceRequestBo();
                     device.setDeviceAccessType(entity.getDeviceAccessType());
-                    device.setType(1);
+                    device.setType(DeviceRequestBo.TYPE_AP);
                     if (entity.getQuickAppInfo() != null) {
                         device.setManufactureCode(entity.getQuickAppInfo().getManufactureCode());
                     }
@@ -185,7 +185,7 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
             for (BlueScanEntity entity : mBlueList1) {
                 boolean find = false;
                 for (DiscoveryBoWrapper discoveryBoWrapper : resultFromCacheList) {
-                    if (discoveryBoWrapper.getDiscoveryBo().getType() == 2) {
+                    if (discoveryBoWrapper.getDiscoveryBo().getType() == Constants.SCAN_TYPE_BLUE) {
                         if (entity.getBlueEntity().getBlueName().equals(
                                 discoveryBoWrapper.getBlueScanEntity().getBlueEntity().getBlueName())
                                 && entity.getBlueEntity().getBlueAddress().equals(
@@ -205,7 +205,7 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
                 if (!find) {
                     DeviceRequestBo device = new DeviceRequestBo();
                     device.setDeviceAccessType(entity.getDeviceAccessType());
-                    device.setType(2);
+                    device.setType(DeviceRequestBo.TYPE_BLUE);
                     if (entity.getQuickAppInfo() != null) {
                         device.setManufactureCode(entity.getQuickAppInfo().getManufactureCode());
                     }
@@ -221,7 +221,7 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
             for (BlueScanEntity entity : mBlueList2) {
                 boolean find = false;
                 for (DiscoveryBoWrapper discoveryBoWrapper : resultFromCacheList) {
-                    if (discoveryBoWrapper.getDiscoveryBo().getType() == 2) {
+                    if (discoveryBoWrapper.getDiscoveryBo().getType() == Constants.SCAN_TYPE_BLUE) {
                         if (entity.getBlueEntity().getBlueName().equals(
                                 discoveryBoWrapper.getBlueScanEntity().getBlueEntity().getBlueName())
                                 && entity.getBlueEntity().getBlueAddress().equals(
@@ -241,7 +241,7 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
                 if (!find) {
                     DeviceRequestBo device = new DeviceRequestBo();
                     device.setDeviceAccessType(entity.getDeviceAccessType());
-                    device.setType(2);
+                    device.setType(DeviceRequestBo.TYPE_BLUE);
                     if (entity.getQuickAppInfo() != null) {
                         device.setManufactureCode(entity.getQuickAppInfo().getManufactureCode());
                     }
@@ -259,7 +259,7 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
             for (SSDPScanEntity ssdpEntity : mSsdpList) {
                 boolean find = false;
                 for (DiscoveryBoWrapper discoveryBoWrapper : resultFromCacheList) {
-                    if (discoveryBoWrapper.getDiscoveryBo().getType() == 8) {
+                    if (discoveryBoWrapper.getDiscoveryBo().getType() == Constants.SCAN_TYPE_SSDP) {
                         if (ssdpEntity.getEntity().getManufacture().equals(
                                 discoveryBoWrapper.getSsdpScanEntity().getEntity().getManufacture())
                                 && ssdpEntity.getEntity().getUuid().equals(
@@ -281,7 +281,7 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
 
                 if (!find) {
                     DeviceRequestBo device = new DeviceRequestBo();
-                    device.setType(8);
+                    device.setType(DeviceRequestBo.TYPE_SSDP);
                     if (ssdpEntity.getQuickAppInfo() != null) {
                         device.setManufactureCode(ssdpEntity.getQuickAppInfo().getManufactureCode());
                     }

@@ -38,17 +38,17 @@ public class DiscoveryBoWrapperUtil {
         // quick-app info.
         int type = discoveryBoWrapper.getDiscoveryBo().getType();
         switch (type) {
-            case 1:
+            case DeviceRequestBo.TYPE_AP:
                 if (null != discoveryBoWrapper.getWifiScanEntity() && null != discoveryBoWrapper.getWifiScanEntity().getQuickAppInfo()) {
                     bo.setManufactureCode(discoveryBoWrapper.getWifiScanEntity().getQuickAppInfo().getManufactureCode());
                 }
                 break;
-            case 2:
+            case DeviceRequestBo.TYPE_BLUE:
                 if (null != discoveryBoWrapper.getBlueScanEntity() && null != discoveryBoWrapper.getBlueScanEntity().getQuickAppInfo()) {
                     bo.setManufactureCode(discoveryBoWrapper.getBlueScanEntity().getQuickAppInfo().getManufactureCode());
                 }
                 break;
-            case 8:
+            case DeviceRequestBo.TYPE_SSDP:
                 if (null != discoveryBoWrapper.getSsdpScanEntity() && null != discoveryBoWrapper.getSsdpScanEntity().getQuickAppInfo()) {
                     bo.setManufactureCode(discoveryBoWrapper.getSsdpScanEntity().getQuickAppInfo().getManufactureCode());
                 }
@@ -79,15 +79,15 @@ public class DiscoveryBoWrapperUtil {
         String mac;
         String key = null;
         switch (discoveryBoWrapper.getDiscoveryBo().getType()) {
-            case 1:
+            case DeviceRequestBo.TYPE_AP:
                 mac = discoveryBoWrapper.getWifiScanEntity().getWifiEntity().getBssid();
                 key = mac;
                 break;
-            case 2:
+            case DeviceRequestBo.TYPE_BLUE:
                 mac = discoveryBoWrapper.getBlueScanEntity().getBlueEntity().getBlueAddress();
                 key = mac;
                 break;
-            case 8:
+            case DeviceRequestBo.TYPE_SSDP:
                 // Must stay the same format as getDiscoveryRequestBoKey for type 8, so cached scan
                 // results and server records match.
                 key = getSsdpScanEntityKey(discoveryBoWrapper.getSsdpScanEntity());
@@ -104,11 +104,11 @@ public class DiscoveryBoWrapperUtil {
      */
     public static String getDiscoveryRequestBoKey(DeviceRequestBo bo) {
         switch (bo.getType()) {
-            case 1:
+            case DeviceRequestBo.TYPE_AP:
                 return bo.getMac();
-            case 2:
+            case DeviceRequestBo.TYPE_BLUE:
                 return bo.getMac();
-            case 8:
+            case DeviceRequestBo.TYPE_SSDP:
                 return getSSDPEntityKey(bo);
             default:
                 return null;
@@ -154,9 +154,9 @@ public class DiscoveryBoWrapperUtil {
     public static boolean isEqual(DiscoveryBoWrapper discoveryBoWrapper1, DiscoveryBoWrapper discoveryBoWrapper2) {
         return discoveryBoWrapper1.getDiscoveryBo().getType() == discoveryBoWrapper2.getDiscoveryBo().getType() &&
                 (
-                        (discoveryBoWrapper1.getDiscoveryBo().getType() == 1 && discoveryBoWrapper1.getWifiScanEntity().getWifiEntity().getBssid().equals(discoveryBoWrapper2.getWifiScanEntity().getWifiEntity().getBssid()))
-                                || (discoveryBoWrapper1.getDiscoveryBo().getType() == 2 && discoveryBoWrapper1.getBlueScanEntity().getBlueEntity().getBlueAddress().equals(discoveryBoWrapper2.getBlueScanEntity().getBlueEntity().getBlueAddress()))
-                                || (discoveryBoWrapper1.getDiscoveryBo().getType() == 8 && getSsdpScanEntityKey(discoveryBoWrapper1.getSsdpScanEntity()).equals(getSsdpScanEntityKey(discoveryBoWrapper2.getSsdpScanEntity())))
+                        (discoveryBoWrapper1.getDiscoveryBo().getType() == DeviceRequestBo.TYPE_AP && discoveryBoWrapper1.getWifiScanEntity().getWifiEntity().getBssid().equals(discoveryBoWrapper2.getWifiScanEntity().getWifiEntity().getBssid()))
+                                || (discoveryBoWrapper1.getDiscoveryBo().getType() == DeviceRequestBo.TYPE_BLUE && discoveryBoWrapper1.getBlueScanEntity().getBlueEntity().getBlueAddress().equals(discoveryBoWrapper2.getBlueScanEntity().getBlueEntity().getBlueAddress()))
+                                || (discoveryBoWrapper1.getDiscoveryBo().getType() == DeviceRequestBo.TYPE_SSDP && getSsdpScanEntityKey(discoveryBoWrapper1.getSsdpScanEntity()).equals(getSsdpScanEntityKey(discoveryBoWrapper2.getSsdpScanEntity())))
                 );
     }
 
