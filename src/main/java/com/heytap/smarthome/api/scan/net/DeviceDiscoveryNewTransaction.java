@@ -141,7 +141,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
             MediaType contentType = MediaType.get("application/json; charset=UTF-8");
             Gson gson = new Gson();
             String body = gson.toJson(request);
-            OkHttpClient oKhttpClient = HttpsManager.getInstance().getClient(mContext);
+            OkHttpClient okHttpClient = HttpsManager.getInstance().getClient(mContext);
             Request.Builder requestBuilder = HttpsManager.getInstance().getRequestBuilder(true);
             HeaderUtil.getHeaderMap(requestBuilder, mContext, mScanDiscoveryListener, body);
             requestBuilder.url(getUrl());
@@ -153,7 +153,7 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
             // This is a synchronous call on the caller's thread, so onTask must not run on the
             // main thread. Any exception, including a Gson parse error, is caught below and
             // reported through notifyFailed with status 0.
-            Response response = oKhttpClient.newCall(httpRequest).execute();
+            Response response = okHttpClient.newCall(httpRequest).execute();
             if (response != null) {
                 String netJson = new String(response.body().bytes());
                 LogUtil.d(TAG, "DeviceDiscoveryNewTransaction body:" + netJson);
@@ -563,8 +563,8 @@ public class DeviceDiscoveryNewTransaction extends BaseTransaction {
                                         }
                                     });
                                     ScoreDevice.Builder builder = new ScoreDevice.Builder();
-                                    for (DeviceDiscoveryBo.ScoringTable socring : bo.getScoreRules().getScoringTable()) {
-                                        plan.put(socring.getRssi(), socring.getScore());
+                                    for (DeviceDiscoveryBo.ScoringTable scoring : bo.getScoreRules().getScoringTable()) {
+                                        plan.put(scoring.getRssi(), scoring.getScore());
                                     }
                                     builder.setPlan(plan);
                                     ScoreDevice scoreDevice = builder.build();

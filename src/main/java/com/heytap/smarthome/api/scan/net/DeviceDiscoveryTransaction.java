@@ -163,13 +163,13 @@ public class DeviceDiscoveryTransaction extends BaseTransaction {
                             String[] vendorArray = vendorPidStr.split("\\&");
                             //make sure pid is valid
                             if (vendorArray.length >= 3) {
-                                String pidArray1 = vendorArray[1];
-                                String pidArray2 = vendorArray[2];
-                                if (!TextUtils.isEmpty(pidArray1) && !pidArray1.equals("0000")) {
-                                    device.setSeries(pidArray1);
+                                String series = vendorArray[1];
+                                String attach = vendorArray[2];
+                                if (!TextUtils.isEmpty(series) && !series.equals("0000")) {
+                                    device.setSeries(series);
                                 }
-                                if (!TextUtils.isEmpty(pidArray2) && !pidArray2.equals("0000")) {
-                                    device.setAttach(pidArray2);
+                                if (!TextUtils.isEmpty(attach) && !attach.equals("0000")) {
+                                    device.setAttach(attach);
                                 }
                             }
                             LogUtil.d(TAG, "DeviceDiscovery vendorPidStr=" + vendorPidStr);
