@@ -844,8 +844,8 @@ public class IotScanApi implements IHandleMessage {
         //间隔一个月才去请求
         if (Math.abs(curTime - PrefUtil.getLastConfigTime(mContext)) > CONST_CONFIG_INTERVAL) {
             Calendar calendar = Calendar.getInstance();
-            int h = calendar.get(Calendar.HOUR_OF_DAY);
-            if (h >= 18 && h < 24) {
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            if (hour >= 18 && hour < 24) {
                 getInstance().startScanConfig();
                 PrefUtil.setLastConfigTime(mContext, curTime);
             }
@@ -899,10 +899,10 @@ public class IotScanApi implements IHandleMessage {
         }
 
         @Override
-        public void setBreenoSenderBinder(IBreenoIotSender IBreenoSender) {
+        public void setBreenoSenderBinder(IBreenoIotSender sender) {
             // Receiving the sender flushes any devices cached while the half screen was starting.
             // A null sender flushes nothing.
-            mIBreenoIotSender = IBreenoSender;
+            mIBreenoIotSender = sender;
             LogUtil.d(TAG, "setBreenoSenderBinder-mIBreenoIotSender="
                     + mIBreenoIotSender);
             if (mIBreenoIotSender != null && !ListUtils.isNullOrEmpty(mStartHalfCacheListDevices)) {
