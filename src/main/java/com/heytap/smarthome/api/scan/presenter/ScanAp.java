@@ -350,14 +350,14 @@ public class ScanAp {
 
                     for (Map.Entry<NetworkConfigurationResponse.NetworkRule, NetworkConfigurationResponse.QuickAppInfo> entry : apMap.entrySet()) {
                         if (entry.getKey() instanceof NetworkConfigurationResponse.NetworkRule) {
-                            NetworkConfigurationResponse.NetworkRule rule = (NetworkConfigurationResponse.NetworkRule) entry.getKey();
+                            NetworkConfigurationResponse.NetworkRule rule = entry.getKey();
 
                             if (QrCodeParseUtil.matchSsid(wifiEntity.getSsid(), rule)) {
-                                LogUtil.d(TAG, step + " filterScanList-scan found apDevice ssid=" + wifiEntity.getSsid() + ",bssid=" + wifiEntity.getBssid() + "key-start=" + ((NetworkConfigurationResponse.NetworkRule) entry.getKey()).getStartWith() + ",contains=" + ((NetworkConfigurationResponse.NetworkRule) entry.getKey()).getContains());
+                                LogUtil.d(TAG, step + " filterScanList-scan found apDevice ssid=" + wifiEntity.getSsid() + ",bssid=" + wifiEntity.getBssid() + "key-start=" + entry.getKey().getStartWith() + ",contains=" + entry.getKey().getContains());
                                 WifiScanEntity scanEntity = new WifiScanEntity();
                                 scanEntity.setWifiEntity(wifiEntity);
                                 scanEntity.setJumpWifiPage(rule.isJumpWifiPage());
-                                scanEntity.setQuickAppInfo((NetworkConfigurationResponse.QuickAppInfo) (entry.getValue()));
+                                scanEntity.setQuickAppInfo(entry.getValue());
 
                                 WifiVendorEntity wifiVendorEntity = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(vendorIE, scanEntity.getWifiEntity().getSsid());
                                 if (wifiVendorEntity != null) {
@@ -381,14 +381,14 @@ public class ScanAp {
                         wifiEntity.setBssid(getMixMac(spArray[1], spArray[2]));
                     }
 
-                    WifiScanEntity scanEntity1 = new WifiScanEntity();
-                    scanEntity1.setDeviceAccessType(CONNECT_DIRECT);
-                    scanEntity1.setWifiEntity(wifiEntity);
-                    WifiVendorEntity wifiVendorEntity = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(vendorIE, scanEntity1.getWifiEntity().getSsid());
+                    WifiScanEntity directScanEntity = new WifiScanEntity();
+                    directScanEntity.setDeviceAccessType(CONNECT_DIRECT);
+                    directScanEntity.setWifiEntity(wifiEntity);
+                    WifiVendorEntity wifiVendorEntity = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(vendorIE, directScanEntity.getWifiEntity().getSsid());
                     if (wifiVendorEntity != null) {
                         wifiEntity.setWifiVendorEntity(wifiVendorEntity);
                     }
-                    objects.add(scanEntity1);
+                    objects.add(directScanEntity);
                 }
 
             }
@@ -422,31 +422,31 @@ public class ScanAp {
                     wifiEntity.setBssid(getMixMac(spArray[1], spArray[2]));
                 }
 
-                WifiScanEntity scanEntity1 = new WifiScanEntity();
-                scanEntity1.setDeviceAccessType(CONNECT_DIRECT);
-                scanEntity1.setWifiEntity(wifiEntity);
+                WifiScanEntity directScanEntity = new WifiScanEntity();
+                directScanEntity.setDeviceAccessType(CONNECT_DIRECT);
+                directScanEntity.setWifiEntity(wifiEntity);
                 if (vendorIE != null) {
-                    WifiVendorEntity wifiVendorEntity = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(vendorIE, scanEntity1.getWifiEntity().getSsid());
+                    WifiVendorEntity wifiVendorEntity = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(vendorIE, directScanEntity.getWifiEntity().getSsid());
                     if (wifiVendorEntity != null) {
                         wifiEntity.setWifiVendorEntity(wifiVendorEntity);
                     }
                 }
 
-                objects.add(scanEntity1);
+                objects.add(directScanEntity);
 
             } else {
                 if (apMap != null) {
 
                     for (Map.Entry<NetworkConfigurationResponse.NetworkRule, NetworkConfigurationResponse.QuickAppInfo> entry : apMap.entrySet()) {
                         if (entry.getKey() instanceof NetworkConfigurationResponse.NetworkRule) {
-                            NetworkConfigurationResponse.NetworkRule rule = (NetworkConfigurationResponse.NetworkRule) entry.getKey();
+                            NetworkConfigurationResponse.NetworkRule rule = entry.getKey();
 
                             if (QrCodeParseUtil.matchSsid(wifiEntity.getSsid(), rule)) {
-                                LogUtil.d(TAG, step + " filterScanListAp-scan found apDevice ssid=" + wifiEntity.getSsid() + ",bssid=" + wifiEntity.getBssid() + "key-start=" + ((NetworkConfigurationResponse.NetworkRule) entry.getKey()).getStartWith() + ",contains=" + ((NetworkConfigurationResponse.NetworkRule) entry.getKey()).getContains());
+                                LogUtil.d(TAG, step + " filterScanListAp-scan found apDevice ssid=" + wifiEntity.getSsid() + ",bssid=" + wifiEntity.getBssid() + "key-start=" + entry.getKey().getStartWith() + ",contains=" + entry.getKey().getContains());
                                 WifiScanEntity scanEntity = new WifiScanEntity();
                                 scanEntity.setWifiEntity(wifiEntity);
                                 scanEntity.setJumpWifiPage(rule.isJumpWifiPage());
-                                scanEntity.setQuickAppInfo((NetworkConfigurationResponse.QuickAppInfo) (entry.getValue()));
+                                scanEntity.setQuickAppInfo(entry.getValue());
 
                                 if (vendorIE != null) {
                                     WifiVendorEntity wifiVendorEntity = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(vendorIE, scanEntity.getWifiEntity().getSsid());
@@ -867,8 +867,8 @@ public class ScanAp {
         return mApRuleMap;
     }
 
-    public void setApMap(Map<NetworkConfigurationResponse.NetworkRule, NetworkConfigurationResponse.QuickAppInfo> mApMap) {
-        this.mApRuleMap = mApMap;
+    public void setApMap(Map<NetworkConfigurationResponse.NetworkRule, NetworkConfigurationResponse.QuickAppInfo> apMap) {
+        this.mApRuleMap = apMap;
     }
 
     /**
