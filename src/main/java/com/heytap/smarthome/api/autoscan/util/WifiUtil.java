@@ -35,8 +35,7 @@ public class WifiUtil {
             public int compare(ScanResult o1, ScanResult o2) {
                 // Descending by level, strongest first. RSSI values are small negative dBm, so the
                 // subtraction cannot overflow.
-                int comp = o2.level - o1.level;
-                return comp;
+                return o2.level - o1.level;
             }
         });
     }
@@ -64,15 +63,15 @@ public class WifiUtil {
                 }
                 // The vendor IE is read only when the device supports it. A null IE leaves the
                 // entity without vendor data.
-                byte[] vendoIe = null;
+                byte[] vendorIe = null;
                 if (WifiVendorIEReceiveUtil.supportVendorIE()) {
-                    vendoIe = WifiVendorIEReceiveUtil.getScanResultVendorIE(info, false);
+                    vendorIe = WifiVendorIEReceiveUtil.getScanResultVendorIE(info, false);
                 }
                 if (findIndex == -1) {
                     if (!TextUtils.isEmpty(info.SSID)) {
                         WifiEntity entity = getNewWifiEntity(info);
-                        if (vendoIe != null) {
-                            WifiVendorEntity vendorEntity = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(vendoIe, entity.getSsid());
+                        if (vendorIe != null) {
+                            WifiVendorEntity vendorEntity = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(vendorIe, entity.getSsid());
                             if (vendorEntity != null) {
                                 entity.setWifiVendorEntity(vendorEntity);
                             }
@@ -80,15 +79,15 @@ public class WifiUtil {
                         resultList.add(entity);
                     }
                 } else if (!(is5GHz(info.frequency) || !is5GHz(resultList.get(findIndex).getFrequency()))) {
-                    WifiEntity entity2 = getNewWifiEntity(info);
+                    WifiEntity entity = getNewWifiEntity(info);
                     resultList.remove(findIndex);
-                    if (vendoIe != null) {
-                        WifiVendorEntity vendorEntity2 = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(vendoIe, entity2.getSsid());
-                        if (vendorEntity2 != null) {
-                            entity2.setWifiVendorEntity(vendorEntity2);
+                    if (vendorIe != null) {
+                        WifiVendorEntity vendorEntity = WifiVendorIEReceiveUtil.getDiscoveryVendorEntity(vendorIe, entity.getSsid());
+                        if (vendorEntity != null) {
+                            entity.setWifiVendorEntity(vendorEntity);
                         }
                     }
-                    resultList.add(entity2);
+                    resultList.add(entity);
                 }
             }
         }
@@ -151,14 +150,14 @@ public class WifiUtil {
      * The SSID is wrapped in quotes, as WifiConfiguration expects. Every bit set is cleared first,
      * so only the bits chosen by the security branch remain.
      */
-    private static WifiConfiguration createWifiInfo(String SSID, String Password, String capability) {
+    private static WifiConfiguration createWifiInfo(String ssid, String password, String capability) {
         WifiConfiguration config = new WifiConfiguration();
         config.allowedAuthAlgorithms.clear();
         config.allowedGroupCiphers.clear();
         config.allowedKeyManagement.clear();
         config.allowedPairwiseCiphers.clear();
         config.allowedProtocols.clear();
-        config.SSID = "\"" + SSID + "\"";
+        config.SSID = "\"" + ssid + "\"";
         // An open network uses key management index 0, which is NONE in WifiConfiguration.KeyMgmt.
         if (!hasPassWord(capability)) {
             config.allowedKeyManagement.set(0);
@@ -170,14 +169,14 @@ public class WifiUtil {
             config.wepTxKeyIndex = 0;
             // Hex WEP keys go in unquoted. ASCII keys must be wrapped in quotes for
             // WifiConfiguration.
-            if (!isHexWepKey(Password)) {
-                config.wepKeys[0] = "\"" + Password + "\"";
+            if (!isHexWepKey(password)) {
+                config.wepKeys[0] = "\"" + password + "\"";
             } else {
-                config.wepKeys[0] = Password;
+                config.wepKeys[0] = password;
             }
             LogUtil.d(TAG, "create wifiInfo WEP");
         } else {
-            config.preSharedKey = "\"" + Password + "\"";
+            config.preSharedKey = "\"" + password + "\"";
             config.hiddenSSID = true;
             config.allowedAuthAlgorithms.set(0);
             config.allowedGroupCiphers.set(2);
@@ -221,13 +220,13 @@ public class WifiUtil {
      * quotes. If no saved network is reused, a new configuration is built from the password and
      * capabilities.
      */
-    public static boolean changeToWifi(Context context, String SSID, String Password, String Capabilities) {
+    public static boolean changeToWifi(Context context, String ssid, String password, String capabilities) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
             LogUtil.d(TAG, "init fail");
             return false;
         }
-        String ssid1 = "\"" + SSID + "\"";
+        String quotedSsid = "\"" + ssid + "\"";
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
         if (existingConfigs == null) {
             return false;
@@ -237,16 +236,16 @@ public class WifiUtil {
             // network for an open AP, a keyed one for a password-protected AP.
             WifiConfiguration existingConfig = existingConfigs.get(i);
             // reuse a saved network with the same SSID whose security type matches
-            if ((ssid1.equals(existingConfig.SSID) || SSID.equals(existingConfig.SSID))
+            if ((quotedSsid.equals(existingConfig.SSID) || ssid.equals(existingConfig.SSID))
                     && !NETWORK_SELECTION_TEMPORARY_DISABLED.equals(getWifiSelectStatus(existingConfig))
                     && !NETWORK_SELECTION_PERMANENTLY_DISABLED.equals(getWifiSelectStatus(existingConfig))
-                    && (existingConfig.allowedKeyManagement.get(0) && !hasPassWord(Capabilities)
-                    || !existingConfig.allowedKeyManagement.get(0) && hasPassWord(Capabilities))) {
+                    && (existingConfig.allowedKeyManagement.get(0) && !hasPassWord(capabilities)
+                    || !existingConfig.allowedKeyManagement.get(0) && hasPassWord(capabilities))) {
                 LogUtil.d(TAG, " set wifi 1 = " + StringUtil.getMinifyString(existingConfig.SSID));
                 return doChange2Wifi(context, wifiManager, existingConfig.networkId);
             }
         }
-        return doChange2Wifi(context, wifiManager, createWifiInfo(SSID, Password, Capabilities));
+        return doChange2Wifi(context, wifiManager, createWifiInfo(ssid, password, capabilities));
     }
 
     private static boolean doChange2Wifi(Context context, WifiManager wm, WifiConfiguration wifiConfig) {
@@ -383,14 +382,14 @@ public class WifiUtil {
             LogUtil.e(TAG, "removeSsid init fail");
             return;
         }
-        String ssid1 = "\"" + ssid + "\"";
+        String quotedSsid = "\"" + ssid + "\"";
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
         if (existingConfigs == null) {
             return;
         }
         for (int i = 0; i < existingConfigs.size(); i++) {
             WifiConfiguration existingConfig = existingConfigs.get(i);
-            if (ssid1.equals(existingConfig.SSID) || ssid.equals(existingConfig.SSID)) {
+            if (quotedSsid.equals(existingConfig.SSID) || ssid.equals(existingConfig.SSID)) {
                 if (existingConfig.networkId != -1) {
                     wifiManager.removeNetwork(existingConfig.networkId);
                     return;

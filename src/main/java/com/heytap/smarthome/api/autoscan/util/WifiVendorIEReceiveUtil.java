@@ -313,7 +313,7 @@ public class WifiVendorIEReceiveUtil {
      * Returns an entity only when the capability passes supportL2SetUp. An unsupported capability,
      * or a parse error, gives null.
      */
-    public static WifiVendorEntity getDiscoveryVendorEntity(byte[] bytes, String SSID) {
+    public static WifiVendorEntity getDiscoveryVendorEntity(byte[] bytes, String ssid) {
         try {
             QuickSetup.DiscoveryResp discoveryResp = QuickSetup.DiscoveryResp.parseFrom(bytes);
             if (WifiVendorEntity.supportL2SetUp(discoveryResp.getCapability())) {
@@ -335,15 +335,15 @@ public class WifiVendorIEReceiveUtil {
                 wifiVendorEntity.setVendorPid(discoveryResp.getVendorPid().toByteArray());
                 // The vendor PID bytes are decoded with the platform default charset just for
                 // logging.
-                LogUtil.d(TAG, "getDiscoveryVendorEntity success-ssid="+SSID+",vendorPid="+new String(discoveryResp.getVendorPid().toByteArray()));
+                LogUtil.d(TAG, "getDiscoveryVendorEntity success-ssid="+ssid+",vendorPid="+new String(discoveryResp.getVendorPid().toByteArray()));
                 return wifiVendorEntity;
             } else {
-                LogUtil.d(TAG, "getDiscoveryVendorEntity capibility not supportL2SetUp-ssid="+SSID);
+                LogUtil.d(TAG, "getDiscoveryVendorEntity capibility not supportL2SetUp-ssid="+ssid);
             }
             return null;
         } catch (Throwable error) {
             error.printStackTrace();
-            LogUtil.e(TAG, "getDiscoveryVendorEntity error="+error.getMessage()+",ssid="+SSID);
+            LogUtil.e(TAG, "getDiscoveryVendorEntity error="+error.getMessage()+",ssid="+ssid);
             return null;
         }
     }
