@@ -53,18 +53,18 @@ public class VendorIEWifiManager {
     * Returns an empty string, never null, if the interface or field is absent on this device.
     */
    public String getBroadcaseConst() {
-      String str = "";
+      String action = "";
 
       try {
          Class localClass = Class.forName("android.net.wifi.IOplusWifiManager");
-         Field filed = localClass.getDeclaredField("IOT_CONNECT_SCAN_RESULTS_AVAILABLE_ACTION");
-         filed.setAccessible(true);
-         str = (String)filed.get((Object)null);
+         Field field = localClass.getDeclaredField("IOT_CONNECT_SCAN_RESULTS_AVAILABLE_ACTION");
+         field.setAccessible(true);
+         action = (String)field.get(null);
       } catch (Throwable e) {
          e.printStackTrace();
       }
 
-      return str;
+      return action;
    }
 
    /**
@@ -171,7 +171,7 @@ public class VendorIEWifiManager {
     * call throws. Any missing field or non-Boolean answer is treated as supported.
     */
    public boolean isFeatherSupport(Context context) {
-      Object value = ReflectHelp.getFieldValue(this.mBase.getClass(), (Object)null, "OPLUS_WIFI_FEATURE_IOTConnect");
+      Object value = ReflectHelp.getFieldValue(this.mBase.getClass(), null, "OPLUS_WIFI_FEATURE_IOTConnect");
       if (value != null && value instanceof Long) {
          Object result = ReflectHelp.invoke(this.mBase, "isFeatureSupported", new Class[]{Long.TYPE}, new Object[]{value});
          if (result != null && result instanceof Boolean) {
