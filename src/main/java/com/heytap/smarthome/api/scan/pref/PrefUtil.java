@@ -319,8 +319,7 @@ public class PrefUtil {
     private static String getCurrentDay(){
         String aDate = "yyyyMMdd";
         SimpleDateFormat sdf = new SimpleDateFormat(aDate);
-        String today = sdf.format(new Date(System.currentTimeMillis()));
-        return today;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     /**

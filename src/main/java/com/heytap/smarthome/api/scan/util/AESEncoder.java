@@ -21,8 +21,7 @@ public class AESEncoder {
             byte[] src = msg.getBytes();
             byte[] encrypted = encrypt(raw, src);
 
-            String result = toHex(encrypted);
-            return result;
+            return toHex(encrypted);
         } catch (Throwable thr) {
             thr.printStackTrace();
         }
@@ -37,8 +36,7 @@ public class AESEncoder {
         // 使用密钥生成器生成密钥对象
         SecretKey skey = kgen.generateKey();
         // 获取密钥字节数组
-        byte[] rawBytes = skey.getEncoded();
-        return rawBytes;
+        return skey.getEncoded();
     }
 
     /**

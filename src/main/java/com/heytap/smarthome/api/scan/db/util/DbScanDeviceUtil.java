@@ -44,14 +44,12 @@ public class DbScanDeviceUtil {
      * @return
      */
     public static int deleteScanDevice(Context context, String deviceKey) {
-        String key = deviceKey;
         SQLiteDatabase db = IotDbHelper.getSQLiteDatabase(context);
         String selection = IotTables.ScanDeviceRecord.DEVICE_KEY + "=?";
-        String[] args = new String[]{key};
+        String[] args = new String[]{deviceKey};
         // Removes every row with this key, since the key column is not unique; a null key would
         // make the argument array hold null.
-        int count = db.delete(IotTables.TABLE_SCAN_DEVICE, selection, args);
-        return count;
+        return db.delete(IotTables.TABLE_SCAN_DEVICE, selection, args);
     }
 
     /**
