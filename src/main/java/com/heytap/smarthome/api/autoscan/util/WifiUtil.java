@@ -289,7 +289,7 @@ public class WifiUtil {
      */
     private static Method connectWifiByReflectMethod(Context context, WifiManager wm, int netId) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion < 17) {
+        if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return null;
         }
         Method connectMethod = null;
@@ -322,7 +322,7 @@ public class WifiUtil {
      */
     private static Method connectWifiByReflectMethod(Context context, WifiManager wm, WifiConfiguration wifiConfig) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion < 17) {
+        if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return null;
         }
         Method connectMethod = null;

@@ -60,7 +60,7 @@ public class WifiVendorIEReceiveUtil {
     public static boolean supportVendorIE() {
         // Needs API level 30 or higher, where ScanResult exposes information elements, and also
         // needs the flag set by setSupportVendorIE.
-        return Build.VERSION.SDK_INT >= 30 && mSupportVendorIE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && mSupportVendorIE;
     }
 
     public static boolean isFCA5D0Vendor(int eid, byte[] bytes) {

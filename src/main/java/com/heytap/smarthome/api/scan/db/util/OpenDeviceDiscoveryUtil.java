@@ -73,7 +73,7 @@ public class OpenDeviceDiscoveryUtil {
                             hasCursor = true;
                             // Only the first row is read; any value other than 1 counts as not
                             // allowed.
-                            result = cursor.getInt(cursor.getColumnIndex("isCanDiscovery")) == 1;
+                            result = cursor.getInt(cursor.getColumnIndex("isCanDiscovery")) == DEVICE_DISCOVERY_VALUE_CAN;
                         }
                     }
                 }
@@ -89,15 +89,15 @@ public class OpenDeviceDiscoveryUtil {
                 return true;
             }
             return result;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return true;
         }
     }
 
     public static int getHeytapSettingDiscoveryDialog(Context context) {
         // Only read on API 30 and above; older releases always report DISCOVERY_IDLE.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 // Any stored value other than 0 is treated as open.
                 if (HeytapSettings.System.getInt(context.getContentResolver(), KEY_SMARTHOME_DISCOVERY_DIALOG) == 0) {
@@ -113,7 +113,7 @@ public class OpenDeviceDiscoveryUtil {
 
     public static void setHeytapSettingDiscoveryDialog(Context context, boolean switchStatus) {
         // Writes are skipped below API 30, and any failure is logged and swallowed.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 if (switchStatus) {
                     HeytapSettings.System.putInt(context.getContentResolver(), KEY_SMARTHOME_DISCOVERY_DIALOG, 1);
