@@ -200,13 +200,13 @@ public class PopConditionUtil {
      * Any state other than idle, including ringing, counts as in a call. This assumes the
      * telephony service is present, because a null manager here would throw.
      */
-    public static boolean isInTheCall(Context paramContext) {
-        TelephonyManager telephonyManager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+    public static boolean isInTheCall(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
     }
 
-    public static boolean isOrientationPortrait(Context paramContext) {
-        return paramContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    public static boolean isOrientationPortrait(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**
@@ -215,38 +215,38 @@ public class PopConditionUtil {
      */
     public static boolean isOshareOn(Context context) {
         boolean isOshareOn;
-        boolean reuslt;
+        boolean result;
         try {
             isOshareOn = OplusOshareServiceUtil.isOshareOn(context);
         } catch (Throwable e) {
             isOshareOn = false;
         }
         if (isOshareOn) {
-            reuslt = true;
+            result = true;
         } else {
-            reuslt = false;
+            result = false;
         }
-        return reuslt;
+        return result;
     }
 
-    public static boolean isPhoneClone(Context paramContext) {
-        String state = Settings.Secure.getString(paramContext.getContentResolver(), "changeover_status");
+    public static boolean isPhoneClone(Context context) {
+        String state = Settings.Secure.getString(context.getContentResolver(), "changeover_status");
         LogUtil.d(TAG, "isPhoneClone state =" + state);
         // Only the values "1", "2" and "3" count as cloning; null, empty or any other value means
         // not cloning.
         return !TextUtils.isEmpty(state) && ("1".equals(state) || "2".equals(state) || "3".equals(state));
     }
 
-    public static boolean isPowerSaveMode(Context paramContext) {
-        return ((PowerManager) paramContext.getSystemService(Context.POWER_SERVICE)).isPowerSaveMode();
+    public static boolean isPowerSaveMode(Context context) {
+        return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isPowerSaveMode();
     }
 
-    public static boolean isScreenLock(Context paramContext) {
-        return ((KeyguardManager) paramContext.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
+    public static boolean isScreenLock(Context context) {
+        return ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
     }
 
-    public static boolean isScreenOn(Context paramContext) {
-        return ((PowerManager) paramContext.getSystemService(Context.POWER_SERVICE)).isInteractive();
+    public static boolean isScreenOn(Context context) {
+        return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
     }
 
     public static boolean isSuperPowerSaveMode(Context context) {
