@@ -51,9 +51,9 @@ public class BlueFilterTransaction extends BaseTransaction {
         List<BlueScanEntity> result = new ArrayList<>();
         response.setScanStep(mStep);
         response.setList(result);
-        for (BluetoothDevice dp : mList) {
+        for (BluetoothDevice device : mList) {
             // Devices without a name cannot match any rule, so they are skipped.
-            if (TextUtils.isEmpty(dp.getName())) {
+            if (TextUtils.isEmpty(device.getName())) {
                 continue;
             }
             if (mBlueRuleMap != null) {
@@ -70,13 +70,13 @@ public class BlueFilterTransaction extends BaseTransaction {
                     boolean needJumpWifiPage = entry.getKey().isJumpWifiPage();
                     // Every rule is tried; a device matching several rules keeps only the first
                     // rule's quick app and jump flag in iteration order.
-                    if (QrCodeParseUtil.matchRegular(dp.getName(), keyWords, regular)) {
+                    if (QrCodeParseUtil.matchRegular(device.getName(), keyWords, regular)) {
                         // 在过滤过程中需要过滤已有的设备
                         boolean contain = false;
                         for (BlueScanEntity entity : result) {
                             // Duplicates are decided by address alone, so the same device reported
                             // twice in the input list yields one entry.
-                            if (entity.getBlueEntity().getBlueAddress().equals(dp.getAddress())) {
+                            if (entity.getBlueEntity().getBlueAddress().equals(device.getAddress())) {
                                 contain = true;
                                 break;
                             }
@@ -89,8 +89,8 @@ public class BlueFilterTransaction extends BaseTransaction {
                         BlueScanEntity entity = new BlueScanEntity();
                         entity.setQuickAppInfo(quickAppInfo);
                         BlueEntity blueEntity = new BlueEntity();
-                        blueEntity.setBlueName(dp.getName());
-                        blueEntity.setBlueAddress(dp.getAddress());
+                        blueEntity.setBlueName(device.getName());
+                        blueEntity.setBlueAddress(device.getAddress());
                         entity.setBlueEntity(blueEntity);
                         entity.setJumpWifiPage(needJumpWifiPage);
                         result.add(entity);

@@ -17,9 +17,9 @@ public class SdkWifiListTransaction extends BaseTransaction {
         mContext = context;
     }
 
-    public static void getWifiList(Context context, TransactionListener l) {
+    public static void getWifiList(Context context, TransactionListener listener) {
         BaseTransaction t = new SdkWifiListTransaction(context);
-        t.setListener(l);
+        t.setListener(listener);
         SchedulerUtil.startIOTransaction(t);
     }
 

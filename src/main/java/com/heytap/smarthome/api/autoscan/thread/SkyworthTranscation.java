@@ -82,7 +82,7 @@ public class SkyworthTranscation extends BaseTransaction<SSDPResult> {
                     }
                     // Each notification carries only the one new entity. mSSDPResult keeps the
                     // running total.
-                    SSDPResult tmp = new SSDPResult();
+                    SSDPResult candidateSsdpResult = new SSDPResult();
                     CopyOnWriteArrayList<SSDPEntity> list = new CopyOnWriteArrayList<>();
                     if (!isExist) {
                         SSDPEntity ssdpEntity = new SSDPEntity();
@@ -96,8 +96,8 @@ public class SkyworthTranscation extends BaseTransaction<SSDPResult> {
                         ssdpEntity.setCategory(item.getReply().getProduct_type_id() + "");
                         mSSDPResult.getList().add(ssdpEntity);
                         list.add(ssdpEntity);
-                        tmp.setList(list);
-                        notifySuccess(tmp, 200);
+                        candidateSsdpResult.setList(list);
+                        notifySuccess(candidateSsdpResult, 200);
                     }
                 }
             }
