@@ -159,10 +159,10 @@ public class UpgradeManager {
                                 downloadFile.delete();
                             }
 
-                            File pathFile = new File(
+                            File patchFile = new File(
                                     Util.getPatchFileDownloadPath(mContext));
-                            if (pathFile.exists()) {
-                                pathFile.delete();
+                            if (patchFile.exists()) {
+                                patchFile.delete();
                             }
 
                             File newApkFile = new File(
@@ -265,9 +265,9 @@ public class UpgradeManager {
                     downloadFile.delete();
                 }
 
-                File pathFile = new File(Util.getPatchFileDownloadPath(context));
-                if (pathFile.exists()) {
-                    pathFile.delete();
+                File patchFile = new File(Util.getPatchFileDownloadPath(context));
+                if (patchFile.exists()) {
+                    patchFile.delete();
                 }
 
                 File newApkFile = new File(Util.getNewApkFilePath(context));
@@ -325,8 +325,7 @@ public class UpgradeManager {
     public String getAppName() {
         PackageManager packageManager = mContext.getPackageManager();
         ApplicationInfo applicationInfo = mContext.getApplicationInfo();
-        String appName = applicationInfo.loadLabel(packageManager).toString();
-        return appName;
+        return applicationInfo.loadLabel(packageManager).toString();
     }
 
     public IUpgradeDownloadListener getDownloadListener() {
