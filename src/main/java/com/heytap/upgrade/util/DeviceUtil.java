@@ -19,7 +19,7 @@ public class DeviceUtil {
 
     private static SubBrandInfo sSubBrandInfo = new SubBrandInfo();
 
-    private static volatile String BRAND = null;
+    private static volatile String sBrand = null;
 
     public static class SubBrandInfo {
 
@@ -32,24 +32,24 @@ public class DeviceUtil {
     }
 
     /**
-     * Result is cached in BRAND after the first non-empty value; checks run in order P, R, O, then
+     * Result is cached in sBrand after the first non-empty value; checks run in order P, R, O, then
      * fall back to Build.BRAND. An empty Build.BRAND is not cached, so detection reruns on every
      * call.
      */
     public static String getPhoneBrand(Context context) {
-        if (!TextUtils.isEmpty(BRAND)){
-            return BRAND;
+        if (!TextUtils.isEmpty(sBrand)){
+            return sBrand;
         }
         if (isBrandP(context)) {
-            BRAND = BRAND_P;
+            sBrand = BRAND_P;
         } else if (isBrandR()) {
-            BRAND = BRAND_R;
+            sBrand = BRAND_R;
         } else if (isBrandO()) {
-            BRAND = BRAND_O;
+            sBrand = BRAND_O;
         } else {
-            BRAND = getBuildBrand();
+            sBrand = getBuildBrand();
         }
-        return BRAND;
+        return sBrand;
     }
 
     private static String getBuildBrand() {
@@ -76,8 +76,7 @@ public class DeviceUtil {
             if (Build.VERSION.SDK_INT < 24) {
                 return false;
             }
-            boolean hasFeathrue = context.getPackageManager().hasSystemFeature(PropUtil.getSystemFeatureP());
-            return hasFeathrue;
+            return context.getPackageManager().hasSystemFeature(PropUtil.getSystemFeatureP());
         } catch (Throwable e) {
             e.printStackTrace();
         }
