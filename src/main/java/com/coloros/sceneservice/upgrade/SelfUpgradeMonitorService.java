@@ -47,11 +47,11 @@ public class SelfUpgradeMonitorService extends IntentService {
     /**
      * Queues command 11, which runs an upgrade check of type 0 against the given file path.
      */
-    public static void startFileCheck(Context context, String file) {
+    public static void startFileCheck(Context context, String dirPath) {
 
         Intent i = new Intent(context.getApplicationContext(), SelfUpgradeMonitorService.class);
         i.putExtra(EXTRA_CMD, CMD_CHECK_CRYPT);
-        i.putExtra(EXTRA_FILE, file);
+        i.putExtra(EXTRA_FILE, dirPath);
         // The application context is used so that the service start does not depend on the
         // caller's lifetime.
         context.getApplicationContext().startService(i);
@@ -67,13 +67,13 @@ public class SelfUpgradeMonitorService extends IntentService {
      * Type 0 checks through UpgradeManager; type 1 hands the path to UpgradeActivity instead. Any
      * other type does nothing, and an empty path returns at once.
      */
-    public final void doCheck(String crypt, final int upgradeType) {
-        if (TextUtils.isEmpty(crypt)) {
+    public final void doCheck(String dirPath, final int upgradeType) {
+        if (TextUtils.isEmpty(dirPath)) {
             LogUtil.d(TAG, "project root dir file is null !!!");
             return;
         }
-        final File file = new File(crypt);
-        if (upgradeType == 0) {
+        final File file = new File(dirPath);
+        if (upgradeType == UpgradeManager.UPGRADE_TYPE_AUTO) {
             new Thread(new Runnable() {
 
                 @Override
@@ -100,10 +100,10 @@ public class SelfUpgradeMonitorService extends IntentService {
                     });
                 }
             }).start();
-        } else if (upgradeType == 1) {
+        } else if (upgradeType == UpgradeManager.UPGRADE_TYPE_MANUAL) {
             Intent i = new Intent(this, UpgradeActivity.class);
             i.putExtra(UpgradeActivity.IS_EXTRA_CMD, UpgradeActivity.IS_CMD_CHECK_CRYPT);
-            i.putExtra(UpgradeActivity.IS_EXTRA_FILE, crypt);
+            i.putExtra(UpgradeActivity.IS_EXTRA_FILE, dirPath);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         }
@@ -165,21 +165,21 @@ public class SelfUpgradeMonitorService extends IntentService {
         int cmd = intent.getIntExtra(EXTRA_CMD, -1);
         switch (cmd) {
             case CMD_CHECK_CRYPT:
-                doCheck(IntentUtil.getStringExtra(intent, EXTRA_FILE), 0);
+                doCheck(IntentUtil.getStringExtra(intent, EXTRA_FILE), UpgradeManager.UPGRADE_TYPE_AUTO);
                 break;
             case CMD_START_UPGRADE_DIALOG:
                 // A new task flag is needed because the activity is started from a service
                 // context.
-                Intent i = new Intent(SelfUpgradeMonitorService.this, UpgradeActivity.class);
+                Intent i = new Intent(this, UpgradeActivity.class);
                 i.putExtra(UpgradeActivity.IS_EXTRA_CMD, UpgradeActivity.IS_CMD_SHOW_DIALOG);
                 i.putExtra(UpgradeActivity.IS_EXTRA_DIALOG_ID, UpgradeActivity.IS_DIALOG_ID_UPGRADE_INFO);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                SelfUpgradeMonitorService.this.startActivity(i);
+                startActivity(i);
                 break;
             // Command 12 is the same file check as command 11, but of type 1, which goes through
             // UpgradeActivity.
             case 12:
-                doCheck(IntentUtil.getStringExtra(intent, EXTRA_FILE), 1);
+                doCheck(IntentUtil.getStringExtra(intent, EXTRA_FILE), UpgradeManager.UPGRADE_TYPE_MANUAL);
                 break;
             case 13:
                 // A dialog is built and shown on the main thread. A service has no window token, so
