@@ -93,9 +93,9 @@ public class StatementActivity extends BaseActivity {
 
     public final void initViews() {
         setContentView(R.layout.activity_statement);
-        contentView = (TextView) findViewById(R.id.content);
-        TextView notAgree = (TextView) findViewById(R.id.not_agree);
-        final TextView agree = (TextView) findViewById(R.id.agree);
+        contentView = findViewById(R.id.content);
+        TextView notAgree = findViewById(R.id.not_agree);
+        final TextView agree = findViewById(R.id.agree);
         notAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,16 +198,16 @@ public class StatementActivity extends BaseActivity {
 
         String highLightText = getString(R.string.statement_content_bold);
         String clickableText = getString(R.string.statement_content_link);
-        String str = getStatementContent(highLightText, clickableText);
-        SpannableString spannableString = new SpannableString(str);
+        String statementText = getStatementContent(highLightText, clickableText);
+        SpannableString spannableString = new SpannableString(statementText);
         // indexOf finds the first match, so this assumes the bold and link texts each appear in
         // the formatted string. If one is missing, start is -1 and setSpan throws.
-        int highLightTextStart = str.indexOf(highLightText);
+        int highLightTextStart = statementText.indexOf(highLightText);
         int highLightTextEnd = highLightTextStart + highLightText.length();
         spannableString.setSpan(new StyleSpan(Typeface.BOLD),
                 highLightTextStart, highLightTextEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int linkStringStart = str.indexOf(clickableText);
+        int linkStringStart = statementText.indexOf(clickableText);
         int linkStringEnd = linkStringStart + clickableText.length();
         spannableString.setSpan(clickSpan, linkStringStart,
                 linkStringEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
