@@ -88,8 +88,8 @@ public class SceneSearchIndexablesProvider extends OplusSearchIndexablesProvider
     /**
      * Appends the state to the key, e.g. ("breeno_switch", true) gives "breeno_switch;enable".
      */
-    public static String buildSwitchKey(String key, boolean isEanble) {
-        return key + ";" + (isEanble ? "enable" : "disable");
+    public static String buildSwitchKey(String key, boolean isEnabled) {
+        return key + ";" + (isEnabled ? "enable" : "disable");
     }
 
     @Override
@@ -114,25 +114,24 @@ public class SceneSearchIndexablesProvider extends OplusSearchIndexablesProvider
 
         // getContext() is used for title lookups without a null check, unlike in a().
         Context context = getContext();
-        int length = this.indexableResources.length;
+        int length = indexableResources.length;
         for (int i = 0; i < length; i++) {
             // The sleep mode entry is only indexed where the feature is supported
             if (indexableResources[i].m != 2131951620
                     || ComponentSwitcher.isFeatureSupported(10002)) {
-                Object[] ref = new Object[c.a.length];
+                Object[] row = new Object[c.a.length];
                 b resource = indexableResources[i];
-                b resourceEntry = indexableResources[i];
                 // Columns are filled by position, so this order must match the column order in
                 // c.a.
-                ref[0] = resource.d;
-                ref[1] = resourceEntry.m;
-                ref[2] = joinTitles(context, titlePaths[i]);
-                ref[3] = indexableResources[i].i;
-                ref[4] = actionNames[i];
+                row[0] = resource.d;
+                row[1] = resource.m;
+                row[2] = joinTitles(context, titlePaths[i]);
+                row[3] = resource.i;
+                row[4] = actionNames[i];
                 // The package name is fixed, so each entry opens an activity inside this package.
-                ref[5] = "com.coloros.sceneservice";
-                ref[6] = activityClassNames[i];
-                cursor.addRow(ref);
+                row[5] = "com.coloros.sceneservice";
+                row[6] = activityClassNames[i];
+                cursor.addRow(row);
             }
         }
         return cursor;
@@ -160,7 +159,7 @@ public class SceneSearchIndexablesProvider extends OplusSearchIndexablesProvider
         MatrixCursor cursor = new MatrixCursor(c.c);
         // This is true when Breeno is off, and it is the flag passed on as the enable state of the
         // Breeno keys below.
-        boolean isDisableBreeno = true ^ BreenoUtil.isEnabled();
+        boolean isDisableBreeno = !BreenoUtil.isEnabled();
         LogUtil.d("SceneSearchIndexablesProvider", "queryNonIndexableKeys enable = " + isDisableBreeno);
         cursor.addRow(new Object[]{buildSwitchKey("breeno_switch", isDisableBreeno)});
         cursor.addRow(new Object[]{"statement_preference"});
@@ -181,17 +180,16 @@ public class SceneSearchIndexablesProvider extends OplusSearchIndexablesProvider
         // left out while the fixed keys are still returned.
         if (context != null) {
             addSwitchRow(R.string.breeno_statement_key, isDisableBreeno, context, cursor);
-            // Despite its name, this is true when sleep mode is not available.
-            boolean isAvailableSleepMode = !SleepModeUtil.helper.isAvailable();
-            LogUtil.d("SceneSearchIndexablesProvider", "queryNonIndexableKeys: isAvailableSleepMode = " + isAvailableSleepMode);
-            addSwitchRow(R.string.key_sleep_mode_switch, isAvailableSleepMode, context, cursor);
-            addSwitchRow(R.string.key_sleep_mode_breeno_auto_open, isAvailableSleepMode, context, cursor);
-            addSwitchRow(R.string.key_sleep_time, isAvailableSleepMode, context, cursor);
-            addSwitchRow(R.string.key_wake_up_time, isAvailableSleepMode, context, cursor);
+            boolean isSleepModeUnavailable = !SleepModeUtil.helper.isAvailable();
+            LogUtil.d("SceneSearchIndexablesProvider", "queryNonIndexableKeys: isAvailableSleepMode = " + isSleepModeUnavailable);
+            addSwitchRow(R.string.key_sleep_mode_switch, isSleepModeUnavailable, context, cursor);
+            addSwitchRow(R.string.key_sleep_mode_breeno_auto_open, isSleepModeUnavailable, context, cursor);
+            addSwitchRow(R.string.key_sleep_time, isSleepModeUnavailable, context, cursor);
+            addSwitchRow(R.string.key_wake_up_time, isSleepModeUnavailable, context, cursor);
             // The personal sleep and wake times take the opposite flag from the sleep-mode keys
             // above.
-            addSwitchRow(R.string.key_personal_sleep_time, !isAvailableSleepMode, context, cursor);
-            addSwitchRow(R.string.key_personal_wake_up_time, !isAvailableSleepMode, context, cursor);
+            addSwitchRow(R.string.key_personal_sleep_time, !isSleepModeUnavailable, context, cursor);
+            addSwitchRow(R.string.key_personal_wake_up_time, !isSleepModeUnavailable, context, cursor);
         }
         return cursor;
     }
