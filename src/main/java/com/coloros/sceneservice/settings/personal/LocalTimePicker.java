@@ -35,18 +35,16 @@ public class LocalTimePicker extends COUITimeLimitPicker {
         // afterwards, so the picker's own handling is never skipped.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
-                if (!(touchEndListener == null)) {
+                if (touchEndListener != null) {
                     touchEndListener.onTouchEnd(this);
-                    break;
                 }
                 break;
             // A cancelled or outside gesture counts as a touch end as well, so the listener also
             // fires when a parent takes over the gesture.
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-                if (!(touchEndListener == null)) {
+                if (touchEndListener != null) {
                     touchEndListener.onTouchEnd(this);
-                    break;
                 }
                 break;
         }
