@@ -83,9 +83,9 @@ public class COUIAlertDialog extends AlertDialog implements DialogInterface {
         // 0xff, which is always in 0..255, even for ids with the sign bit set. For example,
         // 0x7f0f0123 gives 0x7f and is returned as it is, while 0 gives 0 and falls through to the
         // attribute lookup.
-        final int MAX_DECIMAL = 24;
+        final int PACKAGE_ID_SHIFT = 24;
         final int MASK = 0xff;
-        if ((themeResId >>> MAX_DECIMAL & MASK) >= 0x01) {
+        if ((themeResId >>> PACKAGE_ID_SHIFT & MASK) >= 0x01) {
             return themeResId;
         } else {
             final TypedValue outValue = new TypedValue();
@@ -176,14 +176,14 @@ public class COUIAlertDialog extends AlertDialog implements DialogInterface {
      *                    {@link DialogInterface#BUTTON_NEGATIVE},
      *                    {@link DialogInterface#BUTTON_NEUTRAL}.
      * @param text        The text to display in the button.
-     * @param Icon        The icon to display in the button.
+     * @param icon        The icon to display in the button.
      * @param listener    The {@link DialogInterface.OnClickListener} to use.
      */
     @Override
     public void setButton(int whichButton, CharSequence text,
-                          Drawable Icon, DialogInterface.OnClickListener listener) {
+                          Drawable icon, DialogInterface.OnClickListener listener) {
         // The icon goes in the last argument, and Message is null because a listener is given.
-        alertController.setButton(whichButton, text, listener, null, Icon);
+        alertController.setButton(whichButton, text, listener, null, icon);
 
     }
 
@@ -638,13 +638,13 @@ public class COUIAlertDialog extends AlertDialog implements DialogInterface {
         /**
          * Sets the icon of the negative button.
          *
-         * @param Icon     The Icon to display in the negative button
+         * @param icon     The icon to display in the negative button
          * @return This Builder object to allow for chaining of calls to set methods.
          */
-        public Builder withNegativeButtonIcon(Drawable Icon) {
+        public Builder withNegativeButtonIcon(Drawable icon) {
             // This sets only the icon. Text and listener come from withNegativeButtonText or
             // withNegativeButtonRes.
-            params.negativeButtonIcon = Icon;
+            params.negativeButtonIcon = icon;
             return this;
         }
 
@@ -679,12 +679,12 @@ public class COUIAlertDialog extends AlertDialog implements DialogInterface {
         /**
          * Sets the icon of the neutral button.
          *
-         * @param Icon     The Icon to display in the neutral button
+         * @param icon     The icon to display in the neutral button
          * @return This Builder object to allow for chaining of calls to set methods.
          */
-        public Builder withNeutralButtonIcon(Drawable Icon) {
+        public Builder withNeutralButtonIcon(Drawable icon) {
             // This sets only the icon. Text and listener come from the withNeutralButton* methods.
-            params.neutralButtonIcon = Icon;
+            params.neutralButtonIcon = icon;
             return this;
         }
         /**
@@ -764,13 +764,13 @@ public class COUIAlertDialog extends AlertDialog implements DialogInterface {
         /**
          * Sets the icon of the positive button.
          *
-         * @param Icon     The Icon to display in the positive button
+         * @param icon     The icon to display in the positive button
          * @return This Builder object to allow for chaining of calls to set methods.
          */
-        public COUIAlertDialog.Builder withPositiveButtonIcon(Drawable Icon) {
+        public COUIAlertDialog.Builder withPositiveButtonIcon(Drawable icon) {
             // This sets only the icon. Text and listener come from the withPositiveButton*
             // methods.
-            params.positiveButtonIcon = Icon;
+            params.positiveButtonIcon = icon;
             return this;
         }
 
