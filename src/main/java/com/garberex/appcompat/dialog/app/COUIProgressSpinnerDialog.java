@@ -59,8 +59,8 @@ public class COUIProgressSpinnerDialog extends COUISpinnerDialog {
         // applied.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.coui_progress_dialog_horizontal, null);
 
-        progressBar = (COUIHorizontalProgressBar) view.findViewById(R.id.progress);
-        body = (LinearLayout) view.findViewById(R.id.body);
+        progressBar = view.findViewById(R.id.progress);
+        body = view.findViewById(R.id.body);
         Resources res = getContext().getResources();
 
         if (cancelable) {

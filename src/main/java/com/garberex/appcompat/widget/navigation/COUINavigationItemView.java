@@ -265,7 +265,7 @@ public class COUINavigationItemView extends FrameLayout implements MenuView.Item
         // run first.
         if (icon != null) {
             this.iconView.setVisibility(VISIBLE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? icon instanceof StateListDrawable : false) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && icon instanceof StateListDrawable) {
                 // Negating the attribute id marks the state as not checked, so the drawable picks
                 // its unchecked variant.
                 int[] stateSet = {android.R.attr.state_checked * (itemData.isChecked() ? 1 : -1)};
