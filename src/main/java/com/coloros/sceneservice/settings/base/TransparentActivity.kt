@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.os.Bundle
 import com.coloros.sceneservice.settings.BaseActivity
 import com.coloros.sceneservice.settings.personal.ThemeType
-import base.core.foundation.app.util.IntentUtil as IntentUtils
+import base.core.foundation.app.util.IntentUtil
 import com.oplus.textintent.common.utils.LogUtil
 import scene.shared.settings.ui.panel.DismissCallback
 import java.util.concurrent.atomic.AtomicBoolean
@@ -16,7 +16,7 @@ open class TransparentActivity : BaseActivity(), DismissCallback {
 
     private var themeType = ThemeType.themeType
     private val animationCompleted = AtomicBoolean(false)
-    private val statementAccepted = AtomicBoolean(false)
+    private val panelShown = AtomicBoolean(false)
     private var restored = false
 
     override fun finishSilently() {
@@ -61,14 +61,14 @@ open class TransparentActivity : BaseActivity(), DismissCallback {
 
         // The compare-and-set makes sure the panel is shown at most once, whichever callback
         // arrives last.
-        if (statementAccepted.compareAndSet(false, true)) {
+        if (panelShown.compareAndSet(false, true)) {
             showPanel()
         }
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        themeType = IntentUtils.getIntExtra(
+        themeType = IntentUtil.getIntExtra(
             intent, "theme_type", ThemeType.themeType
         )
         LogUtil.d(TAG, "onCreate themeType = $themeType")
