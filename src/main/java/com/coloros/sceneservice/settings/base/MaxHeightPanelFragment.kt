@@ -28,7 +28,7 @@ class MaxHeightPanelFragment : COUIBottomSheetDialogFragment() {
             LogUtil.d(TAG, "onStart: dialog dismiss.")
             val activity = activity
             if (activity is DismissCallback) {
-                (activity as DismissCallback).finishSilently()
+                activity.finishSilently()
             }
         }
     }

@@ -21,8 +21,8 @@ class AnimationBottomSheetDialogFragment : COUIBottomSheetDialogFragment() {
             dialog.setOnDismissListener(DialogInterface.OnDismissListener { di ->
                 LogUtil.d("AnimationBottomSheetDialogFragment", "onStart: dialog dismiss.")
                 val activity = activity
-                if (activity != null && activity is DismissCallback) {
-                    (activity as DismissCallback).onDismiss()
+                if (activity is DismissCallback) {
+                    activity.onDismiss()
                 }
             })
         }
