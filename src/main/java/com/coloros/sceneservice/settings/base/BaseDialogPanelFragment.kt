@@ -17,7 +17,7 @@ import com.oplus.ointent.api.R
  *This content Fragment is provide to host.
  */
 abstract class BaseDialogPanelFragment : COUIPanelFragment() {
-    private var mContentPreference: Fragment? = null
+    private var mContentFragment: Fragment? = null
     private var mDraggableLinearLayout: COUIDraggableVerticalLinearLayout? = null
     private var mLastClickTime: Long = 0
 
@@ -26,7 +26,7 @@ abstract class BaseDialogPanelFragment : COUIPanelFragment() {
      * it.
      */
     override fun h(view: View) {
-        mContentPreference = createContentFragment()
+        mContentFragment = createContentFragment()
         setupToolbar()
         setupDismissTouch()
         showContentFragment()
@@ -47,8 +47,8 @@ abstract class BaseDialogPanelFragment : COUIPanelFragment() {
     val contentFragment: Fragment?
         get() {
             // Each read passes this panel's current arguments on to the content fragment.
-            mContentPreference?.arguments = arguments
-            return mContentPreference
+            mContentFragment?.arguments = arguments
+            return mContentFragment
         }
     fun showContentFragment() {
         val contentFragment = contentFragment
