@@ -86,7 +86,7 @@ class SleepTimeSettingManager(
                 try {
                     // The fragment may have been detached while the profiles were loading, so
                     // stale results are dropped.
-                    if (!mFragment!!.isAdded) {
+                    if (!mFragment.isAdded) {
                         LogUtil.d(TAG, "getTimeData: fragment is not add.")
                         return@execute
                     }
@@ -203,7 +203,7 @@ class SleepTimeSettingManager(
             LogUtil.d(TAG, "showTimePicker: context is null.")
             return
         }
-        val activity = mFragment!!.activity
+        val activity = mFragment.activity
         if (activity == null) {
             LogUtil.d(TAG, "showTimePanel: activity is null.")
             return
