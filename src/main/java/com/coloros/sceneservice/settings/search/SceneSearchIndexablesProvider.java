@@ -20,6 +20,7 @@ import app.scene.common.base.util.ComponentSwitcher;
 import app.scene.common.base.util.ResUtil;
 import app.scene.common.base.util.SleepModeUtil;
 import app.scene.common.base.UserUtil;
+import base.core.foundation.app.util.SleepModeHelper;
 import e.k.i.a.b;
 import e.k.i.a.c;
 
@@ -118,7 +119,7 @@ public class SceneSearchIndexablesProvider extends OplusSearchIndexablesProvider
         for (int i = 0; i < length; i++) {
             // The sleep mode entry is only indexed where the feature is supported
             if (indexableResources[i].m != 2131951620
-                    || ComponentSwitcher.isFeatureSupported(10002)) {
+                    || ComponentSwitcher.isFeatureSupported(SleepModeHelper.FEATURE_SLEEP_MODE)) {
                 Object[] row = new Object[c.a.length];
                 b resource = indexableResources[i];
                 // Columns are filled by position, so this order must match the column order in
