@@ -38,6 +38,14 @@ public class DbScanDeviceUtil {
     }
 
     /**
+     * Whether any row has this key, expired rows included.
+     */
+    private static boolean hasScanDevice(SQLiteDatabase database, String deviceKey) {
+        return DatabaseUtils.queryNumEntries(database, IotTables.TABLE_SCAN_DEVICE,
+                IotTables.ScanDeviceRecord.DEVICE_KEY + "=?", new String[]{deviceKey}) > 0;
+    }
+
+    /**
      * 删除扫描设备
      * @param context
      * @param deviceKey
@@ -158,8 +166,7 @@ public class DbScanDeviceUtil {
                 values.clear();
                 // The existence check counts every row with this key, expired ones too, so an
                 // expired row is updated rather than joined by a second one.
-                if(DatabaseUtils.queryNumEntries(database, IotTables.TABLE_SCAN_DEVICE,
-                        IotTables.ScanDeviceRecord.DEVICE_KEY + "=?", new String[]{scanDevice.getDeviceKey()}) > 0){
+                if(hasScanDevice(database, scanDevice.getDeviceKey())){
                     values.clear();
                     values.put(IotTables.ScanDeviceRecord.DEVICE_KEY, scanDevice.getDeviceKey());
                     values.put(IotTables.ScanDeviceRecord.TIME_STAMP, scanDevice.getTimeStamp());
@@ -203,8 +210,7 @@ public class DbScanDeviceUtil {
             // Same upsert as the list version for one key, in its own transaction; an expired
             // row likewise counts as existing.
             database.beginTransaction();
-            if(DatabaseUtils.queryNumEntries(database, IotTables.TABLE_SCAN_DEVICE,
-                    IotTables.ScanDeviceRecord.DEVICE_KEY + "=?", new String[]{key}) > 0){
+            if(hasScanDevice(database, key)){
                 values.clear();
                 values.put(IotTables.ScanDeviceRecord.DEVICE_KEY, key);
                 values.put(IotTables.ScanDeviceRecord.TIME_STAMP, stamp1);
