@@ -17,18 +17,18 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class HeyCenter(val context: Context) {
     val logger = Logger()
-    private val interceptors = CopyOnWriteArrayList<ICommonInterceptor>()
+    @Volatile private var interceptors = listOf<ICommonInterceptor>()
     private val dispatcher = Dispatcher()
 
     fun addLookupInterceptors(vararg interceptor: ICommonInterceptor) {
-        synchronized(interceptors) {
-            interceptors.removeAll(interceptor.toSet())
-            interceptors.addAll(0, interceptor.reversed())
+        // A lookup runs on the list it read, so a list is replaced whole and never seen half changed.
+        synchronized(this) {
+            interceptors = interceptor.reversed() + (interceptors - interceptor.toSet())
         }
     }
 
     fun lookup(host: String, port: Int, localDns: () -> List<IpInfo>): List<IpInfo> =
-        Chain(interceptors.toList(), 0, DnsRequest(host, port), localDns).proceed(DnsRequest(host, port)).ipList
+        Chain(interceptors, 0, DnsRequest(host, port), localDns).proceed(DnsRequest(host, port)).ipList
 
     fun dispatcher(): Dispatcher = dispatcher
 
